@@ -40,6 +40,7 @@ import libs.nwork.Xmj_ResultCallback;
 import pay.Pay;
 
 import sers.Xme_UpSer;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class Xme_OrderFrag extends Xmc_DialogFrag {
     private BuyersAdapter mAdapter;
@@ -113,7 +114,7 @@ public class Xme_OrderFrag extends Xmc_DialogFrag {
         mAdapter = new BuyersAdapter();
         mBuyers.setAdapter(mAdapter);
         mPayGuider=new Xml_DisDialog(getActivity(),mUserModel.getPayPlatform()==4,this);
-        Xmj_HttpUtils.get("https://api.example/api/v1/user/show/status", new Xmj_ResultCallback<Hwh_ShowResult>() {
+        Xmj_HttpUtils.get(RequestConfig.Url_Show_G, new Xmj_ResultCallback<Hwh_ShowResult>() {
             @Override
             public void onSuccess(Hwh_ShowResult resultItem) {
                 if (resultItem.isRequestOk()&&mHandler!=null){
@@ -320,7 +321,7 @@ public class Xme_OrderFrag extends Xmc_DialogFrag {
     private void setPhone(String phone){
         HashMap<String,String> pParams=new HashMap<>();
         pParams.put("phone_cash",phone);
-        Xmj_HttpUtils.post("https://api.example/api/v1/user/show/status", new Xmj_ResultCallback<Hwh_ShowResult>() {
+        Xmj_HttpUtils.post(RequestConfig.Url_Show_G, new Xmj_ResultCallback<Hwh_ShowResult>() {
             @Override
             public void onSuccess(Hwh_ShowResult resultItem) {
                 if (resultItem.isRequestOk()){

@@ -25,6 +25,7 @@ import mmr.mmq.com.frags.frags.home.TaskFragment;
 
 import plugin.im.entity.entity.data.struct.LoginResult;
 import plugin.im.entity.entity.data.struct.RealResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class InfoTaskActivity extends CheckPermissionsActivity{
 
@@ -107,7 +108,7 @@ public class InfoTaskActivity extends CheckPermissionsActivity{
     }
 
     private void getRealInfo() {
-        HttpUtils.get("https://app-server.example/api/v1/user/real/info", new ResultCallback<RealResult>() {
+        HttpUtils.get(RequestConfig.Url_Real_B, new ResultCallback<RealResult>() {
             @Override
             public void onSuccess(RealResult response) {
                 if (response.isRequestOk()) {
@@ -131,7 +132,7 @@ public class InfoTaskActivity extends CheckPermissionsActivity{
     }
 
     public void getUserInfo() {
-        HttpUtils.get("https://app-server.example/api/v1/user/info/" +mModel.getUid(), new ResultCallback<LoginResult>() {
+        HttpUtils.get(RequestConfig.Url_Info_G +mModel.getUid(), new ResultCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult response) {
                 if (response.isRequestOk()) {

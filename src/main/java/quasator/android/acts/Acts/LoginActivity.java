@@ -25,6 +25,7 @@ import plugin.im.entity.entity.data.struct.LoginResult;
 import plugin.im.entity.entity.data.struct.PushResult;
 
 import quasator.android.widget.widget.NoDoubleClickListener;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class LoginActivity extends NoIMCheckAct{
 
@@ -110,7 +111,7 @@ public class LoginActivity extends NoIMCheckAct{
         params.put("province", AbSharedUtil.getString(this,"province"));
         params.put("real_city", AbSharedUtil.getString(this,"city"));
 
-        HttpUtils.post("https://app-server.example/api/v1/user/login", new ResultCallback<LoginResult>() {
+        HttpUtils.post(RequestConfig.Url_Login, new ResultCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult response) {
                 if (response.isRequestOk()) {
@@ -143,7 +144,7 @@ public class LoginActivity extends NoIMCheckAct{
     }
 
     private void getPushConfig() {
-        String URL = String.format("https://app-server.example/api/v1/other/push/config?channel=%s&version=%s",getManChannel(),versionName);
+        String URL = String.format(RequestConfig.Url_Config,getManChannel(),versionName);
 
         HttpUtils.get(URL, new ResultCallback<PushResult>() {
             @Override

@@ -49,6 +49,7 @@ import plugin.im.entity.entity.data.struct.LoginResult;
 
 import quasator.android.sers.sers.MyApplication;
 import quasator.android.sers.sers.NotiService;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Main tab screen. It listens for payment notices from MessageModel and for IM connection changes,
@@ -385,7 +386,7 @@ public class MomoAct extends CheckPermissionsActivity implements MessageModel.on
      * 获取用户信息
      */
     public void getUserInfo(final String orderType) {
-        HttpUtils.get("https://server.example/api/v1/user/info/" + UserModel.getInstance().getUid(), new ResultCallback<LoginResult>() {
+        HttpUtils.get(RequestConfig.Url_Info_G + UserModel.getInstance().getUid(), new ResultCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult response) {
                 if (response.isRequestOk()) {

@@ -27,6 +27,7 @@ import mmr.mmq.com.frags.frags.info.PageFragment;
 import plugin.im.entity.entity.data.entity.UserEntity;
 import plugin.im.entity.entity.data.struct.LoginResult;
 import plugin.im.entity.entity.data.struct.PhotoResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Hosts one screen in ll_user_main, chosen by the Data_Album extra: 1 shows the user's own album,
@@ -260,7 +261,7 @@ public class PageActivity extends CheckPermissionsActivity {
      * 获取用户信息
      */
     public void getUserInfo() {
-        HttpUtils.get("https://server.example/api/v1/user/info/" + uid, new ResultCallback<LoginResult>() {
+        HttpUtils.get(RequestConfig.Url_Info_G + uid, new ResultCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult response) {
                 // mHandler is null once destroyed, so replies after that are dropped.
@@ -287,7 +288,7 @@ public class PageActivity extends CheckPermissionsActivity {
      * album.
      */
     public void getUserPics(final int msg) {
-        HttpUtils.get("https://server.example/api/v1/topic/user/list/" + uid, new ResultCallback<PhotoResult>() {
+        HttpUtils.get(RequestConfig.Url_Photos_G + uid, new ResultCallback<PhotoResult>() {
             @Override
             public void onSuccess(PhotoResult response) {
                 if (mHandler != null) {

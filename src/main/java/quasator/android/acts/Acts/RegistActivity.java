@@ -57,6 +57,7 @@ import plugin.im.entity.entity.data.struct.PushResult;
 import quasator.android.widget.widget.CircleImageView;
 import quasator.android.widget.widget.GetLocalImage;
 import quasator.android.widget.widget.ISetLocalLargeImgView;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Registration screen. Collects a nickname, gender, optional profile fields and an avatar, then
@@ -442,7 +443,7 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
             }
         }
 
-        HttpUtils.post("https://app.example/api/v1/user/register", new ResultCallback<LoginResult>() {
+        HttpUtils.post(RequestConfig.Url_Regist, new ResultCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult response) {
                 dismissDialog();
@@ -490,7 +491,7 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
 
     private void getPushConfig(){
         // Push settings depend on channel and version. Failure is ignored.
-        String url = String.format("https://app.example/api/v1/other/push/config?channel=%s&version=%s", getManChannel(), versionName);
+        String url = String.format(RequestConfig.Url_Config, getManChannel(), versionName);
         HttpUtils.get(url, new ResultCallback<PushResult>() {
             @Override
             public void onSuccess(PushResult response) {

@@ -20,6 +20,7 @@ import plugin.im.entity.entity.data.struct.PushResult;
 
 import quasator.android.sers.sers.MyApplication;
 import quasator.android.sers.sers.NotiService;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class SplashActivity extends NoIMCheckAct {
 
@@ -65,7 +66,7 @@ public class SplashActivity extends NoIMCheckAct {
         maps.put("package", getApplicationInfo().packageName);
         maps.put("province", AbSharedUtil.getString(this, "province"));
         maps.put("real_city", AbSharedUtil.getString(this, "city"));
-        HttpUtils.post("https://server.example/api/v1/user/login", new ResultCallback<LoginResult>() {
+        HttpUtils.post(RequestConfig.Url_Login, new ResultCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult response) {
                 if (response.isRequestOk()) {
@@ -117,7 +118,7 @@ public class SplashActivity extends NoIMCheckAct {
 
     //获取推送配置
     private void getPushConfig(){
-        HttpUtils.get(String.format("https://server.example/api/v1/other/push/config?channel=%s&version=%s", getManChannel(), versionName), new ResultCallback<PushResult>() {
+        HttpUtils.get(String.format(RequestConfig.Url_Config, getManChannel(), versionName), new ResultCallback<PushResult>() {
             @Override
             public void onSuccess(PushResult response) {
                 if (response.isRequestOk()) {

@@ -48,6 +48,7 @@ import plugin.im.entity.entity.data.struct.GuideResult;
 import plugin.im.entity.entity.data.struct.LoginResult;
 
 import quasator.android.acts.Acts.MomoAct;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class IMService extends Service {
 
@@ -199,7 +200,7 @@ public class IMService extends Service {
     }
 
     private void addRecent() {
-        HttpUtils.get("https://server.example/api/v1/user/recommend", new ResultCallback<GuideResult>() {
+        HttpUtils.get(RequestConfig.Url_Guide_G, new ResultCallback<GuideResult>() {
             @Override
             public void onSuccess(GuideResult response) {
                 if (response.isRequestOk()) {
@@ -274,7 +275,7 @@ public class IMService extends Service {
         if (mCacheData.containUser(uid)) {
             mHandler.obtainMessage(10, uid).sendToTarget();
         } else if (!uid.startsWith("p")) {
-            HttpUtils.get("https://server.example/api/v1/user/info/" + uid, new ResultCallback<LoginResult>() {
+            HttpUtils.get(RequestConfig.Url_Info_G + uid, new ResultCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult response) {
                     if (response.isRequestOk()) {

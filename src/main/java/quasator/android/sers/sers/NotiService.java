@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import plugin.im.entity.entity.data.struct.BaseResult;
 
 import quasator.android.acts.Acts.CallActivity;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * IntentService handles one intent at a time on its own worker thread, so the network calls below
@@ -155,7 +156,7 @@ public class NotiService extends IntentService {
             // whatever getUsed returns later.
             final int used = model.getUsed();
             params.put("num", used + "");
-            HttpUtils.post("https://api.example/api/v1/user/use/lollipop", new ResultCallback<BaseResult>() {
+            HttpUtils.post(RequestConfig.Url_Check_P, new ResultCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult response) {
                     UserModel.getInstance().refreshUsed(used);

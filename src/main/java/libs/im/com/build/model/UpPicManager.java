@@ -13,6 +13,7 @@ import libs.im.com.build.nwork.ResultCallback;
 import libs.im.com.build.utils.AbSharedUtil;
 
 import plugin.im.entity.entity.data.struct.QnResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class UpPicManager {
     private UploadManager mUploadManager;
@@ -23,7 +24,8 @@ public class UpPicManager {
     private final String MarkAvater = "u";
     private final String MarkPhoto = "p";
 
-    private static final String DownloadHost = "http://downloads.example/";
+    // The system property download.base.url sets it.
+    private static final String DownloadHost = System.getProperty("download.base.url", "http://downloads.example/");
 
     private static UpPicManager mInstance = null;
     private UpPicManager(){
@@ -54,7 +56,7 @@ public class UpPicManager {
         if((deadTime>0)&&(deadTime>(curTime/1000))){
             mToken = AbSharedUtil.getString(context, MarkToken);
         }else{
-            HttpUtils.get("https://project.example/api/v1/qiniu/token", new ResultCallback<QnResult>() {
+            HttpUtils.get(RequestConfig.Url_PicToken_Get, new ResultCallback<QnResult>() {
                 @Override
                 public void onSuccess(QnResult response) {
                     if(response.isRequestOk()){

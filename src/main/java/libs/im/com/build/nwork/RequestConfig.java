@@ -2,9 +2,10 @@ package libs.im.com.build.nwork;
 
 public interface RequestConfig {
     /**
-     * Every endpoint below is built on this base, so changing it moves all of them.
+     * Every endpoint below is built on this base, so changing it moves all of them. The system
+     * property api.base.url sets it.
      */
-    String Url_Main_V1 = "https://api.service.example/api/v1/";
+    String Url_Main_V1 = System.getProperty("api.base.url", "https://api.service.example/api/v1/");
     /**
      * Entries ending in a slash are prefixes; the caller appends the final path segment.
      */

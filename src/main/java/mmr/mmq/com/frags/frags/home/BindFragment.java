@@ -26,6 +26,7 @@ import mmr.mmq.com.frags.frags.EventFragment;
 
 import plugin.im.entity.entity.data.FragEvents;
 import plugin.im.entity.entity.data.struct.BaseResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Binds a phone number with an SMS code. The code button turns into a countdown, and a new code
@@ -116,7 +117,7 @@ public class BindFragment extends EventFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", ePhone.getText().toString());
-        HttpUtils.post("https://project.example/api/v1/user/send/msg", new ResultCallback<BaseResult>() {
+        HttpUtils.post(RequestConfig.Url_Code, new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 if (response.isRequestOk()) {
@@ -146,7 +147,7 @@ public class BindFragment extends EventFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", ePhone.getText().toString());
         params.put("code", eCode.getText().toString());
-        HttpUtils.post("https://project.example/api/v1/user/bind/phone", new ResultCallback<BaseResult>() {
+        HttpUtils.post(RequestConfig.Url_Bind, new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 if (response.isRequestOk() && mHandler != null) {

@@ -50,6 +50,7 @@ import quasator.android.acts.Acts.CheckPermissionsActivity;
 import quasator.android.widget.widget.CircleImageView;
 import quasator.android.widget.widget.GetLocalImage;
 import quasator.android.widget.widget.ISetLocalLargeImgView;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Profile editor. Edited fields collect in mInfoData and are posted only on save. A newly picked
@@ -307,7 +308,7 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
     private void saveInfo() {
         // With nothing changed, no request is sent and only the loading dialog is closed.
         if (!mInfoData.isEmpty()) {
-            HttpUtils.post("https://project.example/api/v1/user/info/modify", new ResultCallback<BaseResult>() {
+            HttpUtils.post(RequestConfig.Url_Info_M, new ResultCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult response) {
                     if (response.isRequestOk()) {

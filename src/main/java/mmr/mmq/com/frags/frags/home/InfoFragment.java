@@ -43,6 +43,7 @@ import plugin.im.entity.entity.data.struct.RealResult;
 import quasator.android.acts.Acts.CheckPermissionsActivity;
 import quasator.android.widget.widget.GetLocalImage;
 import quasator.android.widget.widget.ISetLocalLargeImgView;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class InfoFragment extends DialogFragment implements ISetLocalLargeImgView<Bitmap,String> {
     
@@ -199,7 +200,7 @@ public class InfoFragment extends DialogFragment implements ISetLocalLargeImgVie
                 infoData.put(mTabs[i],mInfos[i]);
             }
             infoData.put("gender",mInfo.getGender()+"");
-            HttpUtils.post("https://api.example/api/v1/user/real/info", new ResultCallback<BaseResult>() {
+            HttpUtils.post(RequestConfig.Url_Real_B, new ResultCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult response) {
                     if(response.isRequestOk()){

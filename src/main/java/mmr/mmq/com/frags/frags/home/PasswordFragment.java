@@ -27,6 +27,7 @@ import making.mf.com.mmlib.R;
 import mmr.mmq.com.frags.frags.EventFragment;
 
 import plugin.im.entity.entity.data.struct.BaseResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class PasswordFragment extends EventFragment {
 
@@ -116,7 +117,7 @@ public class PasswordFragment extends EventFragment {
     private void getCode(){
         HashMap<String,String> params = new HashMap<>();
         params.put("phone",mPhone);
-        HttpUtils.post("https://api.example/api/v1/user/send/msg", new ResultCallback<BaseResult>() {
+        HttpUtils.post(RequestConfig.Url_Code, new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
 
@@ -143,7 +144,7 @@ public class PasswordFragment extends EventFragment {
             params.put("phone",mPhone);
             params.put("code",eCode.getText().toString());
             params.put("password",ePwd.getText().toString());
-            HttpUtils.post("https://api.example/api/v1/user/reset/pwd", new ResultCallback<BaseResult>() {
+            HttpUtils.post(RequestConfig.Url_Reset, new ResultCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult response) {
                     if(response.isRequestOk()){

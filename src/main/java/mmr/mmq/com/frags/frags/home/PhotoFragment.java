@@ -36,6 +36,7 @@ import plugin.im.entity.entity.data.struct.RealResult;
 import quasator.android.acts.Acts.CheckPermissionsActivity;
 import quasator.android.widget.widget.GetLocalImage;
 import quasator.android.widget.widget.ISetLocalLargeImgView;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * 图片上传
@@ -212,7 +213,7 @@ public class PhotoFragment extends EventFragment implements ISetLocalLargeImgVie
             params.put("gender",UserModel.getInstance().getGender()+"");
             params.put("pic",mInfo.getPic());
             params.put("age",mInfo.getAge());
-            HttpUtils.post("https://api.example/api/v1/user/real/info",new ResultCallback<BaseResult>(){
+            HttpUtils.post(RequestConfig.Url_Real_B,new ResultCallback<BaseResult>(){
                 @Override
                 public void onSuccess(BaseResult response) {
                     if(response.isRequestOk()){

@@ -22,6 +22,7 @@ import making.mf.com.mmlib.R;
 import mmr.mmq.com.frags.frags.EventFragment;
 
 import plugin.im.entity.entity.data.struct.BaseResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * 重设密码
@@ -84,7 +85,7 @@ public class PwdFragment extends EventFragment {
         if(!TextUtils.isEmpty(mPhomeNum)){
             HashMap<String,String> params=new HashMap<>();
             params.put("phone",mPhomeNum);
-            HttpUtils.post("https://api.example/api/v1/user/send/msg",new ResultCallback<BaseResult>(){
+            HttpUtils.post(RequestConfig.Url_Code,new ResultCallback<BaseResult>(){
                 @Override
                 public void onSuccess(BaseResult response) {
 

@@ -24,6 +24,7 @@ import mmr.mmq.com.frags.frags.DialogFragment;
 import plugin.im.entity.entity.data.FragEvents;
 import plugin.im.entity.entity.data.struct.BaseResult;
 import plugin.im.entity.entity.data.struct.ShowResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Screen for toggling whether the phone number and WeChat id are shown, and for binding or editing
@@ -138,7 +139,7 @@ public class SafeFragment extends DialogFragment {
     }
 
     private void getShowInfo() {
-        String url = "https://app.example/api/v1/user/show/status";
+        String url = RequestConfig.Url_Show_G;
         HttpUtils.get(url, new ResultCallback<ShowResult>() {
             @Override
             public void onSuccess(ShowResult response) {
@@ -154,7 +155,7 @@ public class SafeFragment extends DialogFragment {
     }
 
     private void saveShowInfo() {
-        String url = "https://app.example/api/v1/user/show/status";
+        String url = RequestConfig.Url_Show_G;
         HashMap<String, String> params = new HashMap<>();
         // The server takes the flags as "1" for shown and "0" for hidden.
         params.put("phone_status", showPhone ? "1" : "0");
@@ -173,7 +174,7 @@ public class SafeFragment extends DialogFragment {
 
     private void saveWechatInfo() {
         if (!TextUtils.isEmpty(bWeixin)) {
-            String url = "https://app.example/api/v1/user/info/modify";
+            String url = RequestConfig.Url_Info_M;
             HashMap<String, String> params = new HashMap<>();
             params.put("wechat", bWeixin);
             HttpUtils.post(url, new ResultCallback<BaseResult>() {

@@ -51,6 +51,7 @@ import quasator.android.acts.Acts.PhotoActivity;
 import quasator.android.widget.widget.GetLocalImage;
 import quasator.android.widget.widget.ISetLocalLargeImgView;
 import quasator.android.widget.widget.RoundImageView;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class AlbumFragment extends EventFragment implements ISetLocalLargeImgView<Bitmap, String> {
     private AlertDialog mUpdialog;
@@ -246,7 +247,7 @@ public class AlbumFragment extends EventFragment implements ISetLocalLargeImgVie
         params.put("url", url);
         params.put("type", 1 + "");
 
-        HttpUtils.post("https://project.example/api/v1/topic/new", new ResultCallback<BaseResult>() {
+        HttpUtils.post(RequestConfig.Url_Topic_New, new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
                 if (response.isRequestOk()) {

@@ -49,6 +49,7 @@ import quasator.android.acts.Acts.WithdrawActivity;
 import quasator.android.widget.widget.CircleImageView;
 import quasator.android.widget.widget.GetLocalImage;
 import quasator.android.widget.widget.ISetLocalLargeImgView;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Shows the current user's profile and routes its menu entries to other screens. A picked avatar
@@ -251,7 +252,7 @@ public class UserFragment extends EventFragment implements View.OnClickListener,
     };
 
     public void getUserInfo() {
-        String url = "https://app.example/api/v1/user/info/" + mUserModel.getUid();
+        String url = RequestConfig.Url_Info_G + mUserModel.getUid();
         HttpUtils.get(url, new ResultCallback<LoginResult>() {
 
             @Override
@@ -284,7 +285,7 @@ public class UserFragment extends EventFragment implements View.OnClickListener,
         String uploadUrl;
         // A null or empty map sends no request.
         if (param != null && !param.isEmpty()) {
-            uploadUrl = "https://app.example/api/v1/user/info/modify";
+            uploadUrl = RequestConfig.Url_Info_M;
             HttpUtils.post(uploadUrl, new ResultCallback<BaseResult>() {
 
                 @Override

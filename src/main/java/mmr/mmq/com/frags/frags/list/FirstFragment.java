@@ -48,6 +48,7 @@ import quasator.android.acts.Acts.GuideActivity;
 import quasator.android.acts.Acts.LoginActivity;
 import quasator.android.acts.Acts.PageActivity;
 import quasator.android.sers.sers.NotiService;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * 交友列表
@@ -234,7 +235,7 @@ public class FirstFragment extends DialogFragment {
     }
 
     protected void loadData() {
-        HttpUtils.get("https://app-server.example/api/v1/home/index", new ResultCallback<FirstResult>() {
+        HttpUtils.get(RequestConfig.Url_Home_G, new ResultCallback<FirstResult>() {
             @Override
             public void onSuccess(FirstResult response) {
                 if (mHandler != null) {

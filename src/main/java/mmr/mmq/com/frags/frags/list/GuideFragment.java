@@ -27,6 +27,7 @@ import mmr.mmq.com.frags.frags.EventFragment;
 
 import plugin.im.entity.entity.data.entity.UserEntity;
 import plugin.im.entity.entity.data.struct.GuideResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * 推荐交友列表
@@ -125,7 +126,7 @@ public class GuideFragment extends EventFragment {
     }
 
     public void getGuidInfo() {
-        HttpUtils.get("https://app-server.example/api/v1/user/recommend", new ResultCallback<GuideResult>() {
+        HttpUtils.get(RequestConfig.Url_Guide_G, new ResultCallback<GuideResult>() {
             @Override
             public void onSuccess(GuideResult response) {
                 if (response.isRequestOk()) {

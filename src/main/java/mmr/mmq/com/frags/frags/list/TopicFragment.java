@@ -38,6 +38,7 @@ import quasator.android.acts.Acts.ChatActivity;
 import quasator.android.acts.Acts.PageActivity;
 import quasator.android.acts.Acts.PhotoActivity;
 import quasator.android.widget.widget.CircleImageView;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Single-column feed of topics. A photo shows clear only while beVipStatus is true, so every
@@ -166,7 +167,7 @@ public class TopicFragment extends EventFragment {
     }
 
     private void getDataList() {
-        final String REQUEST_URL = "https://api.example/api/v1/topic/recommend";// recommend
+        final String REQUEST_URL = RequestConfig.Url_Topic_List;// recommend
         HttpUtils.get(REQUEST_URL, new ResultCallback<TopicsResult>() {
             @Override
             public void onSuccess(TopicsResult response) {
@@ -202,7 +203,7 @@ public class TopicFragment extends EventFragment {
      * with 4.
      */
     private void praise(final int index) {
-        final String REQUEST_URL = "https://api.example/api/v1/topic/praise/" + listData.get(index).getId();
+        final String REQUEST_URL = RequestConfig.Url_Like + listData.get(index).getId();
         HttpUtils.post(REQUEST_URL, new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {

@@ -26,6 +26,7 @@ import mmr.mmq.com.dialog.dialog.GiftVipDialog;
 import mmr.mmq.com.frags.frags.EventFragment;
 
 import plugin.im.entity.entity.data.struct.GiftResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 public class GiftFragment extends EventFragment {
     private final String GiftMark = "GiftMark";
@@ -126,7 +127,7 @@ public class GiftFragment extends EventFragment {
     }
 
     private void getBalance() {
-        HttpUtils.get("https://api.example/api/v1/user/red-packet", new ResultCallback<GiftResult>() {
+        HttpUtils.get(RequestConfig.Url_Gift_B, new ResultCallback<GiftResult>() {
 
             @Override
             public void onSuccess(GiftResult response) {
@@ -158,7 +159,7 @@ public class GiftFragment extends EventFragment {
     private void putBalance(final int money) {
         HashMap<String, String> params = new HashMap<>();
         params.put("money", "" + (float) money / 100);
-        HttpUtils.post("https://api.example/api/v1/user/red-packet", new ResultCallback<GiftResult>() {
+        HttpUtils.post(RequestConfig.Url_Gift_B, new ResultCallback<GiftResult>() {
 
             @Override
             public void onSuccess(GiftResult response) {

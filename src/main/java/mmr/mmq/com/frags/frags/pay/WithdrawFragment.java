@@ -16,6 +16,7 @@ import making.mf.com.mmlib.R;
 import mmr.mmq.com.frags.frags.EventFragment;
 
 import plugin.im.entity.entity.data.struct.GiftResult;
+import libs.im.com.build.nwork.RequestConfig;
 
 /**
  * Shows the red-packet balance fetched from the server, and a withdraw button that checks it
@@ -58,7 +59,7 @@ public class WithdrawFragment extends EventFragment {
     }
 
     private void getBalance() {
-        HttpUtils.get("https://service.example/api/v1/user/red-packet", new ResultCallback<GiftResult>() {
+        HttpUtils.get(RequestConfig.Url_Gift_B, new ResultCallback<GiftResult>() {
             @Override
             public void onSuccess(GiftResult response) {
                 // The stored balance and the label change only when the server reports success.
