@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks the AAR dependencies, puts their classes on the class path and builds R and the resource table.
 set -e
-t=target
+t=${1:-target}
 rm -rf $t/aar-x $t/generated-sources/r; mkdir -p $t/aar-x $t/classes $t/generated-sources/r
 res=(-S src/main/res); pk=making.mf.com.mmlib:com.velrorix
 for a in $t/aar/*.aar; do
@@ -16,6 +16,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
 mkdir -p $t/classes/com/android/tools
 cat > $t/classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 P
