@@ -10,7 +10,7 @@ for a in $t/aar/*.aar; do
   [ -d $d/res ] && res+=(-S $d/res)
   p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2); pk=$pk:$p
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages $pk \
   -J $t/generated-sources/r -F $t/resources.ap_
 mkdir -p $t/classes/com/android/tools

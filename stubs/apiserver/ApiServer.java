@@ -69,12 +69,25 @@ public class ApiServer {
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private int nextId = 2121001;
+    public final ImRoutes im = new ImRoutes(this);
+    public final QiniuRoutes qiniu = new QiniuRoutes(this);
+    public final PayRoutes pay = new PayRoutes(this);
+    public final ShellRoutes shell = new ShellRoutes(this);
+    public final StoryRoutes story = new StoryRoutes(this);
+
+    /** True when code is the last SMS code that user/send/msg sent to phone. */
+    public boolean codeMatches(String phone, String code) {
+        return shell.codeMatches(phone, code);
+    }
 
     public ApiServer() {
         List<User> seed = gson.fromJson(new InputStreamReader(ApiServer.class.getResourceAsStream("users.json"),
                 StandardCharsets.UTF_8), new TypeToken<List<User>>() { }.getType());
         for (User u : seed) users.put(u.id, u);
         UserRoutes.register(this);
+        BrowseRoutes.register(this);
+        ChatRoutes.register(this);
+        MeRoutes.register(this);
     }
 
     /** Adds an endpoint; a path ending in / takes the rest of the url as Call.rest. */
@@ -118,6 +131,8 @@ public class ApiServer {
     /** Points the app's settings at this server. */
     public ApiServer pointSettings() {
         System.setProperty("api.base.url", baseUrl());
+        System.setProperty("download.base.url", "http://127.0.0.1:" + port() + "/files/");
+        System.setProperty("upload.host", "127.0.0.1:" + port() + "/qiniu");
         return this;
     }
 

@@ -26,23 +26,26 @@ import com.mmloving.R;
 
 import dialog.Xml_DisDialog;
 
-import frags.base.Xmc_DialogFrag;
-
 import java.util.HashMap;
 import java.util.Random;
 
-import libs.entitys.FragEvents;
-import libs.entitys.struct.Hwh_ShowResult;
-import libs.model.Xmh_UserModel;
-import libs.nwork.Xmj_HttpUtils;
-import libs.nwork.Xmj_ResultCallback;
+import libs.im.com.build.model.UserModel;
+import libs.im.com.build.nwork.HttpUtils;
+import libs.im.com.build.nwork.ResultCallback;
+
+import mmr.mmq.com.frags.frags.DialogFragment;
 
 import pay.Pay;
+
+import plugin.im.entity.entity.data.FragEvents;
+import plugin.im.entity.entity.data.struct.ShowResult;
+
+import quasator.android.acts.Acts.SetInfoActivity;
 
 import sers.Xme_UpSer;
 import libs.im.com.build.nwork.RequestConfig;
 
-public class Xme_OrderFrag extends Xmc_DialogFrag {
+public class Xme_OrderFrag extends DialogFragment {
     private BuyersAdapter mAdapter;
     private SpannableStringBuilder payInfo;
     private HashMap<String, String> mWxOrders = new HashMap<>();
@@ -92,7 +95,7 @@ public class Xme_OrderFrag extends Xmc_DialogFrag {
     @Override
     protected void initView(View root, String title) {
         super.initView(root, title);
-        mUserModel=Xmh_UserModel.getInstance();
+        mUserModel=UserModel.getInstance();
         names = getActivity().getResources().getStringArray(R.array.buy_name);
         tInfo = (TextView) root.findViewById(R.id.tv_order_info);
         tInfo.setText(payInfo);
@@ -114,9 +117,9 @@ public class Xme_OrderFrag extends Xmc_DialogFrag {
         mAdapter = new BuyersAdapter();
         mBuyers.setAdapter(mAdapter);
         mPayGuider=new Xml_DisDialog(getActivity(),mUserModel.getPayPlatform()==4,this);
-        Xmj_HttpUtils.get(RequestConfig.Url_Show_G, new Xmj_ResultCallback<Hwh_ShowResult>() {
+        HttpUtils.get(RequestConfig.Url_Show_G, new ResultCallback<ShowResult>() {
             @Override
-            public void onSuccess(Hwh_ShowResult resultItem) {
+            public void onSuccess(ShowResult resultItem) {
                 if (resultItem.isRequestOk()&&mHandler!=null){
                     mHandler.obtainMessage(10,resultItem.getPhone()).sendToTarget();
                 }
@@ -165,7 +168,7 @@ public class Xme_OrderFrag extends Xmc_DialogFrag {
                 break;
             }
             case R.id.tv_order_back:
-                getActivity().startActivity(actUtil.getSetAct().putExtra("FeeGuide",1));
+                getActivity().startActivity(new Intent(getActivity(), SetInfoActivity.class).putExtra("FeeGuide",1));
                 break;
             case R.id.tv_pay_wait:
                 mPayGuider.dismiss();
@@ -321,9 +324,9 @@ public class Xme_OrderFrag extends Xmc_DialogFrag {
     private void setPhone(String phone){
         HashMap<String,String> pParams=new HashMap<>();
         pParams.put("phone_cash",phone);
-        Xmj_HttpUtils.post(RequestConfig.Url_Show_G, new Xmj_ResultCallback<Hwh_ShowResult>() {
+        HttpUtils.post(RequestConfig.Url_Show_G, new ResultCallback<ShowResult>() {
             @Override
-            public void onSuccess(Hwh_ShowResult resultItem) {
+            public void onSuccess(ShowResult resultItem) {
                 if (resultItem.isRequestOk()){
                     Toast.makeText(getActivity(),"成功设置返还话费的手机号",Toast.LENGTH_SHORT).show();
                 }

@@ -70,7 +70,9 @@ public class StartApp {
                 }
                 System.out.println("  screenshot: " + png);
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            do {
+                intent = shadowOf(app).getNextStartedActivity(); // skips the system's permission dialog
+            } while (intent != null && intent.getComponent() == null);
         }
     }
 

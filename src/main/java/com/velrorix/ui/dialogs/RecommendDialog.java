@@ -14,6 +14,8 @@ import com.velrorix.utils.ShareUtil;
 
 import org.json.JSONObject;
 
+import mmr.mmq.com.dialog.dialog.SimpleDialog;
+
 public class RecommendDialog extends SimpleDialog implements View.OnClickListener{
 
     private String sTitle;

@@ -45,7 +45,7 @@ public class InfoSafeActivity extends BaseActivity{
                     passwordFragment.setPhone(msg.obj.toString());
                     Toast.makeText(InfoSafeActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
                     UserModel.getInstance().setInfoReady(false);
-                    getFragmentManager().popBackStack();
+                    mManager.popBackStack();
                     break;
             }
         }

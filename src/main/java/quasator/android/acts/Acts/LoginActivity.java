@@ -88,8 +88,10 @@ public class LoginActivity extends NoIMCheckAct{
                     Toast.makeText(LoginActivity.this,"账号不能为空",Toast.LENGTH_SHORT).show();
                 else if (TextUtils.isEmpty(password))
                     Toast.makeText(LoginActivity.this,"密码不能为空",Toast.LENGTH_SHORT).show();
-                else
+                else {
+                    showDialog("", "登录中…");
                     login(account,password);
+                }
             }
         });
 

@@ -106,9 +106,10 @@ public class PageActivity extends CheckPermissionsActivity {
     protected void onResume() {
         super.onResume();
         // Picks up a VIP purchase made while this screen was paused, so later getDes1 text matches
-        // it.
+        // it and the shown profile is redrawn.
         if (beVipStatus != userModel.isVip()) {
             beVipStatus = userModel.isVip();
+            if (pageFragment.isAdded()) pageFragment.refreshVip();
         }
     }
 

@@ -298,7 +298,8 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Stored as "province-city", e.g. "A-B".
-                mInfos[1] = addressJsonRootList.get(options1).getName() + "-" + addressJsonRootList.get(options1).getSub().get(option2).getName();
+                List<AddressJsonSub> subs = addressJsonRootList.get(options1).getSub();
+                mInfos[1] = addressJsonRootList.get(options1).getName() + (subs == null ? "" : "-" + subs.get(option2).getName());
                 mAdapter.notifyDataSetChanged();
             }
         }).setCancelColor(ContextCompat.getColor(this, R.color.color_B6B6B6)).build();

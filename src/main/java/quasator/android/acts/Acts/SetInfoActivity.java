@@ -133,7 +133,7 @@ public class SetInfoActivity extends CheckPermissionsActivity{
                         setFragment.setPhone(msg.obj.toString());
                         Toast.makeText(SetInfoActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
                         UserModel.getInstance().setInfoReady(false);
-                        getFragmentManager().popBackStack();
+                        mManager.popBackStack();
                     }
                     break;
 

@@ -44,7 +44,7 @@ public class SplashActivity extends NoIMCheckAct {
         if (mModel.getLocalUserInfo(this)) {
             initSucess(1000);
         } else if (!TextUtils.isEmpty(mModel.getUid()) && !TextUtils.isEmpty(pwd)) {
-            login(mModel.getUid(), "123456");
+            login(mModel.getUid(), pwd);
         } else {
             toRegiste();
         }
@@ -58,7 +58,7 @@ public class SplashActivity extends NoIMCheckAct {
     private void login(final String account, String pwd) {
         HashMap<String, String> maps = new HashMap<>();
         maps.put("name", account);
-        maps.put("password", "123456");
+        maps.put("password", pwd);
 
         //获取渠道，版本，包名，省份，城市
         maps.put("channel", getManChannel());

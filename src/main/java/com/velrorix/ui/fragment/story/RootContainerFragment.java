@@ -185,10 +185,9 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
             if (storyShowTypeJsonBean != null && storyShowTypeJsonBean.getResult().equals("200")) {
                 saveShareData(totalData);
                 list_showtype = storyShowTypeJsonBean.getShowtype();
-                // This indexes entries 1 and 2, so the cached data must hold at least three show
-                // types.
-                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(1).getNodes(), "0");
-                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(2).getNodes(), "1");
+                // The cached copy is the same response, indexed as on the network path.
+                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(0).getNodes(), "0");
+                ChannelSelectDataManager.getInstance().setListAll(list_showtype.get(1).getNodes(), "1");
                 ChannelSelectEvent channelSelectEvent = new ChannelSelectEvent();
                 channelSelectEvent.eventType = ChannelSelectEvent.Event.TYPE_SET_STORY_PLAY;
                 EventBus.getDefault().post(channelSelectEvent);

@@ -227,7 +227,7 @@ public class MessageModel {
         if(info != null){
             if (TextUtils.equals(targetId, info.id)||TextUtils.equals(UserModel.getInstance().getUserInfo().getId(),info.id)) {
                 //显示在正常列表
-                if(mListenerMap.containsKey(mCurrentRoom) && TextUtils.equals(info.id,mCurrentRoom)){
+                if(mListenerMap.containsKey(mCurrentRoom) && TextUtils.equals(targetId,mCurrentRoom)){
                     mListenerMap.get(mCurrentRoom).obtainMessage(0,message).sendToTarget();
                 }
                 upConInfo(message,isNew && !TextUtils.equals(mCurrentRoom,targetId));

@@ -26,6 +26,8 @@ public class UpPicManager {
 
     // The system property download.base.url sets it.
     private static final String DownloadHost = System.getProperty("download.base.url", "http://downloads.example/");
+    // The system property upload.host points the zone at another upload host (host:port/path).
+    private static final String UploadHost = System.getProperty("upload.host");
 
     private static UpPicManager mInstance = null;
     private UpPicManager(){
@@ -35,7 +37,7 @@ public class UpPicManager {
                 .putThreshhold(1024 * 1536)   // 启用分片上传阀值
                 .connectTimeout(10)           // 链接超时
                 .responseTimeout(60)          // 服务器响应超时
-                .zone(FixedZone.zone2)        // 设置七牛机房区域
+                .zone(UploadHost == null ? FixedZone.zone2 : new FixedZone(new String[]{UploadHost}))        // 设置七牛机房区域
                 .build();
         mUploadManager = new UploadManager(config);
     }

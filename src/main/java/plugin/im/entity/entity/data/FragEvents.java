@@ -27,6 +27,7 @@ public enum FragEvents {
     FLag_Server ( 2016 ),
     Flag_Album ( 2017 ),
     Flag_Scan ( 2018 ),
+    Flag_Withdraw ( 2019 ),
 
 	Action_Info ( 2100 ),
 	Action_Bind ( 2101 ),
@@ -41,6 +42,7 @@ public enum FragEvents {
 	Action_WX_ORDER ( 2110 ),
 	Action_ALY_ORDER ( 2111 ),
 	Action_WX_H5 ( 2112 ),
+	Action_WX_OTHER ( 2113 ),
 	;
 
     private int value = 0;

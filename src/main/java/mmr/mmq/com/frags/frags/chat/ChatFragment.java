@@ -394,8 +394,8 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
                     }
                 }
             } else {
-                // For any other gender, sending needs an auth status above 1.
-                if (mUserModel.getUserInfo().getAuth_status() <= 1) {
+                // For any other gender, sending needs auth status 1 (verified).
+                if (mUserModel.getUserInfo().getAuth_status() < 1) {
                     authDialog.showMsg("完成认证任务无限制畅聊！");
                     sendTrue = false;
                 }
@@ -782,12 +782,11 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
                 case 12:
                     if (msg.obj != null) {
                         // Scans from the end because the placeholder matching this upload key is
-                        // usually the most recent row. Only the newest match is removed. The
-                        // return leaves handleMessage straight away, so the adapter is not
-                        // notified here.
+                        // usually the most recent row. Only the newest match is removed.
                         for (int i = mChatData.size(); i > 0; i--) {
                             if (TextUtils.equals(mChatData.get(i - 1).getExtra(), msg.obj.toString())) {
                                 mChatData.remove(i - 1);
+                                mAdapter.notifyDataSetChanged();
                                 return;
                             }
                         }

@@ -91,6 +91,7 @@ public class InfoFragment extends DialogFragment implements ISetLocalLargeImgVie
         mRealInfo = realInfo;
         if(!TextUtils.isEmpty(realInfo.getRealName())) mInfos[0] = realInfo.getRealName();
         if(!TextUtils.isEmpty(realInfo.getPic())) mInfos[2] = realInfo.getPic();
+        if(!TextUtils.isEmpty(realInfo.getAge())) mInfos[1] = realInfo.getAge();
     }
 
     @Override

@@ -99,9 +99,9 @@ public class PasswordFragment extends EventFragment {
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.tv_code){
-            if(TextUtils.isEmpty(mPhone) && ePhone.getText().length()<11){
+            if(TextUtils.isEmpty(mPhone) || mPhone.length()<11){
                 Toast.makeText(getActivity(),"请输入正确手机号",Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (times == 0) {
                 getCode();
             }
         } else if(view.getId() == R.id.tv_change_btn){
@@ -131,7 +131,7 @@ public class PasswordFragment extends EventFragment {
      * 更改密码验证码
      */
     private void changePwd(){
-        if(TextUtils.isEmpty(mPhone) && ePhone.getText().length()<11){
+        if(TextUtils.isEmpty(mPhone) || mPhone.length()<11){
             Toast.makeText(getActivity(),"请输入正确手机号",Toast.LENGTH_SHORT).show();
         } else if(ePwd.getText().length()<6){
             Toast.makeText(getActivity(),"请正确填写密码",Toast.LENGTH_SHORT).show();

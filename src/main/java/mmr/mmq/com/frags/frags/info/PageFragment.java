@@ -104,7 +104,7 @@ public class PageFragment extends EventFragment {
 
     public void refreshVip() {
         if (mUserModel.isVip()) {
-            mInfo1 = mInfo1.replace("保密", "仅对VIP用户开放");
+            mInfo1 = mInfo1.replace("仅对VIP用户开放", "保密");
             initData();
         }
     }

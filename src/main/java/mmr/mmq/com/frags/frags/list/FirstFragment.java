@@ -235,7 +235,7 @@ public class FirstFragment extends DialogFragment {
     }
 
     protected void loadData() {
-        HttpUtils.get(RequestConfig.Url_Home_G, new ResultCallback<FirstResult>() {
+        HttpUtils.get(RequestConfig.Url_Home_G + "?page=" + currentPage, new ResultCallback<FirstResult>() {
             @Override
             public void onSuccess(FirstResult response) {
                 if (mHandler != null) {

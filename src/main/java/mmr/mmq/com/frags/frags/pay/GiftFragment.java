@@ -25,6 +25,7 @@ import mmr.mmq.com.dialog.dialog.GiftDialog;
 import mmr.mmq.com.dialog.dialog.GiftVipDialog;
 import mmr.mmq.com.frags.frags.EventFragment;
 
+import plugin.im.entity.entity.data.FragEvents;
 import plugin.im.entity.entity.data.struct.GiftResult;
 import libs.im.com.build.nwork.RequestConfig;
 
@@ -86,6 +87,8 @@ public class GiftFragment extends EventFragment {
     public void onClick(View view) {
         if (view.getId() == R.id.iv_gift_back) {
             clickBack();
+        } else if (view.getId() == R.id.tv_gift_withdraw) {
+            sendEvent(FragEvents.Flag_Withdraw);
         } else if (view.getId() == R.id.iv_gift_8) {
             upGift(8);
         } else if (view.getId() == R.id.iv_gift_7) {

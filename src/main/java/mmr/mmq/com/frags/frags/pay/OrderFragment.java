@@ -204,6 +204,7 @@ public class OrderFragment extends EventFragment {
         payInfo.setSpan(new ForegroundColorSpan(Color.RED),
                 payInfo.length() - price.length(), payInfo.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, 1000);
     }
 

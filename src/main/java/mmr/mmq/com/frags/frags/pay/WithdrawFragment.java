@@ -53,7 +53,7 @@ public class WithdrawFragment extends EventFragment {
         if (v.getId() == R.id.tv_with_submit) {
             // Written as a negation, so exactly 30 and NaN also show the toast.
             if (!(mBalance > 30)) {
-                Toast.makeText(getActivity(), "满30元才可以提醒哦！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "满30元才可以提现哦！", Toast.LENGTH_SHORT).show();
             }
         }
     }

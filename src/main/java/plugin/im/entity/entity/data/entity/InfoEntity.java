@@ -149,4 +149,17 @@ public class InfoEntity implements Comparable<InfoEntity> {
 			return 0;
 		}
 	}
+
+	/**
+	 * Entries match by id, as compareTo does, so lists find the same user again through contains.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || o instanceof InfoEntity && compareTo((InfoEntity) o) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }

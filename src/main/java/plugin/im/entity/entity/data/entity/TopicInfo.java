@@ -107,6 +107,19 @@ public class TopicInfo implements Comparable<TopicInfo> {
             return 0;
         }
     }
+
+    /**
+     * Topics match by id, as compareTo does, so a feed finds the same topic again through contains.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof TopicInfo && compareTo((TopicInfo) o) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
     private class Pic{
         String id;
         String url;

@@ -6,6 +6,7 @@ package plugin.im.entity.entity.data.struct;
 public class ShowResult extends BaseResult {
     private int phone_status;
     private int wechat_status;
+    private String phone;
 
     public boolean showPhone() {
         return phone_status == 1;
@@ -13,5 +14,9 @@ public class ShowResult extends BaseResult {
 
     public boolean showWechat() {
         return wechat_status == 1;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 }

@@ -1,0 +1,5 @@
+package com.velrorix.ui.dialogs;
+
+public interface OnDialogSelect {
+    void onSelect(String value);
+}

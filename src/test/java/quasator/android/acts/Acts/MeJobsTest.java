@@ -1,0 +1,289 @@
+package quasator.android.acts.Acts;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import apiserver.ApiServer;
+import apiserver.Host;
+import libs.im.com.build.model.UpPicManager;
+import libs.im.com.build.model.UserModel;
+import libs.im.com.build.nwork.HttpUtils;
+import libs.im.com.build.nwork.RequestConfig;
+import libs.im.com.build.nwork.ResultCallback;
+import libs.im.com.build.utils.AbSharedUtil;
+import making.mf.com.mmlib.R;
+import mmr.mmq.com.frags.frags.home.BindFragment;
+import mmr.mmq.com.frags.frags.home.PasswordFragment;
+import plugin.im.entity.entity.data.struct.LoginResult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Me pages' jobs as a user runs them: settings, account security, verification tasks. */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+
+    @BeforeClass
+    public static void host() {
+        Host.server();
+    }
+
+    /** A new user of the given gender, logged in to the app with the password "pass1234". */
+    static ApiServer.User signIn(int gender) throws Exception {
+        ApiServer.User u = Host.server().newUser();
+        u.name = "测试";
+        u.gender = gender;
+        u.auth_status = -1;
+        u.password = "pass1234";
+        LoginResult login = login(u.id, u.password);
+        UserModel.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), login.getInfo());
+        UserModel.getInstance().setInfoReady(true);
+        final Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        UpPicManager.getInstance().updateToken(app);
+        Host.until(() -> !AbSharedUtil.getString(app, "MarkToken").isEmpty());
+        return u;
+    }
+
+    static LoginResult login(String account, String password) throws Exception {
+        final AtomicReference<LoginResult> result = new AtomicReference<>();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", account);
+        params.put("password", password);
+        HttpUtils.post(RequestConfig.Url_Login, new ResultCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult response) {
+                result.set(response);
+            }
+        }, params);
+        Host.until(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** The view on the page showing (pages under it keep their views, hidden). */
+    private static View find(Activity activity, int id) {
+        Fragment page = top(activity);
+        View view = page == null ? null : page.getView().findViewById(id);
+        return view != null ? view : activity.findViewById(id);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) find(activity, id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        find(activity, id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page on top of the activity's container. */
+    private static Fragment top(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.ll_user_main);
+    }
+
+    /** A picture in the gallery: a small PNG file. */
+    private static Uri galleryPicture() throws Exception {
+        File file = File.createTempFile("gallery", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Taps the view, picks "from the gallery" in the popup and returns a picture as the gallery would. */
+    static void pickFromGallery(Activity activity, View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_2).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+        idle();
+    }
+
+    /** Types text into the latest edit dialog and confirms it. */
+    private static void answerEdit(String text) {
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_dialog)).setText(text);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Turns the wheels of the latest picker to the given indexes and confirms. */
+    private static void pick(int... indexes) {
+        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup picker = (ViewGroup) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
+        for (int i = 0; i < indexes.length; i++) ((NumberPicker) wheels.getChildAt(i)).setValue(indexes[i]);
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+        idle();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) top(activity).getView().findViewById(R.id.title_tv_0)).getText().toString();
+    }
+
+    private static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) find(activity, id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String smsCode(String phone) {
+        String code = null;
+        for (String line : Host.server().log) {
+            if (line.startsWith("sms code ") && line.endsWith(" to " + phone)) code = line.split(" ")[2];
+        }
+        return code;
+    }
+
+    /** Asks for the SMS code on the page showing and types it in. */
+    private static void enterCode(Activity activity, final String phone) throws Exception {
+        int sent = Host.server().log.size();
+        click(activity, R.id.tv_code);
+        Host.until(() -> Host.server().log.size() > sent && smsCode(phone) != null);
+        type(activity, R.id.et_code, smsCode(phone));
+    }
+
+    @Test
+    public void m12SwitchesFeedbackAndTextPages() throws Exception {
+        signIn(1);
+        SetInfoActivity set = Robolectric.buildActivity(SetInfoActivity.class).setup().get();
+        click(set, R.id.ll_set_notice);
+        click(set, R.id.ll_set_sound);
+        set = Robolectric.buildActivity(SetInfoActivity.class).setup().get();
+        assertFalse(find(set, R.id.iv_set_notice).isSelected());
+        assertFalse(find(set, R.id.iv_set_sound).isSelected());
+        click(set, R.id.ll_set_feedback);
+        assertEquals("吐槽", title(set));
+        type(set, R.id.et_feedback, "很好用");
+        click(set, R.id.tv_feedback_submit);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置", title(set));
+        int[] entries = {R.id.ll_set_duty, R.id.ll_set_server, R.id.ll_set_active, R.id.ll_set_rule, R.id.ll_set_about};
+        String[] titles = {"免责声明", "在线客服", "活动相关", "使用规范", "关于我们"};
+        for (int i = 0; i < entries.length; i++) {
+            click(set, entries[i]);
+            assertEquals(titles[i], title(set));
+            set.onBackPressed();
+            idle();
+        }
+        assertEquals("设置", title(set));
+    }
+
+    @Test
+    public void m12EditProfileIsSaved() throws Exception {
+        ApiServer.User u = signIn(1);
+        SetInfoActivity set = Robolectric.buildActivity(SetInfoActivity.class).setup().get();
+        click(set, R.id.ll_set_info);
+        assertEquals("编辑资料", title(set));
+        click(set, R.id.ll_data_name);
+        answerEdit("新名字");
+        click(set, R.id.ll_data_sign);
+        answerEdit("喜欢爬山");
+        click(set, R.id.ll_data_work);
+        pick(16);
+        click(set, R.id.ll_data_salary);
+        pick(2);
+        click(set, R.id.ll_data_height);
+        pick(35);
+        click(set, R.id.ll_data_city);
+        pick(2, 0);
+        pickFromGallery(set, find(set, R.id.ll_data_photo));
+        click(set, R.id.tv_title_save);
+        Host.until(() -> "设置".equals(title(set)));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新名字 喜欢爬山 工程师 5000～10000 175 浙江-杭州",
+                u.name + " " + u.interest + " " + u.work + " " + u.salary + " " + u.height + " " + u.city);
+        assertTrue(u.portrait.startsWith(System.getProperty("download.base.url") + u.id + "u"));
+        click(set, R.id.ll_set_info);
+        assertEquals("175cm", ((TextView) find(set, R.id.tv_data_height)).getText().toString());
+    }
+
+    @Test
+    public void m12LogoutAsksForAPhoneFirst() throws Exception {
+        signIn(1);
+        SetInfoActivity set = Robolectric.buildActivity(SetInfoActivity.class).setup().get();
+        click(set, R.id.tv_set_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(top(set) instanceof BindFragment);
+        UserModel.getInstance().getUserInfo().setPhone("13900000102");
+        set = Robolectric.buildActivity(SetInfoActivity.class).setup().get();
+        click(set, R.id.tv_set_logout);
+        assertTrue(set.isFinishing());
+        assertEquals("ActionLogout", shadowOf(set).getResultIntent().getAction());
+    }
+
+    @Test
+    public void m13AccountSecurity() throws Exception {
+        final ApiServer.User u = signIn(1);
+        ActivityController<InfoSafeActivity> controller = Robolectric.buildActivity(InfoSafeActivity.class).setup();
+        final InfoSafeActivity safe = controller.get();
+        idle();
+        // hide the phone number and the WeChat id; leaving the page saves both
+        click(safe, R.id.ll_secrect_phone);
+        click(safe, R.id.ll_secrect_weixin);
+        controller.pause();
+        Host.until(() -> u.phone_status == 0 && u.wechat_status == 0);
+        controller.resume();
+        // set the WeChat id
+        click(safe, R.id.ll_set_weixin);
+        answerEdit("wx_test");
+        Host.until(() -> "wx_test".equals(u.wechat));
+        // a password needs a phone: bind one with an SMS code first
+        click(safe, R.id.ll_secrect_password);
+        assertTrue(top(safe) instanceof BindFragment);
+        type(safe, R.id.et_phone, "13900000101");
+        enterCode(safe, "13900000101");
+        click(safe, R.id.tv_bind_btn);
+        Host.until(() -> "13900000101".equals(u.phone) && !(top(safe) instanceof BindFragment));
+        assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
+        // then set the password with a new code and log in with it
+        click(safe, R.id.ll_secrect_password);
+        assertTrue(top(safe) instanceof PasswordFragment);
+        enterCode(safe, "13900000101");
+        type(safe, R.id.et_password, "newpass9");
+        type(safe, R.id.et_repeat, "newpass9");
+        click(safe, R.id.tv_change_btn);
+        Host.until(() -> "newpass9".equals(u.password));
+        assertTrue(login("13900000101", "newpass9").isRequestOk());
+    }
+}

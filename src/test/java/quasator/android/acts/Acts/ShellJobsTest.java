@@ -1,0 +1,216 @@
+package quasator.android.acts.Acts;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.time.Duration;
+
+import apiserver.ApiServer;
+import apiserver.Host;
+import libs.im.com.build.model.UserModel;
+import libs.im.com.build.utils.AbSharedUtil;
+import making.mf.com.mmlib.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shell's jobs as a user runs them: start, log in, forgotten password, register, main tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    @BeforeClass
+    public static void host() {
+        Host.server();
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Lets the main looper run for ms of its clock, with time for the network answers. */
+    private static void run(int ms) throws Exception {
+        for (int i = 0; i < ms / 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The next screen that was started, past the system's permission dialog. */
+    private String next() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The last SMS code the API replacement sent to phone, read from its log. */
+    private static String smsCode(String phone) {
+        String code = null;
+        for (String line : Host.server().log) {
+            if (line.startsWith("sms code ") && line.endsWith(" to " + phone)) code = line.split(" ")[2];
+        }
+        return code;
+    }
+
+    /** In the picker dialog that shows: turns each wheel to its value, then confirms. */
+    private static void pick(int... values) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int i = 0; i < values.length; i++) find(root, NumberPicker.class, i).setValue(values[i]);
+        find(root, Button.class, 1).performClick();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, int index) {
+        java.util.List<View> all = new java.util.ArrayList<>();
+        collect(v, type, all);
+        return type.cast(all.get(index));
+    }
+
+    private static void collect(View v, Class<?> type, java.util.List<View> into) {
+        if (type.isInstance(v)) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, into);
+        }
+    }
+
+    @Test
+    public void m1FirstStartOpensLoginThenAStartAfterALoginOpensTheTabs() throws Exception {
+        System.setProperty("location.province", "广东省");
+        System.setProperty("location.city", "深圳市");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        run(300);
+        assertTrue(splash.isFinishing());
+        assertEquals(LoginActivity.class.getName(), next());
+        assertEquals("广东", AbSharedUtil.getString(app, "province"));
+        assertEquals("深圳", AbSharedUtil.getString(app, "city"));
+
+        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_account, "2120004");
+        type(login, R.id.et_password, "test1234");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.until(login::isFinishing);
+        assertEquals(MomoAct.class.getName(), next());
+
+        UserModel.getInstance().setInfoReady(false);
+        int logged = Host.server().log.size();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        run(1500);
+        assertEquals(MomoAct.class.getName(), next());
+        assertTrue(Host.server().log.subList(logged, Host.server().log.size()).toString().contains("GET other/push/config"));
+    }
+
+    @Test
+    public void m2LoginRefusesAnEmptyFieldAndAWrongPassword() throws Exception {
+        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_account, "2120001");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        run(1000);
+        type(login, R.id.et_password, "wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, next());
+    }
+
+    @Test
+    public void m2ForgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        final ApiServer.User user = Host.server().newUser();
+        user.phone = "13900000077";
+        user.password = "oldpass1";
+        final Activity forget = Robolectric.buildActivity(ForgetActivity.class,
+                new Intent().putExtra("account", user.phone)).setup().get();
+        forget.findViewById(R.id.tv_code).performClick();
+        Host.until(() -> smsCode(user.phone) != null);
+        type(forget, R.id.et_code, smsCode(user.phone));
+        type(forget, R.id.et_password, "newpass1");
+        type(forget, R.id.et_repeat, "newpass1");
+        forget.findViewById(R.id.tv_change_btn).performClick();
+        Host.until(forget::isFinishing);
+        assertEquals("newpass1", user.password);
+        assertEquals("newpass1", AbSharedUtil.getString(forget, "InfoPwd"));
+    }
+
+    @Test
+    public void m3RegisterWithNicknameGenderPickedFieldsAndAvatar() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_reg).performClick();
+        final Activity regist = Robolectric.buildActivity(RegistActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        run(500);
+
+        regist.findViewById(R.id.ll_regist_name).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_dialog)).setText("小新");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        regist.findViewById(R.id.tv_regist_0).performClick();
+
+        ExpandableListView rows = (ExpandableListView) regist.findViewById(R.id.elv_regist_new);
+        rows.expandGroup(0);
+        run(100);
+        rows.performItemClick(rows.getChildAt(2), 2, 0);
+        pick(5);
+        rows.performItemClick(rows.getChildAt(3), 3, 0);
+        pick(1, 0);
+        run(100);
+        assertEquals("广东-广州", ((TextView) rows.getChildAt(3).findViewById(R.id.tv_regist_input)).getText().toString());
+
+        regist.findViewById(R.id.iv_regist_avatar).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
+        File photo = new File(app.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int uploads = Host.server().qiniu.files.size();
+        shadowOf(regist).receiveResult(shadowOf(regist).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.until(() -> Host.server().qiniu.files.size() > uploads);
+        run(300);
+
+        regist.findViewById(R.id.tv_regist_btn).performClick();
+        Host.until(regist::isFinishing);
+        assertEquals(MomoAct.class.getName(), next());
+        ApiServer.User user = Host.server().users.get(UserModel.getInstance().getUid());
+        assertEquals("小新", user.name);
+        assertEquals(0, user.gender);
+        assertEquals("25", user.age);
+        assertEquals("广东-广州", user.city);
+        assertTrue(user.portrait.endsWith(Host.server().qiniu.files.keySet().iterator().next()) || user.portrait.length() > 0);
+        assertEquals(user.password, AbSharedUtil.getString(app, "InfoPwd"));
+
+        regist.findViewById(R.id.tv_regist_rule).performClick();
+        Intent rules = shadowOf(regist).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(SetInfoActivity.class, rules).setup().get();
+        run(300);
+        assertEquals("使用规范", ((TextView) page.findViewById(R.id.title_tv_0)).getText().toString());
+    }
+}

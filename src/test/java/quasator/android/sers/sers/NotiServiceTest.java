@@ -1,0 +1,175 @@
+package quasator.android.sers.sers;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import apiserver.Host;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import libs.im.com.build.model.ConManager;
+import libs.im.com.build.model.MessageModel;
+import libs.im.com.build.model.UserModel;
+import libs.im.com.build.utils.AbSharedUtil;
+import making.mf.com.mmlib.R;
+import plugin.im.entity.entity.data.struct.PushResult;
+import quasator.android.acts.Acts.CallActivity;
+import quasator.android.acts.Acts.ChatActivity;
+
+import static mmr.mmq.com.frags.frags.chat.ChatTest.open;
+import static mmr.mmq.com.frags.frags.chat.ChatTest.signIn;
+import static mmr.mmq.com.frags.frags.chat.ChatTest.type;
+import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
+import static mmr.mmq.com.frags.frags.chat.ChatTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotiServiceTest {
+    private static ApiServer s;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void host() {
+        s = Host.server();
+    }
+
+    /** Runs the services the app started, as the system does. */
+    private void runServices() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(NotiService.class.getName())) {
+                Robolectric.buildService(NotiService.class, i).create().startCommand(0, 1);
+            } else {
+                Robolectric.buildService(IMService.class, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private void start(String action) {
+        NotiService.notiMsg(app, action);
+        runServices();
+    }
+
+    /** A male user without VIP or lollipops, pushes on, the notice config downloaded. */
+    private ApiServer.User pushedUser() throws Exception {
+        ApiServer.User me = signIn(user(1, 0));
+        UserModel.getInstance().setPushStatus(new Gson().fromJson("{\"status\":0}", PushResult.class));
+        start("Action_Config");
+        until(() -> UserModel.getInstance().getCache(app) != null);
+        return me;
+    }
+
+    private ConManager connect() throws Exception {
+        ConManager cons = new ConManager(new Handler(Looper.getMainLooper()));
+        MessageModel.getInstance().setNotiManager(cons);
+        MessageModel.getInstance().loginIM(UserModel.getInstance().getRcToken());
+        until(MessageModel.getInstance()::isIMConnect);
+        return cons;
+    }
+
+    private static String text(ConManager cons, String id) {
+        for (ConManager.Con con : cons.getCons()) if (con.id.equals(id)) return con.text;
+        return null;
+    }
+
+    @Test
+    public void theConfigDownloadsAndTheCallScreenPlaysItsMedia() throws Exception {
+        pushedUser();
+        assertEquals(2, UserModel.getInstance().getCache(app).getStatus());
+        start("Action_Vedio");
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertTrue(call.getStringExtra("Action_VUrl").endsWith("call0.wav"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(call.getStringExtra("Action_VUrl")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        assertEquals(call.getStringExtra("Action_VName"), ((TextView) screen.findViewById(R.id.tv_call_name)).getText().toString());
+        screen.findViewById(R.id.tv_call_end).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void announceNoticesComeAndLogoutClearsThem() throws Exception {
+        signIn(user(1, 0));
+        final ConManager cons = connect();
+        start("Action_Announce");
+        until(() -> text(cons, "1000000") != null && text(cons, "1000001") != null);
+        assertTrue(text(cons, "1000000").contains("欢迎您的到来"));
+        assertFalse(AbSharedUtil.getBoolean(app, "AnnounceMsg", true));
+
+        start("ActionLogout");
+        final List<Message> left = new ArrayList<>();
+        until(() -> !MessageModel.getInstance().isIMConnect());
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "1000000", -1, 50,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        left.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+        assertTrue(left.isEmpty());
+    }
+
+    @Test
+    public void lollipopsSpentInAChatAreReported() throws Exception {
+        ApiServer.User me = signIn(user(1, 5)), she = user(0, 0);
+        ActivityController<ChatActivity> chat = open(she.id, she.name);
+        type(chat.get(), "你好");
+        assertEquals(1, UserModel.getInstance().getUsed());
+        chat.pause().stop().destroy();
+        runServices();
+        until(() -> UserModel.getInstance().getUsed() == 0);
+        assertEquals(4, me.lollipop);
+    }
+
+    @Test
+    public void scriptedMessagesArriveAndNotifyInTheBackground() throws Exception {
+        pushedUser();
+        final ConManager cons = connect();
+        MessageModel model = MessageModel.getInstance();
+        if (!model.checkNoti()) model.setHomeStatus(); // the app shows
+        start("Action_Chat");
+        until(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+        for (int i = 0; i < 4 && text(cons, "2120001") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        assertEquals("你好呀", text(cons, "2120001"));
+        model.setHomeStatus(); // the app goes to the background
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 8 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertTrue(shadowOf(n).getContentText().toString().endsWith("发送了一条新消息"));
+    }
+}
