@@ -20,7 +20,7 @@ public class UserInfo {
     public void getUserInfo(final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                listener.onError(new UiError(-1, "QQ is not available", "QQ is not available"));
+                listener.onError(new UiError("QQ is not available"));
             }
         });
     }

@@ -4,13 +4,9 @@ package com.tencent.tauth;
  * Plain stand-in for the Tencent QQ sign-in SDK: the error a call reports.
  */
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
     public String errorDetail;
 
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
+    public UiError(String errorDetail) {
         this.errorDetail = errorDetail;
     }
 }

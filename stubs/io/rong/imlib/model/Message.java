@@ -20,10 +20,6 @@ public class Message {
         public ReceivedStatus(int flag) {
             this.flag = flag;
         }
-
-        public boolean isRead() {
-            return (flag & 1) == 1;
-        }
     }
 
     private int messageId;
@@ -97,10 +93,6 @@ public class Message {
 
     public void setSentStatus(SentStatus sentStatus) {
         this.sentStatus = sentStatus;
-    }
-
-    public ReceivedStatus getReceivedStatus() {
-        return receivedStatus;
     }
 
     public void setReceivedStatus(ReceivedStatus receivedStatus) {

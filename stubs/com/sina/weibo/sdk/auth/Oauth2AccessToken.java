@@ -3,28 +3,24 @@ package com.sina.weibo.sdk.auth;
 import android.os.Bundle;
 
 /**
- * Plain stand-in for the Sina Weibo sign-in SDK: the token that authorize would hand over, read
- * from its values.
+ * Plain stand-in for the Sina Weibo sign-in SDK: the token of an authorization, which is never
+ * granted here, so it is never valid.
  */
 public class Oauth2AccessToken {
-    private String uid, token;
 
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
-        Oauth2AccessToken t = new Oauth2AccessToken();
-        t.uid = values.getString("uid");
-        t.token = values.getString("access_token");
-        return t;
+        return new Oauth2AccessToken();
     }
 
     public boolean isSessionValid() {
-        return token != null && !token.isEmpty();
+        return false;
     }
 
     public String getUid() {
-        return uid;
+        return null;
     }
 
     public String getToken() {
-        return token;
+        return null;
     }
 }

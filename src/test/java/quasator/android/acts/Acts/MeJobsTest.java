@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import apiserver.ApiServer;
@@ -63,13 +65,22 @@ public class MeJobsTest {
         Host.server();
     }
 
-    /** A new user of the given gender, logged in to the app with the password "pass1234". */
-    static ApiServer.User signIn(int gender) throws Exception {
+    /** A new user of the given gender, not yet verified, with the password "pass1234". */
+    static ApiServer.User newUser(int gender) {
         ApiServer.User u = Host.server().newUser();
         u.name = "测试";
         u.gender = gender;
         u.auth_status = -1;
         u.password = "pass1234";
+        return u;
+    }
+
+    static ApiServer.User signIn(int gender) throws Exception {
+        return signIn(newUser(gender));
+    }
+
+    /** Logs the user in to the app, as a new start after a login does. */
+    static ApiServer.User signIn(ApiServer.User u) throws Exception {
         LoginResult login = login(u.id, u.password);
         UserModel.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), login.getInfo());
         UserModel.getInstance().setInfoReady(true);
@@ -115,6 +126,14 @@ public class MeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app run, its clock included, until done holds. */
+    private static void until(Callable<Boolean> done) throws Exception {
+        Host.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.call();
+        });
+    }
+
     /** The page on top of the activity's container. */
     private static Fragment top(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.ll_user_main);
@@ -131,7 +150,7 @@ public class MeJobsTest {
 
     /** Taps the view, picks "from the gallery" in the popup and returns a picture as the gallery would. */
     static void pickFromGallery(Activity activity, View view) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Thread.sleep(1000); // upload keys are made of the user id and the second
         view.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_2).performClick();
@@ -162,6 +181,17 @@ public class MeJobsTest {
         return ((TextView) top(activity).getView().findViewById(R.id.title_tv_0)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
+    }
+
+    /** The task list, once it shows the real-name data. */
+    private static InfoTaskActivity openTasks() throws Exception {
+        final InfoTaskActivity task = Robolectric.buildActivity(InfoTaskActivity.class).setup().get();
+        until(() -> find(task, R.id.iv_btn_photo).hasOnClickListeners() || image(task, R.id.iv_btn_photo) != R.drawable.ic_btn_go);
+        return task;
+    }
+
     private static int image(Activity activity, int id) {
         return shadowOf(((ImageView) find(activity, id)).getDrawable()).getCreatedFromResId();
     }
@@ -180,6 +210,41 @@ public class MeJobsTest {
         click(activity, R.id.tv_code);
         Host.until(() -> Host.server().log.size() > sent && smsCode(phone) != null);
         type(activity, R.id.et_code, smsCode(phone));
+    }
+
+    /** The main tabs showing the Me tab. */
+    private static MomoAct openMeTab() throws Exception {
+        MomoAct momo = Robolectric.buildActivity(MomoAct.class).setup().get();
+        ((RadioGroup) momo.findViewById(R.id.home_radiogroup)).check(R.id.menu_me_id);
+        idle();
+        return momo;
+    }
+
+    @Test
+    public void m11MeTabShowsTheProfileUploadsPicturesAndOpensItsMenu() throws Exception {
+        final ApiServer.User u = newUser(1);
+        u.lollipop = 30;
+        u.topic_num = 2;
+        signIn(u);
+        final MomoAct momo = openMeTab();
+        until(() -> ("ID:" + u.id).equals(text(momo, R.id.tv_user_id)));
+        assertEquals("测试 30\n余额 2\n照片", text(momo, R.id.tv_user_name) + " "
+                + text(momo, R.id.tv_status_value) + " " + text(momo, R.id.tv_status_pic));
+        pickFromGallery(momo, momo.findViewById(R.id.iv_user_avatar));
+        until(() -> u.portrait != null);
+        pickFromGallery(momo, momo.findViewById(R.id.iv_user_bg));
+        until(() -> u.background != null);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(u.portrait.contains(u.id + "u") && u.background.contains(u.id + "u") && !u.portrait.equals(u.background));
+        int[] entries = {R.id.tv_status_pic, R.id.tv_status_view, R.id.tv_status_check, R.id.tv_status_set,
+                R.id.tv_status_auth, R.id.tv_status_safe, R.id.tv_status_recent, R.id.tv_status_gift};
+        Class<?>[] screens = {PageActivity.class, PageActivity.class, PayActivity.class, SetInfoActivity.class,
+                InfoTaskActivity.class, InfoSafeActivity.class, RecentActivity.class, WithdrawActivity.class};
+        shadowOf(momo).clearNextStartedActivities();
+        for (int i = 0; i < entries.length; i++) {
+            momo.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(momo).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -245,11 +310,20 @@ public class MeJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(top(set) instanceof BindFragment);
-        UserModel.getInstance().getUserInfo().setPhone("13900000102");
-        set = Robolectric.buildActivity(SetInfoActivity.class).setup().get();
+        // with a bound phone, logout returns to the login screen
+        ApiServer.User u = newUser(1);
+        u.phone = "13900000102";
+        signIn(u);
+        MomoAct momo = openMeTab();
+        until(() -> UserModel.getInstance().isInfoReady());
+        momo.findViewById(R.id.tv_status_set).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(momo).getNextStartedActivityForResult();
+        set = Robolectric.buildActivity(SetInfoActivity.class, settings.intent).setup().get();
         click(set, R.id.tv_set_logout);
         assertTrue(set.isFinishing());
-        assertEquals("ActionLogout", shadowOf(set).getResultIntent().getAction());
+        shadowOf(momo).receiveResult(settings.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        until(momo::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(momo).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -285,5 +359,74 @@ public class MeJobsTest {
         click(safe, R.id.tv_change_btn);
         Host.until(() -> "newpass9".equals(u.password));
         assertTrue(login("13900000101", "newpass9").isRequestOk());
+    }
+
+    @Test
+    public void m14VerificationTasks() throws Exception {
+        final ApiServer.User u = newUser(1);
+        u.portrait = "http://127.0.0.1/p.png";
+        u.interest = "跑步";
+        u.salary = "5000～10000";
+        u.city = "广东-广州";
+        u.work = "工程师";
+        u.height = 176;
+        u.age = "30";
+        signIn(u);
+        final InfoTaskActivity task = openTasks();
+        assertEquals(R.drawable.ic_btn_done, image(task, R.id.iv_btn_data));
+        // real-name info with a photo; the age comes from the profile
+        click(task, R.id.iv_btn_info);
+        assertEquals("认证信息", title(task));
+        click(task, R.id.ll_info_name);
+        answerEdit("张三");
+        assertEquals("30", text(task, R.id.tv_info_age));
+        pickFromGallery(task, find(task, R.id.iv_info_photo));
+        click(task, R.id.tv_title_save);
+        until(() -> u.auth_status == 0 && image(task, R.id.iv_btn_info) != R.drawable.ic_btn_go);
+        assertEquals("认证任务", title(task));
+        assertEquals(R.drawable.ic_btn_comfirm, image(task, R.id.iv_btn_info));
+        // pending: the photos wait for the review
+        signIn(u);
+        InfoTaskActivity pending = openTasks();
+        assertEquals(R.drawable.ic_btn_comfirm, image(pending, R.id.iv_btn_info));
+        click(pending, R.id.iv_btn_photo);
+        assertEquals("认证资料审核中", ShadowToast.getTextOfLatestToast());
+        // verified: three photos
+        u.auth_status = 1;
+        signIn(u);
+        final InfoTaskActivity verified = openTasks();
+        assertEquals(R.drawable.ic_btn_upset, image(verified, R.id.iv_btn_info));
+        click(verified, R.id.iv_btn_photo);
+        assertEquals("照片上传", title(verified));
+        for (int id : new int[]{R.id.iv_photo_0, R.id.iv_photo_1, R.id.iv_photo_2}) {
+            ShadowToast.reset();
+            pickFromGallery(verified, find(verified, id));
+            until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        click(verified, R.id.tv_title_save);
+        until(() -> image(verified, R.id.iv_btn_photo) != R.drawable.ic_btn_go);
+        assertEquals("认证任务", title(verified));
+        assertEquals(R.drawable.ic_btn_up, image(verified, R.id.iv_btn_photo));
+        assertEquals(R.drawable.ic_btn_ps, image(openTasks(), R.id.iv_btn_photo));
+    }
+
+    @Test
+    public void taskListWaitsForTheProfileAndTheInfo() throws Exception {
+        ApiServer.User u = signIn(1);
+        InfoTaskActivity task = openTasks();
+        click(task, R.id.iv_btn_info);
+        assertEquals("请先完善个人资料", ShadowToast.getTextOfLatestToast());
+        click(task, R.id.iv_btn_data);
+        assertEquals("编辑资料", title(task));
+        u.portrait = "http://127.0.0.1/p.png";
+        u.interest = "跑步";
+        u.salary = "5000～10000";
+        u.city = "广东-广州";
+        u.work = "工程师";
+        u.height = 176;
+        signIn(u);
+        task = openTasks();
+        click(task, R.id.iv_btn_photo);
+        assertEquals("请先完成信息认证", ShadowToast.getTextOfLatestToast());
     }
 }

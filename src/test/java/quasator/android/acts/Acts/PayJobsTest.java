@@ -63,6 +63,7 @@ public class PayJobsTest {
         run(1500);
         dump("pre", pay);
         pay.findViewById(R.id.ll_pay_wx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         while (Host.server().pay.orders.isEmpty()) Thread.sleep(10);
         Host.server().pay.orders.values().forEach(o -> o.paid = true);
         run(2000);

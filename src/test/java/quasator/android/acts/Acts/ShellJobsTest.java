@@ -9,14 +9,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +37,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import apiserver.ApiServer;
 import apiserver.Host;
+import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.UserModel;
+import libs.im.com.build.nwork.HttpUtils;
+import libs.im.com.build.nwork.RequestConfig;
+import libs.im.com.build.nwork.ResultCallback;
 import libs.im.com.build.utils.AbSharedUtil;
 import making.mf.com.mmlib.R;
+import plugin.im.entity.entity.data.entity.UserEntity;
+import plugin.im.entity.entity.data.struct.BaseResult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +65,13 @@ public class ShellJobsTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Each test starts as a fresh start of the app: the session only in the (cleared) prefs, IM off. */
+    @Before
+    public void freshStart() {
+        UserModel.getInstance().setInfoReady(false);
+        MessageModel.getInstance().logoutIM();
+    }
 
     /** Lets the main looper run for ms of its clock, with time for the network answers. */
     private static void run(int ms) throws Exception {
@@ -204,7 +225,7 @@ public class ShellJobsTest {
         assertEquals(0, user.gender);
         assertEquals("25", user.age);
         assertEquals("广东-广州", user.city);
-        assertTrue(user.portrait.endsWith(Host.server().qiniu.files.keySet().iterator().next()) || user.portrait.length() > 0);
+        assertTrue(user.portrait.contains("/files/"));
         assertEquals(user.password, AbSharedUtil.getString(app, "InfoPwd"));
 
         regist.findViewById(R.id.tv_regist_rule).performClick();
@@ -212,5 +233,55 @@ public class ShellJobsTest {
         Activity page = Robolectric.buildActivity(SetInfoActivity.class, rules).setup().get();
         run(300);
         assertEquals("使用规范", ((TextView) page.findViewById(R.id.title_tv_0)).getText().toString());
+    }
+
+    @Test
+    public void m4TabsBadgePaymentNoticeDoubleBackAndKickOff() throws Exception {
+        final ApiServer.User user = Host.server().newUser();
+        user.name = "阿强";
+        user.gender = 1;
+        user.token = Host.server().newToken();
+        user.rc_token = "rc" + Host.server().newToken();
+        UserModel.getInstance().setUserInfo(app, new Gson().fromJson(Host.server().json(user), UserEntity.class));
+        Activity momo = Robolectric.buildActivity(MomoAct.class).setup().get();
+        run(1000);
+
+        ViewPager pager = (ViewPager) momo.findViewById(R.id.viewpager);
+        int[] tabs = {R.id.menu_city_id, R.id.menu_letter_id, R.id.menu_dynamics_id, R.id.menu_me_id};
+        for (int i = 3; i >= 0; i--) {
+            ((RadioGroup) momo.findViewById(R.id.home_radiogroup)).check(tabs[i]);
+            assertEquals(i, pager.getCurrentItem());
+        }
+
+        final TextView badge = (TextView) momo.findViewById(R.id.tvMsgCount);
+        Host.server().im.queue(user.id, "2120001", "TextMessage",
+                "{\"content\":\"你好\",\"extra\":\"{\\\"id\\\":\\\"2120001\\\",\\\"name\\\":\\\"小雨\\\"}\"}");
+        Host.until(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        int logged = Host.server().log.size();
+        Host.server().im.queuePayNotice(user.id, "充值成功", "3");
+        Host.until(() -> "500棒棒糖 购买成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> Host.server().log.subList(logged, Host.server().log.size()).toString().contains("充值 500棒棒糖"));
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        momo.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        run(100);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        momo.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(momo.isFinishing());
+
+        Activity again = Robolectric.buildActivity(MomoAct.class).setup().get();
+        run(1000);
+        HashMap<String, String> otherDevice = new HashMap<>();
+        otherDevice.put("token", user.rc_token);
+        HttpUtils.post(RequestConfig.Url_Main_V1 + "im/connect", new ResultCallback<BaseResult>() {
+            @Override
+            public void onSuccess(BaseResult response) {
+            }
+        }, otherDevice);
+        for (int i = 0; i < 100 && !again.isFinishing(); i++) run(100);
+        assertEquals("该账号在其它设备登录，请确认是否存在安全隐患", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), next());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotiServiceTest {
-    private static ApiServer s;
+    private static final ApiServer s = Host.server();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void host() {
-        s = Host.server();
-    }
 
     /** Runs the services the app started, as the system does. */
     private void runServices() {
@@ -154,6 +148,7 @@ public class NotiServiceTest {
     @Test
     public void scriptedMessagesArriveAndNotifyInTheBackground() throws Exception {
         pushedUser();
+        AbSharedUtil.putBoolean(app, "SetSound", false); // the host has no ringtone to play
         final ConManager cons = connect();
         MessageModel model = MessageModel.getInstance();
         if (!model.checkNoti()) model.setHomeStatus(); // the app shows

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -44,6 +47,7 @@ import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.PayModel;
 import libs.im.com.build.model.UpPicManager;
 import libs.im.com.build.model.UserModel;
+import libs.im.com.build.utils.AbSharedUtil;
 import making.mf.com.mmlib.R;
 import plugin.im.entity.entity.data.entity.UserEntity;
 import quasator.android.acts.Acts.ChatActivity;
@@ -58,13 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private static ApiServer s;
+    private static final ApiServer s = Host.server();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void host() {
-        s = Host.server();
-    }
 
     public static ApiServer.User user(int gender, int lollipop) {
         ApiServer.User u = s.newUser();
@@ -187,19 +186,12 @@ public class ChatTest {
     @Test
     public void chatSendsTextPhotoAndVoice() throws Exception {
         ApiServer.User me = signIn(user(1, 5)), she = user(0, 0);
-        UpPicManager.getInstance().updateToken(app);
         ChatActivity chat = chat(she.id, she.name);
         type(chat, "晚上好");
         until(() -> sent(she, "晚上好"));
         assertEquals("已解锁无限畅聊", ShadowToast.getTextOfLatestToast());
 
-        chat.findViewById(R.id.tv_key_more).performClick();
-        chat.findViewById(R.id.tv_key_gallery).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.png");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        pickPhoto(chat);
         until(() -> sent(she, "ImageMessage"));
 
         chat.findViewById(R.id.tv_key_voice).performClick();
@@ -214,6 +206,43 @@ public class ChatTest {
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.iv_chat_pic).getVisibility());
         assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.iv_chat_voice).getVisibility());
         assertEquals(3, UserModel.getInstance().getUsed());
+    }
+
+    /** Picks a photo from the gallery in the chat's input. */
+    static void pickPhoto(final Activity chat) throws Exception {
+        UpPicManager.getInstance().updateToken(chat);
+        until(() -> !AbSharedUtil.getString(chat, "MarkToken").isEmpty());
+        chat.findViewById(R.id.tv_key_more).performClick();
+        chat.findViewById(R.id.tv_key_gallery).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("photo", ".png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    static int uploads() {
+        synchronized (s) {
+            int n = 0;
+            for (String line : s.log) if (line.startsWith("POST qiniu")) n++;
+            return n;
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSentLeavesTheListInStep() throws Exception {
+        signIn(user(1, 3));
+        ChatActivity chat = chat("2121000", "离线");
+        final int before = uploads();
+        pickPhoto(chat);
+        MessageModel.getInstance().logoutIM();
+        final ListView list = list(chat);
+        System.out.println("DBG0 " + list.getAdapter().getCount() + " " + list.getCount()+" up "+uploads()+" "+before);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG1 " + list.getAdapter().getCount() + " " + list.getCount()+" up "+uploads()+" "+before + " h=" + list.getHeight());
+        until(() -> { System.out.println("DBG " + list.getAdapter().getCount() + " " + list.getCount()+" up "+uploads()); return uploads() > before && list.getAdapter().getCount() == 0;});
+        System.out.println("DBG2 " + list.getAdapter().getCount() + " " + list.getCount()+" ch " + list.getChildCount());
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -266,7 +295,7 @@ public class ChatTest {
         ApiServer.User me = signIn(user(1, 3)), she = user(0, 0);
         ChatActivity chat = chat(she.id, she.name);
         ImageMessage pic = ImageMessage.obtain();
-        pic.setRemoteUri(android.net.Uri.parse(UpPicManager.getPicUrl("p1")));
+        pic.setRemoteUri(Uri.parse(UpPicManager.getPicUrl("p1")));
         send(she, me, pic);
         send(she, me, InformationNotificationMessage.obtain("开通VIP会员或购买棒棒糖，完成身份认证可无限畅聊"));
         until(() -> list(chat).getCount() == 2);

@@ -1,0 +1,19 @@
+package com.velrorix.ui.activity.chat;
+
+import android.os.Bundle;
+
+import com.velrorix.R;
+import com.velrorix.ui.activity.base.TTBaseActivity;
+
+/**
+ * The messages centre starts this screen and no line describes its content: its plainest form,
+ * the title bar with its back button.
+ */
+public class SearchStoryActivity extends TTBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLeftButton(R.drawable.back_default_btn);
+        setTitle(getString(R.string.search_story));
+    }
+}

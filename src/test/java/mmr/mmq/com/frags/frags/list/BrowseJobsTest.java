@@ -1,0 +1,362 @@
+package mmr.mmq.com.frags.frags.list;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import apiserver.ApiServer;
+import apiserver.Host;
+import making.mf.com.mmlib.R;
+import mmr.mmq.com.frags.frags.chat.ChatTest;
+import plugin.im.entity.entity.data.entity.InfoEntity;
+import plugin.im.entity.entity.data.entity.TopicInfo;
+import plugin.im.entity.entity.data.entity.UserEntity;
+import quasator.android.acts.Acts.ChatActivity;
+import quasator.android.acts.Acts.GuideActivity;
+import quasator.android.acts.Acts.InfoTaskActivity;
+import quasator.android.acts.Acts.MomoAct;
+import quasator.android.acts.Acts.PageActivity;
+import quasator.android.acts.Acts.PayActivity;
+import quasator.android.acts.Acts.PhotoActivity;
+import quasator.android.acts.Acts.RecentActivity;
+
+import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The browsing jobs (M5, M6, M9, M10, M15), run from the main tabs as a user runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+    private static ApiServer s;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void host() {
+        s = Host.server();
+    }
+
+    /** A signed-in user: VIP is a paid VIP for gender 1 and a verified user for gender 0. */
+    static ApiServer.User me(int gender, boolean vip) {
+        ApiServer.User u = ChatTest.user(gender, 0);
+        u.auth_status = vip ? 1 : -1;
+        if (gender == 1 && vip) u.vip_expire_time = Integer.MAX_VALUE;
+        return ChatTest.signIn(u);
+    }
+
+    static <T extends Fragment> T page(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = page(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    static RecyclerView list(View page, int id) throws Exception {
+        final RecyclerView list = (RecyclerView) page.findViewById(id);
+        until(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** The next screen of this type that the app starts, run as Android runs it. */
+    <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        until(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup();
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v.isShown() && v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean logged(String part) {
+        return count(part) > 0;
+    }
+
+    static int count(String part) {
+        int n = 0;
+        synchronized (s) {
+            for (String line : s.log) if (line.contains(part)) n++;
+        }
+        return n;
+    }
+
+    /** Width of the picture that Glide put in the view: a blurred one is drawn from a tenth. */
+    static int pictureWidth(final ImageView v) throws Exception {
+        until(() -> v.getDrawable() != null && !(v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+        return v.getDrawable().getCurrent() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
+                ? ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) v.getDrawable().getCurrent()).getBitmap().getWidth()
+                : v.getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    public void m5RecommendedList() throws Exception {
+        me(1, false);
+        MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
+        FirstFragment first = page(home.getSupportFragmentManager(), FirstFragment.class);
+        RecyclerView list = list(first.getView(), R.id.rv_main_list);
+        // the daily welcome shows users from the list, once
+        until(() -> dialog().contains("全部喜欢"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_welcome_ok));
+        int rows = list.getAdapter().getItemCount();
+        assertEquals(10, rows);
+        click(list.getChildAt(0).findViewById(R.id.iv_card_like));
+        until(() -> "你的爱意传递给她啦~".equals(ShadowToast.getTextOfLatestToast()));
+        click(first.getView().findViewById(R.id.iv_btn_hiall));
+        until(() -> dialog().contains("开通VIP无限打招呼"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // pull to refresh
+        View swipe = first.getView().findViewById(R.id.rl_layout_news);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y < 1200; y += 40) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+        System.out.println("### refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + " h=" + swipe.getHeight() + " shown " + swipe.isShown() + " list " + list.canScrollVertically(-1));
+        until(() -> "已更新到最新推荐".equals(ShadowToast.getTextOfLatestToast()));
+        // a tapped row opens that user's profile
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.tv_card_name);
+        click(list.getChildAt(0));
+        assertTrue(texts(next(PageActivity.class).get().getWindow().getDecorView()).contains(name.getText()));
+        // more: the next page joins the list
+        list.scrollToPosition(rows - 1);
+        until(() -> list.getAdapter().getItemCount() > rows);
+        assertTrue(logged("home/index {page=2}"));
+    }
+
+    @Test
+    public void m5HiAllAsVipAndNewUsers() throws Exception {
+        me(1, true);
+        MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
+        FirstFragment first = page(home.getSupportFragmentManager(), FirstFragment.class);
+        list(first.getView(), R.id.rv_main_list);
+        click(first.getView().findViewById(R.id.iv_btn_hiall));
+        until(() -> "你的爱意传递给TA们啦~".equals(ShadowToast.getTextOfLatestToast()));
+        click(home.findViewById(R.id.title_tv_1));
+        LocalFragment local = page(home.getSupportFragmentManager(), LocalFragment.class);
+        RecyclerView grid = list(local.getView(), R.id.rv_main_list);
+        assertEquals(3, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        click(grid.getChildAt(0).findViewById(R.id.iv_card_bg));
+        next(PageActivity.class);
+        // a VIP sees the topics' photos clear and opens them
+        click(home.findViewById(R.id.menu_dynamics_id));
+        RecyclerView feed = list(page(home.getSupportFragmentManager(), TopicFragment.class).getView(), R.id.rv_main_list);
+        ImageView photo = (ImageView) feed.getChildAt(0).findViewById(R.id.iv_news_photo);
+        assertTrue(pictureWidth(photo) > 100);
+        click(photo);
+        next(PhotoActivity.class);
+    }
+
+    @Test
+    public void m6GuideSendsTheTappedQuestion() throws Exception {
+        me(0, true);
+        Robolectric.buildActivity(MomoAct.class).setup();
+        FragmentActivity guide = next(GuideActivity.class).get();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide_question);
+        until(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
+        GuideFragment fragment = page(guide.getSupportFragmentManager(), GuideFragment.class);
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == 0) shown = pager.getChildAt(i);
+        final String question = ((TextView) shown.findViewById(R.id.tv_guide_q1)).getText().toString();
+        final String to = ((UserEntity) ((mmr.mmq.com.adapter.adapter.GuideAdapter) pager.getAdapter()).getInfo(0)).getId();
+        click(shown.findViewById(R.id.tv_guide_q1));
+        until(() -> logged("target=" + to + ", type=TextMessage, content={\"content\":\"" + question));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(fragment.isAdded());
+    }
+
+    @Test
+    public void m9TopicsFeed() throws Exception {
+        me(1, false);
+        MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
+        click(home.findViewById(R.id.menu_dynamics_id));
+        TopicFragment topics = page(home.getSupportFragmentManager(), TopicFragment.class);
+        RecyclerView list = list(topics.getView(), R.id.rv_main_list);
+        View row = list.getChildAt(0);
+        TextView praise = (TextView) row.findViewById(R.id.tv_news_praise);
+        click(praise);
+        until(praise::isSelected);
+        int praised = Integer.parseInt(praise.getText().toString());
+        click(praise);
+        until(() -> !praise.isSelected());
+        assertEquals(praised - 1, Integer.parseInt(praise.getText().toString()));
+        click(row.findViewById(R.id.iv_news_photo));
+        assertTrue(dialog().contains("开通VIP"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(row.findViewById(R.id.civ_news_avatar));
+        next(PageActivity.class);
+        // binding the last topic fetches again; topics already shown are not added twice
+        int count = list.getAdapter().getItemCount(), fetched = count("GET topic/recommend");
+        list.scrollToPosition(count - 1);
+        until(() -> count("GET topic/recommend") > fetched);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void m10ProfileAlbumAndChat() throws Exception {
+        ApiServer.User me = me(1, false);
+        Intent open = new Intent(app, PageActivity.class)
+                .putStringArrayListExtra("Data_Info", new ArrayList<>(Arrays.asList("2120101", "思思", null)));
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, open).setup();
+        PageActivity page = controller.get();
+        final TextView info = (TextView) page.findViewById(R.id.tv_page_info);
+        until(() -> info.getText().toString().contains("ID：2120101"));
+        LinearLayout photos = (LinearLayout) page.findViewById(R.id.ll_page_photos);
+        until(photos::isShown);
+        // photo 0 clear, the others blurred for a viewer without VIP
+        assertTrue(pictureWidth((ImageView) photos.getChildAt(0)) > 100);
+        assertTrue(pictureWidth((ImageView) photos.getChildAt(1)) < 20);
+        click(photos);
+        RecyclerView album = list(page.getWindow().getDecorView(), R.id.rv_album_list);
+        assertEquals(2, album.getAdapter().getItemCount());
+        click(album.getChildAt(1));
+        assertTrue(dialog().contains("开通会员查看所有照片"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(album.getChildAt(0));
+        ImageView full = (ImageView) next(PhotoActivity.class).get().findViewById(R.id.iv_photo_scan);
+        assertTrue(pictureWidth(full) > 100);
+        page.onBackPressed();
+        click(page.findViewById(R.id.iv_page_chat));
+        next(ChatActivity.class);
+        // a VIP bought meanwhile shows on return
+        controller.pause();
+        me.vip_expire_time = Integer.MAX_VALUE;
+        ChatTest.signIn(me);
+        controller.resume();
+        assertTrue(((TextView) page.findViewById(R.id.tv_page_info_1)).getText().toString().contains("手机：保密"));
+    }
+
+    @Test
+    public void m10OwnAlbumAndPosts() throws Exception {
+        ApiServer.User me = me(0, true);
+        MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
+        click(home.findViewById(R.id.menu_me_id));
+        click(home.findViewById(R.id.tv_status_pic));
+        PageActivity album = (PageActivity) next(PageActivity.class).get();
+        click(album.findViewById(R.id.tv_title_save));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2));
+        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+        File file = File.createTempFile("pick", ".png");
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        until(() -> "照片发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, me.topic_num);
+        // the posted photo shows when the album opens again
+        click(home.findViewById(R.id.tv_status_pic));
+        RecyclerView photos = list(next(PageActivity.class).get().getWindow().getDecorView(), R.id.rv_album_list);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        click(home.findViewById(R.id.tv_status_view));
+        assertTrue(texts(next(PageActivity.class).get().getWindow().getDecorView()).contains("我的动态"));
+    }
+
+    @Test
+    public void m15RecentVisitors() throws Exception {
+        me(1, true);
+        MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
+        click(home.findViewById(R.id.menu_me_id));
+        click(home.findViewById(R.id.tv_status_recent));
+        FragmentActivity recent = next(RecentActivity.class).get();
+        RecyclerView grid = list(recent.getWindow().getDecorView(), R.id.rv_recent_list);
+        assertEquals(4, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        click(grid.getChildAt(0));
+        next(PageActivity.class);
+        // without VIP: a teaser and a button to pay
+        me(1, false);
+        final FragmentActivity teaser = Robolectric.buildActivity(RecentActivity.class).setup().get();
+        until(() -> ((TextView) teaser.findViewById(R.id.tv_recent_name)).length() > 0);
+        assertFalse(teaser.findViewById(R.id.rv_recent_list).isShown());
+        click(teaser.findViewById(R.id.tv_recent_btn0));
+        next(PayActivity.class);
+    }
+
+    @Test
+    public void listsMatchEntriesById() {
+        InfoEntity a = new InfoEntity(), b = new UserEntity();
+        a.setId("7");
+        b.setId("7");
+        assertTrue(new ArrayList<>(Arrays.asList(a)).contains(b));
+        b.setId("8");
+        assertFalse(new ArrayList<>(Arrays.asList(a)).contains(b));
+        TopicInfo t = new com.google.gson.Gson().fromJson("{\"id\":\"5\"}", TopicInfo.class);
+        assertTrue(new ArrayList<>(Arrays.asList(t)).contains(new com.google.gson.Gson().fromJson("{\"id\":\"5\"}", TopicInfo.class)));
+    }
+
+    @Test
+    public void photosAreBlurredAndGatedForUnverifiedUsers() throws Exception {
+        me(0, false);
+        MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
+        FirstFragment first = page(home.getSupportFragmentManager(), FirstFragment.class);
+        list(first.getView(), R.id.rv_main_list);
+        click(first.getView().findViewById(R.id.iv_btn_hiall));
+        assertTrue(dialog().contains("完成认证任务无限给男神打招呼！"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(home.findViewById(R.id.menu_dynamics_id));
+        RecyclerView feed = list(page(home.getSupportFragmentManager(), TopicFragment.class).getView(), R.id.rv_main_list);
+        ImageView photo = (ImageView) feed.getChildAt(0).findViewById(R.id.iv_news_photo);
+        assertTrue(pictureWidth(photo) < 20);
+        click(photo);
+        assertTrue(dialog().contains("完成认证任务无限制浏览用户动态"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip_pay));
+        next(InfoTaskActivity.class);
+    }
+}
