@@ -187,15 +187,17 @@ public class MyApplication extends Application {
 
     private void registerHomeKeyReceiver() {
         //创建对象
-        if (mHomeKeyReceiver == null)
+        if (mHomeKeyReceiver == null) {
             mHomeKeyReceiver = new HomeWatcherReceiver();
-        //注册广播
-        registerReceiver(mHomeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            //注册广播
+            registerReceiver(mHomeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
     }
 
     public void unregisterHomeKeyReceiver() {
         if (mHomeKeyReceiver != null)
             unregisterReceiver(mHomeKeyReceiver);
+        mHomeKeyReceiver = null;
     }
 
     // 定位监听

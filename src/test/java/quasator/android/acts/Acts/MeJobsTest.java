@@ -75,6 +75,16 @@ public class MeJobsTest {
         return u;
     }
 
+    /** Fills every field of the profile that the first verification task asks for. */
+    static void completeProfile(ApiServer.User u) {
+        u.portrait = "http://127.0.0.1/p.png";
+        u.interest = "跑步";
+        u.salary = "5000～10000";
+        u.city = "广东-广州";
+        u.work = "工程师";
+        u.height = 176;
+    }
+
     static ApiServer.User signIn(int gender) throws Exception {
         return signIn(newUser(gender));
     }
@@ -83,7 +93,6 @@ public class MeJobsTest {
     static ApiServer.User signIn(ApiServer.User u) throws Exception {
         LoginResult login = login(u.id, u.password);
         UserModel.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), login.getInfo());
-        UserModel.getInstance().setInfoReady(true);
         final Context app = RuntimeEnvironment.getApplication();
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
         UpPicManager.getInstance().updateToken(app);
@@ -364,12 +373,7 @@ public class MeJobsTest {
     @Test
     public void m14VerificationTasks() throws Exception {
         final ApiServer.User u = newUser(1);
-        u.portrait = "http://127.0.0.1/p.png";
-        u.interest = "跑步";
-        u.salary = "5000～10000";
-        u.city = "广东-广州";
-        u.work = "工程师";
-        u.height = 176;
+        completeProfile(u);
         u.age = "30";
         signIn(u);
         final InfoTaskActivity task = openTasks();
@@ -418,12 +422,7 @@ public class MeJobsTest {
         assertEquals("请先完善个人资料", ShadowToast.getTextOfLatestToast());
         click(task, R.id.iv_btn_data);
         assertEquals("编辑资料", title(task));
-        u.portrait = "http://127.0.0.1/p.png";
-        u.interest = "跑步";
-        u.salary = "5000～10000";
-        u.city = "广东-广州";
-        u.work = "工程师";
-        u.height = 176;
+        completeProfile(u);
         signIn(u);
         task = openTasks();
         click(task, R.id.iv_btn_photo);

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,129 +21,192 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.Host;
+import apiserver.PayRoutes;
+import libs.im.com.build.model.UserModel;
 import making.mf.com.mmlib.R;
+import mmr.mmq.com.dialog.dialog.VipDialog;
+import plugin.im.entity.entity.data.struct.PushResult;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The shops and the red packets as a user runs them (jobs M16, M17). */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
+    private static final int[] TILES = {R.id.iv_gift_0, R.id.iv_gift_1, R.id.iv_gift_2, R.id.iv_gift_3,
+            R.id.iv_gift_4, R.id.iv_gift_5, R.id.iv_gift_6};
 
     @BeforeClass
     public static void host() {
         Host.server();
     }
 
-    static void run(int ms) throws Exception {
-        for (int i = 0; i < ms / 100; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
+    private static void paySupport(int support) {
+        UserModel.getInstance().setPushStatus(new Gson().fromJson("{paySupport:" + support + "}", PushResult.class));
     }
 
-    static void dump(String tag, Activity a) {
-        StringBuilder b = new StringBuilder(); collect(a.getWindow().getDecorView(), b);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) { b.append(" DIALOG:"); collect(d.getWindow().getDecorView(), b); }
-        System.out.println("### " + tag + " toast=" + ShadowToast.getTextOfLatestToast() + " :" + b);
+    private static String text(Activity a, int id) {
+        TextView v = (TextView) a.findViewById(id);
+        return v == null ? null : v.getText().toString();
     }
-    static void collect(View v, StringBuilder texts) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.append(" [").append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+
+    /** Runs the main looper, its clock going on, until the condition holds (for at most 20 s). */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; !done.call(); i++) {
+            if (i > 1000) throw new AssertionError("timed out");
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static String toastAfter(Activity a, int id) throws Exception {
+        final int shown = ShadowToast.shownToastCount();
+        a.findViewById(id).performClick();
+        until(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static int logged(String start) {
+        int n = 0;
+        synchronized (Host.server()) {
+            for (String line : Host.server().log) if (line.startsWith(start)) n++;
+        }
+        return n;
+    }
+
+    /** The next activity started with this class or action. */
+    private static Intent started(String what) {
+        Intent i;
+        do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && !what.equals(i.getAction()) && (i.getComponent() == null || !what.equals(i.getComponent().getClassName())));
+        return i;
+    }
+
+    /** Opens a red packet and closes the dialog that shows its amount. */
+    private static void draw(Activity gift, int tile) throws Exception {
+        gift.findViewById(TILES[tile]).performClick();
+        until(() -> dialog() != null);
+        dialog().dismiss();
     }
 
     @Test
-    public void explore3() throws Exception {
+    public void m16ShopOrderUnpaidAndTheServersNotice() throws Exception {
         ApiServer.User u = MeJobsTest.signIn(1);
-        libs.im.com.build.model.UserModel.getInstance().setPushStatus(new com.google.gson.Gson().fromJson("{\"paySupport\":1}", plugin.im.entity.entity.data.struct.PushResult.class));
-        Activity host = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
-        mmr.mmq.com.dialog.dialog.VipDialog vd = new mmr.mmq.com.dialog.dialog.VipDialog(host);
-        vd.showMsg("开通VIP可解除聊天限制");
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pay_ok).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        Activity pay = Robolectric.buildActivity(PayActivity.class, open).setup().get();
-        run(1500);
-        dump("pre", pay);
+        paySupport(0);
+        Activity home = Robolectric.buildActivity(MomoAct.class).setup().get();
+        ((RadioGroup) home.findViewById(R.id.home_radiogroup)).check(R.id.menu_me_id);
+        until(() -> home.findViewById(R.id.tv_status_check) != null);
+        home.findViewById(R.id.tv_status_check).performClick();
+        Activity pay = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class.getName())).setup().get();
+        until(() -> pay.findViewById(R.id.tv_pay_0) != null);
+        pay.findViewById(R.id.tv_pay_0).performClick();
+        until(() -> pay.findViewById(R.id.tv_order_info) != null);
+        assertEquals("订单详情：1000棒棒糖  100", text(pay, R.id.tv_order_info));
+
+        // WeChat: the server makes the order, billing leaves it unpaid and the page says so
+        assertEquals("支付未完成，请重新支付或联系客服", toastAfter(pay, R.id.ll_pay_wx));
+        Intent page = started(Intent.ACTION_VIEW);
+        PayRoutes.Order order = Host.server().pay.orders.get(page.getData().getLastPathSegment());
+        assertEquals(u.id + " 2 false", order.uid + " " + order.type + " " + order.paid);
+        assertEquals("请确认支付宝已经安装！", toastAfter(pay, R.id.ll_pay_aly));
+
+        // a payment notice pushed by the server refreshes the profile and reaches the pay page
+        UserModel.getInstance().setInfoReady(false);
+        Host.server().im.queuePayNotice(u.id, "充值成功", "2");
+        until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(logged("GET user/info/" + u.id) > 0);
+    }
+
+    @Test
+    public void aDialogOpensItsProductsOrderAndAPaidOrderIsReported() throws Exception {
+        MeJobsTest.signIn(1);
+        paySupport(1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new VipDialog(host).showMsg("开通VIP可解除聊天限制");
+        dialog().findViewById(R.id.iv_pay_ok).performClick();
+        Activity pay = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class.getName())).setup().get();
+        until(() -> pay.findViewById(R.id.tv_order_info) != null);
+        assertEquals("订单详情：3个月VIP  100", text(pay, R.id.tv_order_info));
+
+        // the SDK's order; this test alone sets it paid before the page checks it
+        int orders = Host.server().pay.orders.size();
         pay.findViewById(R.id.ll_pay_wx).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (Host.server().pay.orders.isEmpty()) Thread.sleep(10);
-        Host.server().pay.orders.values().forEach(o -> o.paid = true);
-        run(2000);
-        dump("wxsdk", pay);
-        System.out.println("### next " + shadowOf(pay).getNextStartedActivity());
-        pay.onBackPressed(); run(300);
-        System.out.println("### page " + ((android.support.v4.view.ViewPager) pay.findViewById(R.id.viewpager)).getCurrentItem());
-        for (String l : Host.server().log) if (l.contains("pay")) System.out.println("### log " + l);
-    }
+        while (Host.server().pay.orders.size() == orders) Thread.sleep(10);
+        for (PayRoutes.Order o : Host.server().pay.orders.values()) o.paid = true;
+        until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, logged("POST commodity/pay {pay_type=wechat, source=vipdialog, type=4}"));
 
-    @Test
-    public void explore2() throws Exception {
-        ApiServer.User u = MeJobsTest.signIn(1);
-        Activity home = Robolectric.buildActivity(MomoAct.class).setup().get();
-        run(2000);
-        ((RadioGroup) home.findViewById(R.id.home_radiogroup)).check(R.id.menu_me_id);
-        run(1000);
-        home.findViewById(R.id.tv_status_gift).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        Activity w = Robolectric.buildActivity(WithdrawActivity.class, open).setup().get();
-        run(1500);
-        dump("gift", w);
-        for (int i = 0; i < 5; i++) {
-            w.findViewById(R.id.iv_gift_0 + 0).getClass();
-            int[] ids = {R.id.iv_gift_0, R.id.iv_gift_1, R.id.iv_gift_2, R.id.iv_gift_3, R.id.iv_gift_4};
-            w.findViewById(ids[i]).performClick();
-            run(1000);
-            dump("draw" + i, w);
-            Dialog d = ShadowDialog.getLatestDialog(); if (d != null) d.dismiss();
-        }
-        w.findViewById(R.id.tv_gift_withdraw).performClick();
-        run(1000);
-        dump("withdraw", w);
-        w.findViewById(R.id.tv_with_submit).performClick();
-        run(300);
-        dump("submit", w);
-        for (String l : Host.server().log) if (l.contains("red-packet")) System.out.println("### log " + l);
-    }
-
-    @Test
-    public void explore() throws Exception {
-        ApiServer.User u = MeJobsTest.signIn(1);
-        Activity home = Robolectric.buildActivity(MomoAct.class).setup().get();
-        run(2000);
-        ((RadioGroup) home.findViewById(R.id.home_radiogroup)).check(R.id.menu_me_id);
-        run(1000);
-        dump("me", home);
-        home.findViewById(R.id.tv_status_check).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        System.out.println("### open " + open);
-        Activity pay = Robolectric.buildActivity(PayActivity.class, open).setup().get();
-        run(1500);
-        dump("pay", pay);
-        pay.findViewById(R.id.tv_pay_0).performClick();
-        run(1500);
-        dump("order", pay);
-        pay.findViewById(R.id.ll_pay_wx).performClick();
-        run(2000);
-        dump("wx", pay);
-        System.out.println("### next " + shadowOf(pay).getNextStartedActivity());
-        pay.findViewById(R.id.ll_pay_aly).performClick();
-        run(1000);
-        dump("aly", pay);
-        for (String l : Host.server().log) if (l.contains("pay")) System.out.println("### log " + l);
-        // server paid notice
-        Host.server().pay.orders.values().forEach(o -> o.paid = true);
-        Host.server().im.queuePayNotice(u.id, "支付成功", "2");
-        run(4000);
-        dump("notice", pay);
         pay.onBackPressed();
-        run(500);
-        dump("back", pay);
-        pay.findViewById(R.id.title_tv_1).performClick();
-        run(500);
-        dump("vip", pay);
-        System.out.println("### page " + ((android.support.v4.view.ViewPager) pay.findViewById(R.id.viewpager)).getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) pay.findViewById(R.id.viewpager)).getCurrentItem());
         pay.findViewById(R.id.tv_pay_server).performClick();
-        run(500);
-        dump("server", pay);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) ((FragmentActivity) pay).getSupportFragmentManager().findFragmentByTag("14").getView().findViewById(R.id.title_tv_0);
+        assertEquals("在线客服", title.getText().toString());
+    }
+
+    @Test
+    public void m17DailyDrawAndBalance() throws Exception {
+        ApiServer.User u = MeJobsTest.signIn(1);
+        int posts = logged("POST user/red-packet");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class);
+        Activity gift = Robolectric.buildActivity(WithdrawActivity.class, open).setup().get();
+        until(() -> "0.0元".equals(text(gift, R.id.tv_gift_balance)));
+        gift.findViewById(TILES[0]).performClick();
+        until(() -> dialog() != null);
+        PayRoutes.Packet packet = Host.server().pay.packets.get(u.id);
+        assertEquals("恭喜您～\n成功抽到" + packet.money / 100f + "元红包", ((TextView) dialog().findViewById(R.id.tv_dialog_result)).getText().toString());
+        assertEquals(packet.today / 100f + "元", text(gift, R.id.tv_gift_balance));
+        dialog().dismiss();
+
+        // an opened tile stays opened; a man without VIP has three draws, then the VIP dialog
+        gift.findViewById(TILES[0]).performClick();
+        draw(gift, 1);
+        draw(gift, 2);
+        gift.findViewById(TILES[3]).performClick();
+        assertTrue(dialog().findViewById(R.id.tv_gift_vip).isShown());
+        assertEquals(posts + 3, logged("POST user/red-packet"));
+        assertEquals(0, packet.count);
+        Activity again = Robolectric.buildActivity(WithdrawActivity.class, open).setup().get();
+        assertTrue(again.findViewById(TILES[2]).isSelected());
+        assertFalse(again.findViewById(TILES[3]).isSelected());
+
+        gift.findViewById(R.id.tv_gift_withdraw).performClick();
+        until(() -> (packet.money / 100f + "元").equals(text(gift, R.id.tv_with_balance)));
+        assertEquals("满30元才可以提现哦！", toastAfter(gift, R.id.tv_with_submit));
+    }
+
+    @Test
+    public void nearTheLimitADrawIsOneFenAndAVipGetsSixDraws() throws Exception {
+        ApiServer.User u = MeJobsTest.signIn(1);
+        u.vip_level = 999;
+        UserModel.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), MeJobsTest.login(u.id, u.password).getInfo());
+        PayRoutes.Packet packet = new PayRoutes.Packet();
+        packet.money = 3050;
+        Host.server().pay.packets.put(u.id, packet);
+        Activity gift = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        until(() -> "0.0元".equals(text(gift, R.id.tv_gift_balance)));
+        for (int i = 0; i < 6; i++) draw(gift, i);
+        assertEquals(3056, packet.money);
+        assertEquals("今日抽奖次数已用光，请明天再来", toastAfter(gift, TILES[6]));
+
+        // over 30 yuan the balance page shows no minimum message
+        gift.findViewById(R.id.tv_gift_withdraw).performClick();
+        until(() -> "30.56元".equals(text(gift, R.id.tv_with_balance)));
+        int shown = ShadowToast.shownToastCount();
+        gift.findViewById(R.id.tv_with_submit).performClick();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 }

@@ -232,17 +232,19 @@ public class ChatTest {
     public void aPhotoThatCannotBeSentLeavesTheListInStep() throws Exception {
         signIn(user(1, 3));
         ChatActivity chat = chat("2121000", "离线");
-        final int before = uploads();
+        int before = uploads();
         pickPhoto(chat);
         MessageModel.getInstance().logoutIM();
-        final ListView list = list(chat);
-        System.out.println("DBG0 " + list.getAdapter().getCount() + " " + list.getCount()+" up "+uploads()+" "+before);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG1 " + list.getAdapter().getCount() + " " + list.getCount()+" up "+uploads()+" "+before + " h=" + list.getHeight());
-        until(() -> { System.out.println("DBG " + list.getAdapter().getCount() + " " + list.getCount()+" up "+uploads()); return uploads() > before && list.getAdapter().getCount() == 0;});
-        System.out.println("DBG2 " + list.getAdapter().getCount() + " " + list.getCount()+" ch " + list.getChildCount());
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
-        assertEquals(0, list.getChildCount());
+        ListView list = list(chat);
+        long end = System.currentTimeMillis() + 15000;
+        boolean shown = false;
+        while (!shown || uploads() == before || list.getAdapter().getCount() > 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+            shown |= list.getAdapter().getCount() == 1;
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        }
     }
 
     @Test

@@ -167,7 +167,11 @@ public class BrowseJobsTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 10; y < 1200; y += 40) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
-        System.out.println("### refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + " h=" + swipe.getHeight() + " shown " + swipe.isShown() + " list " + list.canScrollVertically(-1));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            swipe.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         until(() -> "已更新到最新推荐".equals(ShadowToast.getTextOfLatestToast()));
         // a tapped row opens that user's profile
         TextView name = (TextView) list.getChildAt(0).findViewById(R.id.tv_card_name);
