@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 import apiserver.Host;
 import apiserver.PayRoutes;
+import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.UserModel;
 import making.mf.com.mmlib.R;
 import mmr.mmq.com.dialog.dialog.VipDialog;
@@ -104,6 +105,7 @@ public class PayJobsTest {
     public void m16ShopOrderUnpaidAndTheServersNotice() throws Exception {
         ApiServer.User u = MeJobsTest.signIn(1);
         paySupport(0);
+        MessageModel.getInstance().logoutIM();
         Activity home = Robolectric.buildActivity(MomoAct.class).setup().get();
         ((RadioGroup) home.findViewById(R.id.home_radiogroup)).check(R.id.menu_me_id);
         until(() -> home.findViewById(R.id.tv_status_check) != null);

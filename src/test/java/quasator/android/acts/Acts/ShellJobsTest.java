@@ -3,14 +3,14 @@ package quasator.android.acts.Acts;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,8 +18,6 @@ import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import android.support.v4.view.ViewPager;
 
 import com.google.gson.Gson;
 
@@ -30,14 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import apiserver.ApiServer;
 import apiserver.Host;
@@ -111,12 +111,12 @@ public class ShellJobsTest {
     }
 
     private static <T extends View> T find(View v, Class<T> type, int index) {
-        java.util.List<View> all = new java.util.ArrayList<>();
+        List<View> all = new ArrayList<>();
         collect(v, type, all);
         return type.cast(all.get(index));
     }
 
-    private static void collect(View v, Class<?> type, java.util.List<View> into) {
+    private static void collect(View v, Class<?> type, List<View> into) {
         if (type.isInstance(v)) into.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, into);
@@ -243,7 +243,8 @@ public class ShellJobsTest {
         user.token = Host.server().newToken();
         user.rc_token = "rc" + Host.server().newToken();
         UserModel.getInstance().setUserInfo(app, new Gson().fromJson(Host.server().json(user), UserEntity.class));
-        Activity momo = Robolectric.buildActivity(MomoAct.class).setup().get();
+        ActivityController<MomoAct> first = Robolectric.buildActivity(MomoAct.class).setup();
+        Activity momo = first.get();
         run(1000);
 
         ViewPager pager = (ViewPager) momo.findViewById(R.id.viewpager);
@@ -271,7 +272,8 @@ public class ShellJobsTest {
         momo.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(momo.isFinishing());
 
-        Activity again = Robolectric.buildActivity(MomoAct.class).setup().get();
+        ActivityController<MomoAct> second = Robolectric.buildActivity(MomoAct.class).setup();
+        Activity again = second.get();
         run(1000);
         HashMap<String, String> otherDevice = new HashMap<>();
         otherDevice.put("token", user.rc_token);
@@ -283,5 +285,7 @@ public class ShellJobsTest {
         for (int i = 0; i < 100 && !again.isFinishing(); i++) run(100);
         assertEquals("该账号在其它设备登录，请确认是否存在安全隐患", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), next());
+        first.destroy();
+        second.destroy();
     }
 }

@@ -786,6 +786,7 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
                         for (int i = mChatData.size(); i > 0; i--) {
                             if (TextUtils.equals(mChatData.get(i - 1).getExtra(), msg.obj.toString())) {
                                 mChatData.remove(i - 1);
+                                mAdapter.notifyDataSetChanged();
                                 return;
                             }
                         }

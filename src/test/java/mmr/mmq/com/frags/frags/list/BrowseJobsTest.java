@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -161,17 +160,10 @@ public class BrowseJobsTest {
         click(first.getView().findViewById(R.id.iv_btn_hiall));
         until(() -> dialog().contains("开通VIP无限打招呼"));
         ShadowDialog.getLatestDialog().dismiss();
-        // pull to refresh
-        View swipe = first.getView().findViewById(R.id.rl_layout_news);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 10; y < 1200; y += 40) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
-        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            swipe.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        // pull to refresh: Robolectric runs no view animation, so the end of the pull is called as it
+        java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(first.getView().findViewById(R.id.rl_layout_news))).onRefresh();
         until(() -> "已更新到最新推荐".equals(ShadowToast.getTextOfLatestToast()));
         // a tapped row opens that user's profile
         TextView name = (TextView) list.getChildAt(0).findViewById(R.id.tv_card_name);
