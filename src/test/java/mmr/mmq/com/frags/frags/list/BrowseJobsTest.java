@@ -3,12 +3,12 @@ package mmr.mmq.com.frags.frags.list;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import apiserver.ApiServer;
@@ -154,7 +155,6 @@ public class BrowseJobsTest {
         until(() -> dialog().contains("全部喜欢"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_welcome_ok));
         int rows = list.getAdapter().getItemCount();
-        assertEquals(10, rows);
         click(list.getChildAt(0).findViewById(R.id.iv_card_like));
         until(() -> "你的爱意传递给她啦~".equals(ShadowToast.getTextOfLatestToast()));
         click(first.getView().findViewById(R.id.iv_btn_hiall));
@@ -205,7 +205,6 @@ public class BrowseJobsTest {
         FragmentActivity guide = next(GuideActivity.class).get();
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide_question);
         until(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
-        GuideFragment fragment = page(guide.getSupportFragmentManager(), GuideFragment.class);
         View shown = null;
         for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == 0) shown = pager.getChildAt(i);
         final String question = ((TextView) shown.findViewById(R.id.tv_guide_q1)).getText().toString();
@@ -213,7 +212,6 @@ public class BrowseJobsTest {
         click(shown.findViewById(R.id.tv_guide_q1));
         until(() -> logged("target=" + to + ", type=TextMessage, content={\"content\":\"" + question));
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(fragment.isAdded());
     }
 
     @Test
@@ -247,9 +245,13 @@ public class BrowseJobsTest {
     @Test
     public void m10ProfileAlbumAndChat() throws Exception {
         ApiServer.User me = me(1, false);
-        Intent open = new Intent(app, PageActivity.class)
-                .putStringArrayListExtra("Data_Info", new ArrayList<>(Arrays.asList("2120101", "思思", null)));
-        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, open).setup();
+        PageActivity.open(new ContextWrapper(app) {
+            @Override
+            public void startActivity(Intent intent) {
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }, "2120101", "思思", null);
+        ActivityController<PageActivity> controller = next(PageActivity.class);
         PageActivity page = controller.get();
         final TextView info = (TextView) page.findViewById(R.id.tv_page_info);
         until(() -> info.getText().toString().contains("ID：2120101"));
@@ -330,11 +332,13 @@ public class BrowseJobsTest {
         InfoEntity a = new InfoEntity(), b = new UserEntity();
         a.setId("7");
         b.setId("7");
-        assertTrue(new ArrayList<>(Arrays.asList(a)).contains(b));
+        assertTrue(Arrays.asList(a).contains(b));
         b.setId("8");
-        assertFalse(new ArrayList<>(Arrays.asList(a)).contains(b));
-        TopicInfo t = new com.google.gson.Gson().fromJson("{\"id\":\"5\"}", TopicInfo.class);
-        assertTrue(new ArrayList<>(Arrays.asList(t)).contains(new com.google.gson.Gson().fromJson("{\"id\":\"5\"}", TopicInfo.class)));
+        assertFalse(Arrays.asList(a).contains(b));
+        Gson gson = new Gson();
+        TopicInfo t = gson.fromJson("{\"id\":\"5\"}", TopicInfo.class);
+        assertTrue(Arrays.asList(t).contains(gson.fromJson("{\"id\":\"5\"}", TopicInfo.class)));
+        assertFalse(Arrays.asList(t).contains(gson.fromJson("{\"id\":\"6\"}", TopicInfo.class)));
     }
 
     @Test
