@@ -16,11 +16,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Replacement of the app's API server, for this machine only: a small working server (JDK
@@ -62,7 +62,7 @@ public class ApiServer {
 
     public final Gson gson = new Gson();
     public final Map<String, User> users = new ConcurrentHashMap<>();
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, Boolean> open = new LinkedHashMap<>();
     private final Map<String, HttpHandler> contexts = new LinkedHashMap<>();

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
@@ -287,6 +288,8 @@ public class FirstFragment extends DialogFragment {
             list.add(cacheData.getUserEntity(items.get((index + 1) % items.size())));
             select.add(items.get((index + 2) % items.size()));
             list.add(cacheData.getUserEntity(items.get((index + 2) % items.size())));
+            // getUserEntity gives null for an item without an avatar.
+            list.removeAll(Collections.singleton(null));
         }
 
         String temp = AbSharedUtil.getString(getActivity(), "NotiList");
