@@ -88,6 +88,7 @@ public class ApiServer {
         BrowseRoutes.register(this);
         ChatRoutes.register(this);
         MeRoutes.register(this);
+        VelrorixRoutes.register(this);
     }
 
     /** Adds an endpoint; a path ending in / takes the rest of the url as Call.rest. */

@@ -36,11 +36,14 @@ public class StoryRoutes {
         List<Story> stories;
         List<Topic> topics;
         JsonObject share;
+        List<String> comments, notices;
     }
 
     final Seed seed;
     /** Friend groups per user id: group id and name, and the member ids. */
     final Map<String, List<Object[]>> groups = new ConcurrentHashMap<>();
+    /** The square's comment notices and the notices per user id, newest first. */
+    final Map<String, JsonArray> comments = new ConcurrentHashMap<>(), notices = new ConcurrentHashMap<>();
 
     StoryRoutes(final ApiServer s) {
         seed = s.gson.fromJson(new InputStreamReader(StoryRoutes.class.getResourceAsStream("stories.json"),
@@ -139,6 +142,8 @@ public class StoryRoutes {
             o.add("friendgroups", list);
             return o;
         });
+        s.route("v3/square/notice", true, call -> list(comments.computeIfAbsent(call.user.id, id -> seedNotices(seed.comments))));
+        s.route("v3/notice/list", true, call -> list(notices.computeIfAbsent(call.user.id, id -> seedNotices(seed.notices))));
         // A private target is a user, a group target the cast group of a story.
         s.route("v3/dialogue/info", false, call -> {
             JsonObject t = new JsonObject();
@@ -174,6 +179,25 @@ public class StoryRoutes {
             list.add(new Object[]{"1", "剧组伙伴", new ArrayList<String>()});
             return list;
         });
+    }
+
+    /** Seed notices for a new user, an hour apart, the first one an hour old. */
+    static JsonArray seedNotices(List<String> texts) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < texts.size(); i++) {
+            JsonObject n = new JsonObject();
+            n.addProperty("id", String.valueOf(i + 1));
+            n.addProperty("content", texts.get(i));
+            n.addProperty("time", System.currentTimeMillis() - (i + 1) * 3600000L);
+            list.add(n);
+        }
+        return list;
+    }
+
+    static JsonObject list(JsonArray items) {
+        JsonObject o = result("1");
+        o.add("list", items);
+        return o;
     }
 
     static JsonObject result(String result) {

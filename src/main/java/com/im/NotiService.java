@@ -40,6 +40,7 @@ import de.greenrobot.event.EventBus;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
 import java.io.IOException;
@@ -371,11 +372,11 @@ public class NotiService extends IntentService{
 			string = userInfo.getName();
 		}
 
-		// Only text messages are shown, as "name:content". A text message without user info shows
-		// the [图片] label after the colon, and other message types produce no notification.
+		// A text message with user info shows as "name:content", an image message as "name:[图片]";
+		// other messages produce no notification.
 		if(message instanceof TextMessage && userInfo != null){
 			string += ":"+((TextMessage) message).getContent();
-		}else if(message instanceof TextMessage){
+		}else if(message instanceof ImageMessage){
 			string += ":[图片]";
 		}else{
 			return;

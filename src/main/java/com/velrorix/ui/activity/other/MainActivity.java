@@ -58,6 +58,7 @@ import com.velrorix.ui.activity.base.TTBaseNewFragmentActivity;
 import com.velrorix.ui.customview.AuthPlayEnterGuideView;
 import com.velrorix.ui.dialogs.UpdateDialog;
 import com.velrorix.ui.fragment.base.XYBaseFragment;
+import com.velrorix.ui.fragment.chat.NewsFragment;
 import com.velrorix.ui.fragment.square.RootContainerFragment;
 import com.velrorix.ui.widget.TabButton;
 import com.velrorix.utils.CheckMaintainUtils;
@@ -488,6 +489,9 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
         } else if (getIntent().hasExtra("FLAG_PUSH_TYPE")) {
             int type = getIntent().getIntExtra("FLAG_PUSH_TYPE", 0);
             setFragmentIndicator(type);
+        } else if (getIntent().hasExtra("FLAG_NOTI_TYPE")) {
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_NOTIFICATION_JUMP,
+                    getIntent().getIntExtra("FLAG_NOTI_TYPE", 0), 0), 600);
         } else if (getIntent().hasExtra("FLAG_NOTI_SHOW")) {
             String msg = getIntent().getStringExtra("FLAG_NOTI_SHOW");
             if (!TextUtils.isEmpty(msg)) {
@@ -766,8 +770,9 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
 
     /**
      * Message codes: 0 runs the topic guide or schedules a status check, 1 shows the login dialog
-     * and then a check, 10 runs the check, 12 opens a story by id, and 13 runs the phone-binding
-     * step. onDestroy clears this handler's pending messages and then nulls the field.
+     * and then a check, 2 asks for the float window permission on the first start, 3 opens a page
+     * of the messages tab, 10 runs the check, 12 opens a story by id, and 13 runs the
+     * phone-binding step. onDestroy clears this handler's pending messages and then nulls the field.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -788,6 +793,15 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
                     }
                 }
                 break;
+
+                case 2:
+                    showPermissionDialog();
+                    break;
+
+                case MSG_NOTIFICATION_JUMP:
+                    setFragmentIndicator(0);
+                    ((NewsFragment) mFragments[0]).openItem(msg.arg1);
+                    break;
 
                 case 1: {
                     checker.showLoginDialog(MainActivity.this);

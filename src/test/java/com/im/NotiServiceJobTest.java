@@ -1,0 +1,78 @@
+package com.im;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.im.basemng.LoginManager;
+import com.im.entity.YxMessage;
+import com.velrorix.R;
+import com.velrorix.ui.activity.other.SettingActivity;
+import com.velrorix.ui.activity.other.VelrorixJobsTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.Host;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** V10: messages received through the IM connection show as notifications, which its extras clear. */
+@RunWith(RobolectricTestRunner.class)
+public class NotiServiceJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void host() {
+        Host.server();
+    }
+
+    @Test
+    public void notifiesReceivedMessages() throws Exception {
+        VelrorixJobsTest.login("2120001");
+        Robolectric.buildService(IMService.class).create().startCommand(0, 1);
+        Host.until(() -> LoginManager.getInstance().checkIMStatus());
+        Host.server().im.queue("2120001", "2120002", "TextMessage", "{\"content\":\"你好\",\"userInfo\":{\"id\":\"2120002\",\"name\":\"晓晴\"}}");
+        Intent[] started = new Intent[1];
+        Host.until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        NotiService service = Robolectric.buildService(NotiService.class).create().get();
+        service.onHandleIntent(started[0]);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.until(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getNotification(2120002);
+        assertEquals("晓晴", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("晓晴:你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(2, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("FLAG_NOTI_TYPE", -1));
+
+        service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_CANCEL", "2120002"));
+        assertEquals(0, shadowOf(nm).size());
+
+        // With notifications switched off in the settings, a message shows none.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.cb_notification).performClick();
+        TextMessage text = TextMessage.obtain("在吗");
+        text.setUserInfo(new io.rong.imlib.model.UserInfo("2120002", "晓晴", null));
+        Message m = Message.obtain("2120002", Conversation.ConversationType.PRIVATE, text);
+        m.setMessageDirection(Message.MessageDirection.RECEIVE);
+        service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
+        VelrorixJobsTest.run(1000);
+        assertEquals(0, shadowOf(nm).size());
+        settings.findViewById(R.id.cb_notification).performClick();
+        service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
+        Host.until(() -> shadowOf(nm).size() == 1);
+
+        service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_CLEAR", true));
+        assertEquals(0, shadowOf(nm).size());
+        LoginManager.getInstance().setLogout();
+    }
+}
