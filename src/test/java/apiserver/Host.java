@@ -2,13 +2,27 @@ package apiserver;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import io.rong.imlib.RongIMClient;
+import libs.im.com.build.model.MessageModel;
+import libs.im.com.build.model.PayModel;
+import libs.im.com.build.model.UserModel;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part in tests: one API replacement for the whole run, with the app's settings
  * pointed at it, and the main looper run until a condition holds.
+ * Robolectric gives each test a new application but keeps the app's classes, and drops what the
+ * main looper holds when a test ends. As its plugin (META-INF/services), Host starts each test as
+ * the app's process starts: IM not connected, and no model or Glide of an earlier test, whose
+ * screens would still hear payment notices and whose unfinished picture loads would never end
+ * (a later load of the same picture would wait on them).
  */
-public class Host {
+public class Host implements TestEnvironmentLifecyclePlugin {
     private static ApiServer server;
 
     public static synchronized ApiServer server() {
@@ -22,13 +36,39 @@ public class Host {
         return server;
     }
 
-    /** Runs the main looper until done answers true, for at most ten seconds. */
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            for (Class<?> type : new Class<?>[]{UserModel.class, MessageModel.class, PayModel.class, Glide.class}) {
+                java.lang.reflect.Field instance = type.getDeclaredField(type == Glide.class ? "glide" : "mInstance");
+                instance.setAccessible(true);
+                if (type == MessageModel.class && instance.get(null) != null) { // an earlier test used IM
+                    RongIMClient.setConnectionStatusListener(null);
+                    RongIMClient.getInstance().logout();
+                }
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, its clock going on, until done answers true, for at most 15 seconds. */
     public static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
+    }
+
+    /** The last SMS code that the API replacement sent to phone after its first from log lines. */
+    public static String smsCode(String phone, int from) {
+        String code = null;
+        for (String line : server().log.subList(from, server().log.size())) {
+            if (line.startsWith("sms code ") && line.endsWith(" to " + phone)) code = line.split(" ")[2];
+        }
+        return code;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.im.basemng.LoginManager;
 import com.im.entity.YxMessage;
 import com.velrorix.imservice.event.LoginEvent;
 
@@ -22,6 +23,7 @@ import libs.im.com.build.model.UserModel;
 public class IMService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        LoginManager.getInstance().initLoginManager(this);
         String token = UserModel.getInstance().getRcToken();
         if (TextUtils.isEmpty(token)) {
             stopSelf();

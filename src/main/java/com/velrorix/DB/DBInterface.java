@@ -21,14 +21,16 @@ import java.util.List;
 public class DBInterface {
     private static final DBInterface instance = new DBInterface();
     private SQLiteOpenHelper helper;
+    private Context app;
 
     public static DBInterface instance() {
         return instance;
     }
 
     public synchronized void init(Context context) {
-        if (helper != null) return;
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), "velrorix.db", null, 1) {
+        if (app == context.getApplicationContext()) return;
+        app = context.getApplicationContext();
+        helper = new SQLiteOpenHelper(app, "velrorix.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE info (id TEXT PRIMARY KEY, name TEXT, relation TEXT)");

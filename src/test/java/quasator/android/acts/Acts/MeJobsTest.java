@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import apiserver.ApiServer;
@@ -51,6 +49,7 @@ import mmr.mmq.com.frags.frags.home.BindFragment;
 import mmr.mmq.com.frags.frags.home.PasswordFragment;
 import plugin.im.entity.entity.data.struct.LoginResult;
 
+import static apiserver.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +95,7 @@ public class MeJobsTest {
         final Context app = RuntimeEnvironment.getApplication();
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
         UpPicManager.getInstance().updateToken(app);
-        Host.until(() -> !AbSharedUtil.getString(app, "MarkToken").isEmpty());
+        until(() -> !AbSharedUtil.getString(app, "MarkToken").isEmpty());
         return u;
     }
 
@@ -111,7 +110,7 @@ public class MeJobsTest {
                 result.set(response);
             }
         }, params);
-        Host.until(() -> result.get() != null);
+        until(() -> result.get() != null);
         return result.get();
     }
 
@@ -133,14 +132,6 @@ public class MeJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the app run, its clock included, until done holds. */
-    private static void until(Callable<Boolean> done) throws Exception {
-        Host.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.call();
-        });
     }
 
     /** The page on top of the activity's container. */
@@ -205,20 +196,12 @@ public class MeJobsTest {
         return shadowOf(((ImageView) find(activity, id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String smsCode(String phone) {
-        String code = null;
-        for (String line : Host.server().log) {
-            if (line.startsWith("sms code ") && line.endsWith(" to " + phone)) code = line.split(" ")[2];
-        }
-        return code;
-    }
-
-    /** Asks for the SMS code on the page showing and types it in. */
+    /** Asks for the SMS code on the page showing and, once the page counts down, types it in. */
     private static void enterCode(Activity activity, final String phone) throws Exception {
-        int sent = Host.server().log.size();
+        int from = Host.server().log.size();
         click(activity, R.id.tv_code);
-        Host.until(() -> Host.server().log.size() > sent && smsCode(phone) != null);
-        type(activity, R.id.et_code, smsCode(phone));
+        until(() -> Host.smsCode(phone, from) != null && text(activity, R.id.tv_code).startsWith("（等待"));
+        type(activity, R.id.et_code, Host.smsCode(phone, from));
     }
 
     /** The main tabs showing the Me tab. */
@@ -302,7 +285,7 @@ public class MeJobsTest {
         pick(2, 0);
         pickFromGallery(set, find(set, R.id.ll_data_photo));
         click(set, R.id.tv_title_save);
-        Host.until(() -> "设置".equals(title(set)));
+        until(() -> "设置".equals(title(set)));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新名字 喜欢爬山 工程师 5000～10000 175 浙江-杭州",
                 u.name + " " + u.interest + " " + u.work + " " + u.salary + " " + u.height + " " + u.city);
@@ -340,24 +323,24 @@ public class MeJobsTest {
         final ApiServer.User u = signIn(1);
         ActivityController<InfoSafeActivity> controller = Robolectric.buildActivity(InfoSafeActivity.class).setup();
         final InfoSafeActivity safe = controller.get();
-        idle();
+        until(() -> ((ViewGroup) find(safe, R.id.ll_secrect_phone)).getChildAt(0).isSelected());
         // hide the phone number and the WeChat id; leaving the page saves both
         click(safe, R.id.ll_secrect_phone);
         click(safe, R.id.ll_secrect_weixin);
         controller.pause();
-        Host.until(() -> u.phone_status == 0 && u.wechat_status == 0);
+        until(() -> u.phone_status == 0 && u.wechat_status == 0);
         controller.resume();
         // set the WeChat id
         click(safe, R.id.ll_set_weixin);
         answerEdit("wx_test");
-        Host.until(() -> "wx_test".equals(u.wechat));
+        until(() -> "wx_test".equals(u.wechat));
         // a password needs a phone: bind one with an SMS code first
         click(safe, R.id.ll_secrect_password);
         assertTrue(top(safe) instanceof BindFragment);
         type(safe, R.id.et_phone, "13900000101");
         enterCode(safe, "13900000101");
         click(safe, R.id.tv_bind_btn);
-        Host.until(() -> "13900000101".equals(u.phone) && !(top(safe) instanceof BindFragment));
+        until(() -> "13900000101".equals(u.phone) && !(top(safe) instanceof BindFragment));
         assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
         // then set the password with a new code and log in with it
         click(safe, R.id.ll_secrect_password);
@@ -366,7 +349,7 @@ public class MeJobsTest {
         type(safe, R.id.et_password, "newpass9");
         type(safe, R.id.et_repeat, "newpass9");
         click(safe, R.id.tv_change_btn);
-        Host.until(() -> "newpass9".equals(u.password));
+        until(() -> "newpass9".equals(u.password));
         assertTrue(login("13900000101", "newpass9").isRequestOk());
     }
 

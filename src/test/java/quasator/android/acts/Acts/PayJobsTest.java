@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.Host;
@@ -32,6 +30,7 @@ import making.mf.com.mmlib.R;
 import mmr.mmq.com.dialog.dialog.VipDialog;
 import plugin.im.entity.entity.data.struct.PushResult;
 
+import static apiserver.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,15 +54,6 @@ public class PayJobsTest {
     private static String text(Activity a, int id) {
         TextView v = (TextView) a.findViewById(id);
         return v == null ? null : v.getText().toString();
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds (for at most 20 s). */
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; !done.call(); i++) {
-            if (i > 1000) throw new AssertionError("timed out");
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private static String toastAfter(Activity a, int id) throws Exception {

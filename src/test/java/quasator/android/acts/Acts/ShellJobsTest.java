@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import apiserver.Host;
-import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.UserModel;
 import libs.im.com.build.nwork.HttpUtils;
 import libs.im.com.build.nwork.RequestConfig;
@@ -66,13 +64,6 @@ public class ShellJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Each test starts as a fresh start of the app: the session only in the (cleared) prefs, IM off. */
-    @Before
-    public void freshStart() {
-        UserModel.getInstance().setInfoReady(false);
-        MessageModel.getInstance().logoutIM();
-    }
-
     /** Lets the main looper run for ms of its clock, with time for the network answers. */
     private static void run(int ms) throws Exception {
         for (int i = 0; i < ms / 100; i++) {
@@ -92,15 +83,6 @@ public class ShellJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** The last SMS code the API replacement sent to phone, read from its log. */
-    private static String smsCode(String phone) {
-        String code = null;
-        for (String line : Host.server().log) {
-            if (line.startsWith("sms code ") && line.endsWith(" to " + phone)) code = line.split(" ")[2];
-        }
-        return code;
     }
 
     /** In the picker dialog that shows: turns each wheel to its value, then confirms. */
@@ -170,8 +152,8 @@ public class ShellJobsTest {
         final Activity forget = Robolectric.buildActivity(ForgetActivity.class,
                 new Intent().putExtra("account", user.phone)).setup().get();
         forget.findViewById(R.id.tv_code).performClick();
-        Host.until(() -> smsCode(user.phone) != null);
-        type(forget, R.id.et_code, smsCode(user.phone));
+        Host.until(() -> Host.smsCode(user.phone, 0) != null);
+        type(forget, R.id.et_code, Host.smsCode(user.phone, 0));
         type(forget, R.id.et_password, "newpass1");
         type(forget, R.id.et_repeat, "newpass1");
         forget.findViewById(R.id.tv_change_btn).performClick();

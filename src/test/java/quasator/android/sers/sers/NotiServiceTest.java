@@ -41,8 +41,8 @@ import quasator.android.acts.Acts.ChatActivity;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.open;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.signIn;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.type;
-import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.user;
+import static apiserver.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,15 +53,18 @@ public class NotiServiceTest {
     private static final ApiServer s = Host.server();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Runs the services the app started, as the system does. */
-    private void runServices() {
+    /** Runs the services the app started, as the system does; true when IMService was one of them. */
+    private boolean runServices() {
+        boolean im = false;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (i.getComponent().getClassName().equals(NotiService.class.getName())) {
                 Robolectric.buildService(NotiService.class, i).create().startCommand(0, 1);
             } else {
                 Robolectric.buildService(IMService.class, i).create().startCommand(0, 1);
+                im = true;
             }
         }
+        return im;
     }
 
     private void start(String action) {
@@ -152,9 +155,8 @@ public class NotiServiceTest {
         final ConManager cons = connect();
         MessageModel model = MessageModel.getInstance();
         if (!model.checkNoti()) model.setHomeStatus(); // the app shows
-        start("Action_Chat");
-        until(() -> shadowOf(app).peekNextStartedService() != null);
-        runServices();
+        NotiService.notiMsg(app, "Action_Chat");
+        until(this::runServices); // NotiService starts IMService on its own thread
         for (int i = 0; i < 4 && text(cons, "2120001") == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }

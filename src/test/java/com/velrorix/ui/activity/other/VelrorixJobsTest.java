@@ -63,7 +63,7 @@ public class VelrorixJobsTest {
     }
 
     /** Lets the main looper run for ms of its clock, with time for the network answers. */
-    static void run(int ms) throws Exception {
+    public static void run(int ms) throws Exception {
         for (int i = 0; i < ms / 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -71,7 +71,7 @@ public class VelrorixJobsTest {
     }
 
     /** Logs the seeded user in, as the login screen does with the server's answer. */
-    static void login(String id) {
+    public static void login(String id) {
         ApiServer s = Host.server();
         ApiServer.User u = s.users.get(id);
         u.token = "token" + id;
@@ -182,6 +182,7 @@ public class VelrorixJobsTest {
         int[] slots = {R.id.fragment_chat, R.id.fragment_story, R.id.fragment_hot, R.id.fragment_my};
         for (int t : new int[]{1, 2, 3, 0}) {
             click(a, tabs[t]);
+            shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < 4; i++) {
                 Fragment f = a.getSupportFragmentManager().findFragmentById(slots[i]);
                 assertEquals(i == t, !f.isHidden());
@@ -190,6 +191,7 @@ public class VelrorixJobsTest {
         }
 
         click(a, R.id.tb_story);
+        shadowOf(Looper.getMainLooper()).idle();
         View left = inTab(a, R.id.fragment_story, R.id.iv_top_left);
         pick(left, R.id.ll_top_scan);
         assertEquals(CaptureActivity.class.getName(), next().getComponent().getClassName());
@@ -214,6 +216,7 @@ public class VelrorixJobsTest {
         assertEquals(FragmentWdAct.class.getName(), next().getComponent().getClassName());
 
         c.newIntent(new Intent().putExtra("FLAG_PUSH_TYPE", 2));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.fragment_hot).isHidden());
         c.newIntent(new Intent().putExtra("FLAG_NOTI_TYPE", 3));
         run(1000);

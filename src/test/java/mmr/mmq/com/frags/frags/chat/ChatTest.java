@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.Host;
@@ -55,6 +54,7 @@ import quasator.android.acts.Acts.InfoTaskActivity;
 import quasator.android.acts.Acts.MomoAct;
 import quasator.android.acts.Acts.PayActivity;
 
+import static apiserver.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -97,15 +97,6 @@ public class ChatTest {
         msg.setUserInfo(new UserInfo(from.id, from.name, null));
         if (msg.getExtra() == null) msg.setExtra(MessageModel.getInstance().getExtraString(new UserInfo(to.id, to.name, null)));
         s.im.queue(to.id, from.id, msg.getClass().getSimpleName(), new Gson().toJson(msg));
-    }
-
-    public static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     public static ChatActivity chat(String id, String name) throws Exception {
