@@ -5,10 +5,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.im.basemng.LoginManager;
 import com.im.entity.YxMessage;
 import com.velrorix.R;
+import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.other.SettingActivity;
 import com.velrorix.ui.activity.other.VelrorixJobsTest;
 
@@ -52,7 +55,11 @@ public class NotiServiceJobTest {
         Notification n = shadowOf(nm).getNotification(2120002);
         assertEquals("晓晴", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("晓晴:你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(2, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("FLAG_NOTI_TYPE", -1));
+        // A tap opens the main screen on the messages tab's private chats.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        VelrorixJobsTest.run(2500);
+        View chat = main.getSupportFragmentManager().findFragmentById(R.id.fragment_chat).getView();
+        assertEquals(2, ((ViewPager) chat.findViewById(R.id.fl_info_fragment)).getCurrentItem());
 
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_CANCEL", "2120002"));
         assertEquals(0, shadowOf(nm).size());

@@ -33,7 +33,9 @@ public class ChannelSelectMore extends GridLayout {
     public void setData(List<NodesEntity> list, String entityType, boolean markShown) {
         mList = list;
         mEntityType = entityType;
+        // The theater shows the last of the stored channels, else the last of all.
         List<NodesEntity> shown = DBInterface.instance().loadAllNodesEntityByEntityType(entityType);
+        if (shown.isEmpty()) shown = list;
         mChosenId = markShown && !shown.isEmpty() ? shown.get(shown.size() - 1).getId() : null;
         removeAllViews();
         int pad = (int) (10 * getResources().getDisplayMetrics().density);

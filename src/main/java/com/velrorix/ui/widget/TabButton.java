@@ -29,6 +29,7 @@ public class TabButton extends FrameLayout implements View.OnClickListener {
         box.setGravity(Gravity.CENTER);
         mImage = new ImageView(context);
         mTitle = new TextView(context);
+        mTitle.setGravity(Gravity.CENTER);
         mTitle.setTextColor(getResources().getColorStateList(R.color.tab_text_e));
         box.addView(mImage, new LinearLayout.LayoutParams(dp(26), dp(26)));
         box.addView(mTitle);
@@ -39,7 +40,8 @@ public class TabButton extends FrameLayout implements View.OnClickListener {
         mUnread.setGravity(Gravity.CENTER);
         mUnread.setBackgroundResource(R.drawable.bg_msg_count);
         mUnread.setVisibility(GONE);
-        addView(mUnread, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        addView(mUnread, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         mUnread.setTranslationX(dp(14));
         setOnClickListener(this);
     }

@@ -6,7 +6,8 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * The help. No line describes its content: its plainest form, the title bar with its back button.
+ * The help. No line describes its content:
+ * its plainest form, the title bar with its back button.
  */
 public class HelpMessageActivity extends TTBaseActivity {
     @Override

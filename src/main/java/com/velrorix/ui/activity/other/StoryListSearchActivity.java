@@ -6,7 +6,8 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * The story search. No line describes its content: its plainest form, the title bar with its back button.
+ * The story search. No line describes its content:
+ * its plainest form, the title bar with its back button.
  */
 public class StoryListSearchActivity extends TTBaseActivity {
     @Override

@@ -254,6 +254,12 @@ public class StoryContainerFragment extends XYBaseFragment implements ChannelSel
             return mFragmentList.size();
         }
 
+        // A rebuilt list replaces every page, so notifyDataSetChanged() shows the new channels.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
     }
 
 

@@ -112,6 +112,9 @@ public class VelrorixJobsTest {
         Host.until(a::isFinishing);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("2120001", LoginManager.getInstance().getLoginUid(a));
+        // With the saved login, the login screen goes straight on to the main screen.
+        assertTrue(Robolectric.buildActivity(LoginMobileActivity.class).setup().get().isFinishing());
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

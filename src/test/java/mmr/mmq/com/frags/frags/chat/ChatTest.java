@@ -179,7 +179,7 @@ public class ChatTest {
         ApiServer.User me = signIn(user(1, 5)), she = user(0, 0);
         ChatActivity chat = chat(she.id, she.name);
         type(chat, "晚上好");
-        until(() -> sent(she, "晚上好"));
+        until(() -> sent(she, "晚上好") && list(chat).getCount() == 1);
         assertEquals("已解锁无限畅聊", ShadowToast.getTextOfLatestToast());
 
         pickPhoto(chat);
@@ -304,7 +304,7 @@ public class ChatTest {
         assertEquals(InfoTaskActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
         type(chat, "你好");
-        until(() -> sent(she, "你好"));
+        until(() -> sent(she, "你好") && list(chat).getCount() == 3);
         PayModel.getmInstance().notiPayOk("2");
         until(() -> list(chat).getCount() == 4);
         click((TextView) row(chat, 3).findViewById(R.id.tv_chat_noti), "手机验证");
