@@ -14,8 +14,9 @@ import libs.im.com.build.model.UserModel;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part in tests: one API replacement for the whole run, with the app's settings
- * pointed at it, and the main looper run until a condition holds.
+ * The host's part in tests: one API replacement for the whole run (one per Robolectric sandbox:
+ * StartApp's graphics mode has its own), with the app's settings pointed at it, and the main
+ * looper run until a condition holds.
  * Robolectric gives each test a new application but keeps the app's classes, and drops what the
  * main looper holds when a test ends. As its plugin (META-INF/services), Host starts each test as
  * the app's process starts: IM not connected, and no model or Glide of an earlier test, whose
@@ -38,14 +39,15 @@ public class Host implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        if (server != null) server.pointSettings(); // a test in another sandbox pointed them at its own
+        if (Looper.getMainLooper() != null) { // not the sandbox's first test
+            RongIMClient.setConnectionStatusListener(null);
+            RongIMClient.getInstance().logout();
+        }
         try {
             for (Class<?> type : new Class<?>[]{UserModel.class, MessageModel.class, PayModel.class, Glide.class}) {
                 java.lang.reflect.Field instance = type.getDeclaredField(type == Glide.class ? "glide" : "mInstance");
                 instance.setAccessible(true);
-                if (type == MessageModel.class && instance.get(null) != null) { // an earlier test used IM
-                    RongIMClient.setConnectionStatusListener(null);
-                    RongIMClient.getInstance().logout();
-                }
                 instance.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
@@ -53,13 +55,13 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         }
     }
 
-    /** Runs the main looper, its clock going on, until done answers true, for at most 15 seconds. */
+    /** Runs the main looper until done answers true, for at most ten seconds. */
     public static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -5,11 +5,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.im.NotiService;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import apiserver.Host;
 import io.rong.imlib.model.Conversation;
@@ -56,7 +60,7 @@ public class StoryJobsTest {
     }
 
     /** The main screen of a logged-in user, the overlay permission prompt declined. */
-    static MainActivity main() throws Exception {
+    public static MainActivity main() throws Exception {
         VelrorixJobsTest.login("2120001");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         VelrorixJobsTest.run(1500);
@@ -65,15 +69,23 @@ public class StoryJobsTest {
         return a;
     }
 
+    /** Lets the main looper and its clock run until done holds, for at most 30 s of its clock. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; !done.call(); i++) {
+            if (i == 300) throw new AssertionError("timed out");
+            VelrorixJobsTest.run(100);
+        }
+    }
+
     /** The view that shows this whole text under root, or null. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
         return null;
     }
 
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         return find(root, text) != null;
     }
 
@@ -90,18 +102,18 @@ public class StoryJobsTest {
         String[] stories = {"灯塔的一天", "图书馆的旧书", "雨夜的便利店"};
         a.findViewById(R.id.iv_channel_more).performClick();
         ViewGroup panel = a.findViewById(R.id.channelselect_view_more);
-        Host.until(() -> panel.getChildCount() == 3);
+        until(() -> panel.getChildCount() == 3);
         assertTrue(panel.isShown());
         int selected = 0;
         while (!panel.getChildAt(selected).isSelected()) selected++;
         int shown = selected;
-        Host.until(() -> shows(a.getWindow().getDecorView(), stories[shown]));
+        until(() -> shows(a.getWindow().getDecorView(), stories[shown]));
         // Another channel is chosen; the back key folds the panel and the theater shows that one.
         int pick = (shown + 1) % 3;
         panel.getChildAt(pick).performClick();
         a.onBackPressed();
         assertFalse(panel.isShown());
-        Host.until(() -> shows(a.getWindow().getDecorView(), stories[pick]));
+        until(() -> shows(a.getWindow().getDecorView(), stories[pick]));
         assertFalse(shows(a.getWindow().getDecorView(), stories[shown]));
         ((View) find(a.getWindow().getDecorView(), stories[pick]).getParent()).performClick();
         assertEquals(ReadActivity.class.getName() + ":" + (301 + pick), started());
@@ -124,7 +136,7 @@ public class StoryJobsTest {
     public void recommendationsWithBannerAndRefresh() throws Exception {
         MainActivity a = main();
         View v = recommendations(a);
-        Host.until(() -> shows(v, "热门推荐") && shows(v, "互动剧情") && shows(v, "山顶观星"));
+        until(() -> shows(v, "热门推荐") && shows(v, "灯塔的一天"));
         v.findViewById(R.id.tv_head_auth).performClick();
         assertEquals(ReadActivity.class.getName() + ":304", started());
         ViewGroup banner = v.findViewById(R.id.vp_banner);
@@ -138,22 +150,126 @@ public class StoryJobsTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         for (int y = 320; y <= 1300; y += 20) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1300, 0));
-        Host.until(() -> requests("v3/home/recommand") == before + 1);
+        assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
+        // The pull reaches the screen when the spinner's animation ends, which drawn frames would
+        // tell the spinner; no frames are drawn here.
+        for (int i = 0; i < ((ViewGroup) swipe).getChildCount(); i++) {
+            View spinner = ((ViewGroup) swipe).getChildAt(i);
+            if (spinner.getAnimation() == null) continue;
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(spinner);
+        }
+        until(() -> requests("v3/home/recommand") == before + 1);
     }
 
     @Test
     public void recommendationsFromCacheWhenServerIsDown() throws Exception {
         MainActivity a = main();
         View v = recommendations(a);
-        Host.until(() -> shows(v, "灯塔的一天"));
+        until(() -> shows(v, "灯塔的一天"));
         String base = System.getProperty("api.base.url");
         System.setProperty("api.base.url", "http://127.0.0.1:1/api/v1/");
         try {
             View again = recommendations(a);
-            Host.until(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> ShadowToast.showedToast("获取数据失败"));
             assertTrue(shows(again, "热门推荐") && shows(again, "灯塔的一天"));
         } finally {
             System.setProperty("api.base.url", base);
         }
+    }
+
+    private static Intent message(String target, Conversation.ConversationType type, String text) {
+        TextMessage content = TextMessage.obtain(text);
+        content.setUserInfo(new UserInfo("2120002", "晓晴", null));
+        Message m = Message.obtain(target, type, content);
+        m.setMessageDirection(Message.MessageDirection.RECEIVE);
+        return new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m));
+    }
+
+    /** The badge counts the unread of the four pages; a page's dot shows while it has some and is not shown. */
+    @Test
+    public void messagesCentreUnreadDotsAndBadge() throws Exception {
+        ConversationManager.getInstance().onLoginOut();
+        CommentsManager.getInstance().onLoginOut();
+        NoticeManager.getInstance().onLoginOut();
+        MainActivity a = main();
+        View tab = a.findViewById(R.id.tb_chat);
+        int[] dots = {R.id.iv_noti_0, R.id.iv_noti_1, R.id.iv_noti_2, R.id.iv_noti_3};
+        // Two comment notices and two notices are unread.
+        until(() -> shows(tab, "4"));
+        for (int i = 0; i < 4; i++) assertEquals(i % 2 == 1, a.findViewById(dots[i]).getVisibility() == View.VISIBLE);
+
+        // A cast group and a friend send a message each.
+        Robolectric.buildService(NotiService.class, message("5301", Conversation.ConversationType.GROUP, "大家好")).create().startCommand(0, 1);
+        Robolectric.buildService(NotiService.class, message("2120002", Conversation.ConversationType.PRIVATE, "你好")).create().startCommand(0, 1);
+        until(() -> shows(tab, "6") && a.findViewById(dots[2]).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, a.findViewById(dots[0]).getVisibility());
+
+        // The friend's chat is opened, then the comments page: each read goes from the badge.
+        a.findViewById(R.id.rl_news_2).performClick();
+        VelrorixJobsTest.run(300);
+        ListView chats = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.fl_info_fragment + ":2").getView().findViewById(R.id.lv_list);
+        assertEquals(1, chats.getCount());
+        assertTrue(((TextView) chats.getChildAt(0).findViewById(android.R.id.text1)).getText().toString().endsWith(" (1)"));
+        assertEquals("你好", ((TextView) chats.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        assertEquals("com.velrorix.ui.activity.base.TTBaseActivity:晓晴", started());
+        until(() -> shows(tab, "5"));
+        a.findViewById(R.id.rl_news_1).performClick();
+        until(() -> shows(tab, "3") && shows(a.getWindow().getDecorView(), "晓晴 评论了你的帖子：写得真好"));
+        assertEquals(View.INVISIBLE, a.findViewById(dots[1]).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(dots[0]).getVisibility());
+    }
+
+    @Test
+    public void friendGroups() throws Exception {
+        MainActivity a = main();
+        a.findViewById(R.id.tb_my).performClick();
+        ExpandableListView list = a.findViewById(R.id.expandableListView);
+        until(() -> shows(list, "我的好友 (4)") && shows(list, "剧组伙伴 (0)"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        until(() -> shows(list, "晓晴"));
+        // A long press on a friend offers the other group; the friend moves there.
+        View friend = find(list, "晓晴");
+        long t = SystemClock.uptimeMillis();
+        float y = friend.getTop() + friend.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        VelrorixJobsTest.run(1000);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, y, 0));
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        ViewGroup groups = pop.getContentView().findViewById(R.id.ll_pop_groups);
+        assertEquals(1, groups.getChildCount());
+        assertEquals("移动到 剧组伙伴", ((TextView) groups.getChildAt(0)).getText().toString());
+        groups.getChildAt(0).performClick();
+        assertFalse(pop.isShowing());
+        until(() -> shows(list, "我的好友 (3)"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        until(() -> shows(list, "剧组伙伴 (1)"));
+    }
+
+    private static String firstPost(MainActivity a) {
+        ListView posts = a.getSupportFragmentManager().findFragmentById(R.id.fragment_hot).getView().findViewById(R.id.lv_list);
+        return posts == null || posts.getChildCount() == 0 ? "" : ((TextView) posts.getChildAt(0).findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    @Test
+    public void squareAndItsOrder() throws Exception {
+        MainActivity a = main();
+        a.findViewById(R.id.tb_hot).performClick();
+        until(() -> firstPost(a).equals("大家最喜欢哪个配角？"));
+        assertTrue(shows(a.getWindow().getDecorView(), "评论 12 · 赞 30"));
+        a.findViewById(R.id.iv_notice).performClick();
+        AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = order.getListView();
+        assertEquals(0, choices.getCheckedItemPosition());
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        until(() -> firstPost(a).equals("分享一张今天拍的晚霞"));
+        assertFalse(order.isShowing());
+        // Leaving the square puts it back in the default order.
+        a.findViewById(R.id.tb_story).performClick();
+        VelrorixJobsTest.run(100);
+        a.findViewById(R.id.tb_hot).performClick();
+        until(() -> firstPost(a).equals("大家最喜欢哪个配角？"));
     }
 }

@@ -49,7 +49,7 @@ import mmr.mmq.com.frags.frags.home.BindFragment;
 import mmr.mmq.com.frags.frags.home.PasswordFragment;
 import plugin.im.entity.entity.data.struct.LoginResult;
 
-import static apiserver.Host.until;
+import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +95,7 @@ public class MeJobsTest {
         final Context app = RuntimeEnvironment.getApplication();
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
         UpPicManager.getInstance().updateToken(app);
-        until(() -> !AbSharedUtil.getString(app, "MarkToken").isEmpty());
+        Host.until(() -> !AbSharedUtil.getString(app, "MarkToken").isEmpty());
         return u;
     }
 
@@ -110,7 +110,7 @@ public class MeJobsTest {
                 result.set(response);
             }
         }, params);
-        until(() -> result.get() != null);
+        Host.until(() -> result.get() != null);
         return result.get();
     }
 
@@ -285,7 +285,7 @@ public class MeJobsTest {
         pick(2, 0);
         pickFromGallery(set, find(set, R.id.ll_data_photo));
         click(set, R.id.tv_title_save);
-        until(() -> "设置".equals(title(set)));
+        Host.until(() -> "设置".equals(title(set)));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新名字 喜欢爬山 工程师 5000～10000 175 浙江-杭州",
                 u.name + " " + u.interest + " " + u.work + " " + u.salary + " " + u.height + " " + u.city);
@@ -328,19 +328,19 @@ public class MeJobsTest {
         click(safe, R.id.ll_secrect_phone);
         click(safe, R.id.ll_secrect_weixin);
         controller.pause();
-        until(() -> u.phone_status == 0 && u.wechat_status == 0);
+        Host.until(() -> u.phone_status == 0 && u.wechat_status == 0);
         controller.resume();
         // set the WeChat id
         click(safe, R.id.ll_set_weixin);
         answerEdit("wx_test");
-        until(() -> "wx_test".equals(u.wechat));
+        Host.until(() -> "wx_test".equals(u.wechat));
         // a password needs a phone: bind one with an SMS code first
         click(safe, R.id.ll_secrect_password);
         assertTrue(top(safe) instanceof BindFragment);
         type(safe, R.id.et_phone, "13900000101");
         enterCode(safe, "13900000101");
         click(safe, R.id.tv_bind_btn);
-        until(() -> "13900000101".equals(u.phone) && !(top(safe) instanceof BindFragment));
+        Host.until(() -> "13900000101".equals(u.phone) && !(top(safe) instanceof BindFragment));
         assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
         // then set the password with a new code and log in with it
         click(safe, R.id.ll_secrect_password);
@@ -349,7 +349,7 @@ public class MeJobsTest {
         type(safe, R.id.et_password, "newpass9");
         type(safe, R.id.et_repeat, "newpass9");
         click(safe, R.id.tv_change_btn);
-        until(() -> "newpass9".equals(u.password));
+        Host.until(() -> "newpass9".equals(u.password));
         assertTrue(login("13900000101", "newpass9").isRequestOk());
     }
 

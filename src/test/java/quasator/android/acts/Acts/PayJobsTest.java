@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import apiserver.ApiServer;
 import apiserver.Host;
 import apiserver.PayRoutes;
@@ -30,7 +29,7 @@ import making.mf.com.mmlib.R;
 import mmr.mmq.com.dialog.dialog.VipDialog;
 import plugin.im.entity.entity.data.struct.PushResult;
 
-import static apiserver.Host.until;
+import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

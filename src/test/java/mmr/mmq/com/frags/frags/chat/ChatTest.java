@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.Host;
@@ -54,7 +55,6 @@ import quasator.android.acts.Acts.InfoTaskActivity;
 import quasator.android.acts.Acts.MomoAct;
 import quasator.android.acts.Acts.PayActivity;
 
-import static apiserver.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +97,16 @@ public class ChatTest {
         msg.setUserInfo(new UserInfo(from.id, from.name, null));
         if (msg.getExtra() == null) msg.setExtra(MessageModel.getInstance().getExtraString(new UserInfo(to.id, to.name, null)));
         s.im.queue(to.id, from.id, msg.getClass().getSimpleName(), new Gson().toJson(msg));
+    }
+
+    /** Runs the main looper, its clock going on, until done answers true, for at most 15 seconds. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     public static ChatActivity chat(String id, String name) throws Exception {

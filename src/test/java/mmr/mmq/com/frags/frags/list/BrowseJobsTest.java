@@ -54,7 +54,7 @@ import quasator.android.acts.Acts.PayActivity;
 import quasator.android.acts.Acts.PhotoActivity;
 import quasator.android.acts.Acts.RecentActivity;
 
-import static apiserver.Host.until;
+import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
