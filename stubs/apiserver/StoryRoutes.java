@@ -17,8 +17,9 @@ import apiserver.ApiServer.User;
 /**
  * Part of the API replacement: the story app's theater channels and story lists, the
  * recommendations and banner, reading a story's messages page by page, the square's posts, the
- * share text, the friend groups and the conversation targets' info. Seed stories, channels and
- * posts come from stories.json beside it; each user's friend groups live in memory.
+ * share text, the friend groups, the comment notices and notices, and the conversation targets'
+ * info. Seed stories, channels, posts and notices come from stories.json beside it; each user's
+ * friend groups and notices live in memory.
  */
 public class StoryRoutes {
     static class Story {

@@ -27,7 +27,6 @@ public class StoryShowTypeJsonBean {
     }
 
     public static class ShowtypeEntity {
-        private String name;
         private List<NodesEntity> nodes;
 
         public List<NodesEntity> getNodes() {

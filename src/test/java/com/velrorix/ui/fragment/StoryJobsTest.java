@@ -18,8 +18,10 @@ import com.im.NotiService;
 import com.im.basemng.CommentsManager;
 import com.im.basemng.ConversationManager;
 import com.im.basemng.NoticeManager;
+import com.im.basemng.ObManager;
 import com.im.entity.YxMessage;
 import com.velrorix.R;
+import com.velrorix.imservice.manager.http.ChannelSelectDataManager;
 import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.other.VelrorixJobsTest;
 import com.velrorix.ui.activity.story.ReadActivity;
@@ -34,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.Host;
@@ -163,17 +167,39 @@ public class StoryJobsTest {
         until(() -> requests("v3/home/recommand") == before + 1);
     }
 
+    /** Points the app at a port where no server answers, until the returned setting is put back. */
+    private static String serverDown() {
+        String base = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api/v1/");
+        return base;
+    }
+
     @Test
     public void recommendationsFromCacheWhenServerIsDown() throws Exception {
         MainActivity a = main();
         View v = recommendations(a);
         until(() -> shows(v, "灯塔的一天"));
-        String base = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://127.0.0.1:1/api/v1/");
+        String base = serverDown();
         try {
             View again = recommendations(a);
             until(() -> ShadowToast.showedToast("获取数据失败"));
             assertTrue(shows(again, "热门推荐") && shows(again, "灯塔的一天"));
+        } finally {
+            System.setProperty("api.base.url", base);
+        }
+    }
+
+    @Test
+    public void theaterChannelsFromCacheWhenServerIsDown() throws Exception {
+        main();
+        until(() -> ChannelSelectDataManager.getInstance().getListStoryAll().size() == 3);
+        ChannelSelectDataManager.getInstance().setListAll(null, "0");
+        String base = serverDown();
+        try {
+            MainActivity a = main();
+            a.findViewById(R.id.tb_story).performClick();
+            a.findViewById(R.id.iv_channel_more).performClick();
+            until(() -> ((ViewGroup) a.findViewById(R.id.channelselect_view_more)).getChildCount() == 3);
         } finally {
             System.setProperty("api.base.url", base);
         }
@@ -190,9 +216,15 @@ public class StoryJobsTest {
     /** The badge counts the unread of the four pages; a page's dot shows while it has some and is not shown. */
     @Test
     public void messagesCentreUnreadDotsAndBadge() throws Exception {
+        // The managers as a new process has them: no lists, and no screen of an earlier test listening.
+        Field observers = ObManager.class.getDeclaredField("mObs");
+        observers.setAccessible(true);
         ConversationManager.getInstance().onLoginOut();
         CommentsManager.getInstance().onLoginOut();
         NoticeManager.getInstance().onLoginOut();
+        for (ObManager m : new ObManager[]{ConversationManager.getInstance(), CommentsManager.getInstance(), NoticeManager.getInstance()}) {
+            ((List<?>) observers.get(m)).clear();
+        }
         MainActivity a = main();
         View tab = a.findViewById(R.id.tb_chat);
         int[] dots = {R.id.iv_noti_0, R.id.iv_noti_1, R.id.iv_noti_2, R.id.iv_noti_3};

@@ -1,5 +1,6 @@
 package com.velrorix.ui.activity.story;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import apiserver.Host;
@@ -37,9 +39,8 @@ public class ReadActivityTest {
     /** The reader, opened by a tap: the screen is in touch mode, as after any tap. */
     private static ActivityController<ReadActivity> open(String story) {
         VelrorixJobsTest.login("2120001");
-        ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, new Intent().putExtra("STORY_ID", story).putExtra("STORY_TITLE", "灯塔的一天")).setup();
-        c.get().findViewById(R.id.listview_read).requestFocusFromTouch();
-        return c;
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        return Robolectric.buildActivity(ReadActivity.class, new Intent().putExtra("STORY_ID", story).putExtra("STORY_TITLE", "灯塔的一天")).setup();
     }
 
     private static int loaded(ReadActivity a) {
