@@ -3,8 +3,14 @@ package apiserver;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import io.rong.imlib.RongIMClient;
 import libs.im.com.build.model.MessageModel;
@@ -19,9 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
  * looper run until a condition holds.
  * Robolectric gives each test a new application but keeps the app's classes, and drops what the
  * main looper holds when a test ends. As its plugin (META-INF/services), Host starts each test as
- * the app's process starts: IM not connected, and no model or Glide of an earlier test, whose
- * screens would still hear payment notices and whose unfinished picture loads would never end
- * (a later load of the same picture would wait on them).
+ * the app's process starts: nothing that an earlier test's threads posted since (it would run
+ * before the new application exists), IM not connected, no model of an earlier test (whose
+ * screens would still hear payment notices), and no picture load of one in Glide (its answer was
+ * dropped, and a later load of the same picture would wait on it for ever).
  */
 public class Host implements TestEnvironmentLifecyclePlugin {
     private static ApiServer server;
@@ -41,18 +48,25 @@ public class Host implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         if (server != null) server.pointSettings(); // a test in another sandbox pointed them at its own
         if (Looper.getMainLooper() != null) { // not the sandbox's first test
+            ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
             RongIMClient.setConnectionStatusListener(null);
             RongIMClient.getInstance().logout();
         }
         try {
-            for (Class<?> type : new Class<?>[]{UserModel.class, MessageModel.class, PayModel.class, Glide.class}) {
-                java.lang.reflect.Field instance = type.getDeclaredField(type == Glide.class ? "glide" : "mInstance");
-                instance.setAccessible(true);
-                instance.set(null, null);
+            for (Class<?> type : new Class<?>[]{UserModel.class, MessageModel.class, PayModel.class}) {
+                field(type, "mInstance").set(null, null);
             }
+            Object glide = field(Glide.class, "glide").get(null);
+            if (glide != null) ((Map<?, ?>) field(Engine.class, "jobs").get(field(Glide.class, "engine").get(glide))).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper until done answers true, for at most ten seconds. */

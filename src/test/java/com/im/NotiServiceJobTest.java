@@ -14,6 +14,7 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.other.SettingActivity;
 import com.velrorix.ui.activity.other.VelrorixJobsTest;
+import com.velrorix.ui.fragment.StoryJobsTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,14 +45,14 @@ public class NotiServiceJobTest {
     public void notifiesReceivedMessages() throws Exception {
         VelrorixJobsTest.login("2120001");
         Robolectric.buildService(IMService.class).create().startCommand(0, 1);
-        Host.until(() -> LoginManager.getInstance().checkIMStatus());
+        StoryJobsTest.until(() -> LoginManager.getInstance().checkIMStatus());
         Host.server().im.queue("2120001", "2120002", "TextMessage", "{\"content\":\"你好\",\"userInfo\":{\"id\":\"2120002\",\"name\":\"晓晴\"}}");
         Intent[] started = new Intent[1];
-        Host.until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        StoryJobsTest.until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         NotiService service = Robolectric.buildService(NotiService.class).create().get();
         service.onHandleIntent(started[0]);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.until(() -> shadowOf(nm).size() == 1);
+        StoryJobsTest.until(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getNotification(2120002);
         assertEquals("晓晴", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("晓晴:你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -76,7 +77,7 @@ public class NotiServiceJobTest {
         assertEquals(0, shadowOf(nm).size());
         settings.findViewById(R.id.cb_notification).performClick();
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
-        Host.until(() -> shadowOf(nm).size() == 1);
+        StoryJobsTest.until(() -> shadowOf(nm).size() == 1);
 
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_CLEAR", true));
         assertEquals(0, shadowOf(nm).size());

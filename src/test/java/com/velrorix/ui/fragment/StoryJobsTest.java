@@ -259,7 +259,9 @@ public class StoryJobsTest {
         MainActivity a = main();
         a.findViewById(R.id.tb_my).performClick();
         ExpandableListView list = a.findViewById(R.id.expandableListView);
-        until(() -> shows(list, "我的好友 (4)") && shows(list, "剧组伙伴 (0)"));
+        // every other user who can log in is a friend: as many as the tests have registered so far
+        String[] friends = new String[1];
+        until(() -> (friends[0] = friends(list)) != null && shows(list, "剧组伙伴 (0)"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         until(() -> shows(list, "晓晴"));
         // A long press on a friend offers the other group; the friend moves there.
@@ -275,9 +277,20 @@ public class StoryJobsTest {
         assertEquals("移动到 剧组伙伴", ((TextView) groups.getChildAt(0)).getText().toString());
         groups.getChildAt(0).performClick();
         assertFalse(pop.isShowing());
-        until(() -> shows(list, "我的好友 (3)"));
+        int left = Integer.parseInt(friends[0]) - 1;
+        until(() -> shows(list, "我的好友 (" + left + ")"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         until(() -> shows(list, "剧组伙伴 (1)"));
+    }
+
+    /** How many friends the first group of the list says it holds, or null before it shows. */
+    private static String friends(ExpandableListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+            if (text.matches("我的好友 \\(\\d+\\)")) return text.replaceAll("\\D", "");
+        }
+        return null;
     }
 
     private static String firstPost(MainActivity a) {

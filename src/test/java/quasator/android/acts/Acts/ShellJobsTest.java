@@ -40,6 +40,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import apiserver.Host;
+import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.UserModel;
 import libs.im.com.build.nwork.HttpUtils;
 import libs.im.com.build.nwork.RequestConfig;
@@ -128,7 +129,7 @@ public class ShellJobsTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         run(1500);
         assertEquals(MomoAct.class.getName(), next());
-        assertTrue(Host.server().log.subList(logged, Host.server().log.size()).toString().contains("GET other/push/config"));
+        Host.until(() -> Host.server().log.subList(logged, Host.server().log.size()).toString().contains("GET other/push/config"));
     }
 
     @Test
@@ -197,7 +198,10 @@ public class ShellJobsTest {
         shadowOf(regist).receiveResult(shadowOf(regist).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Host.until(() -> Host.server().qiniu.files.size() > uploads);
-        run(300);
+        // the screen shows no sign of the upload's end: wait until the app holds the avatar's address
+        java.lang.reflect.Field infos = RegistActivity.class.getDeclaredField("mInfos");
+        infos.setAccessible(true);
+        Host.until(() -> !((String[]) infos.get(regist))[5].isEmpty());
 
         regist.findViewById(R.id.tv_regist_btn).performClick();
         Host.until(regist::isFinishing);
@@ -256,7 +260,7 @@ public class ShellJobsTest {
 
         ActivityController<MomoAct> second = Robolectric.buildActivity(MomoAct.class).setup();
         Activity again = second.get();
-        run(1000);
+        Host.until(MessageModel.getInstance()::isIMConnect);
         HashMap<String, String> otherDevice = new HashMap<>();
         otherDevice.put("token", user.rc_token);
         HttpUtils.post(RequestConfig.Url_Main_V1 + "im/connect", new ResultCallback<BaseResult>() {
