@@ -140,7 +140,8 @@ public class StoryJobsTest {
     public void recommendationsWithBannerAndRefresh() throws Exception {
         MainActivity a = main();
         View v = recommendations(a);
-        until(() -> shows(v, "热门推荐") && shows(v, "灯塔的一天"));
+        until(() -> shows(v, "热门推荐") && shows(v, "灯塔的一天")
+                && v.findViewById(R.id.vp_banner) != null && ((ViewGroup) v.findViewById(R.id.vp_banner)).getChildCount() > 0);
         v.findViewById(R.id.tv_head_auth).performClick();
         assertEquals(ReadActivity.class.getName() + ":304", started());
         ViewGroup banner = v.findViewById(R.id.vp_banner);
