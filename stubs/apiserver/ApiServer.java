@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +49,11 @@ public class ApiServer {
             String v = params.get(key);
             return v == null ? "" : v;
         }
+
+        /** The parameter as a number of up to nine digits, else dflt. */
+        public int number(String key, int dflt) {
+            return param(key).matches("\\d{1,9}") ? Integer.parseInt(param(key)) : dflt;
+        }
     }
 
     /** A user as the server keeps it; the password never leaves the server. */
@@ -75,20 +81,19 @@ public class ApiServer {
     public final ShellRoutes shell = new ShellRoutes(this);
     public final StoryRoutes story = new StoryRoutes(this);
 
-    /** True when code is the last SMS code that user/send/msg sent to phone. */
-    public boolean codeMatches(String phone, String code) {
-        return shell.codeMatches(phone, code);
-    }
-
     public ApiServer() {
-        List<User> seed = gson.fromJson(new InputStreamReader(ApiServer.class.getResourceAsStream("users.json"),
-                StandardCharsets.UTF_8), new TypeToken<List<User>>() { }.getType());
+        List<User> seed = seed("users.json", new TypeToken<List<User>>() { }.getType());
         for (User u : seed) users.put(u.id, u);
         UserRoutes.register(this);
         BrowseRoutes.register(this);
         ChatRoutes.register(this);
         MeRoutes.register(this);
         VelrorixRoutes.register(this);
+    }
+
+    /** Reads a seed data file beside this class. */
+    public <T> T seed(String file, Type type) {
+        return gson.fromJson(new InputStreamReader(ApiServer.class.getResourceAsStream(file), StandardCharsets.UTF_8), type);
     }
 
     /** Adds an endpoint; a path ending in / takes the rest of the url as Call.rest. */
@@ -114,10 +119,6 @@ public class ApiServer {
         for (Map.Entry<String, HttpHandler> c : contexts.entrySet()) server.createContext(c.getKey(), c.getValue());
         server.start();
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public int port() {

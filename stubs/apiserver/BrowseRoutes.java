@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -41,8 +39,7 @@ class BrowseRoutes {
     }
 
     static void register(final ApiServer s) {
-        Seed seed = s.gson.fromJson(new InputStreamReader(BrowseRoutes.class.getResourceAsStream("browse.json"),
-                StandardCharsets.UTF_8), Seed.class);
+        Seed seed = s.seed("browse.json", Seed.class);
         for (User u : seed.users) s.users.put(u.id, u);
         final List<Topic> topics = new CopyOnWriteArrayList<>(seed.topics);
         for (int i = 0; i < topics.size(); i++) {
@@ -53,7 +50,7 @@ class BrowseRoutes {
         // One page of users of the other gender, newest first; ?page= picks the page (from 1).
         s.route("home/index", true, call -> {
             List<User> list = others(s, call.user);
-            int page = call.param("page").matches("\\d+") ? Math.max(1, Integer.parseInt(call.param("page"))) : 1;
+            int page = Math.max(1, call.number("page", 1));
             JsonObject o = ApiServer.ok();
             o.add("list", users(s, list.subList(Math.min(list.size(), (page - 1) * PAGE), Math.min(list.size(), page * PAGE))));
             return o;
@@ -89,7 +86,7 @@ class BrowseRoutes {
                 t.uid = call.user.id;
                 t.url = call.param("url");
                 t.content = call.param("content");
-                t.type = call.param("type").matches("\\d+") ? Integer.parseInt(call.param("type")) : 1;
+                t.type = call.number("type", 1);
                 t.created = System.currentTimeMillis() / 1000;
                 topics.add(0, t);
             }

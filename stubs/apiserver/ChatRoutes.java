@@ -23,12 +23,7 @@ class ChatRoutes {
             throw new IllegalStateException(e);
         }
         s.route("user/use/lollipop", true, call -> {
-            int num;
-            try {
-                num = Integer.parseInt(call.param("num"));
-            } catch (NumberFormatException e) {
-                return ApiServer.err(1, "参数错误");
-            }
+            int num = call.number("num", 0);
             if (num <= 0) return ApiServer.err(1, "参数错误");
             call.user.lollipop = Math.max(0, call.user.lollipop - num);
             JsonObject o = ApiServer.ok();

@@ -28,7 +28,7 @@ class MeRoutes {
         s.route("user/bind/phone", true, call -> {
             String phone = call.param("phone");
             if (!phone.matches("\\d{11}")) return ApiServer.err(1, "请正确填写手机号");
-            if (!s.codeMatches(phone, call.param("code"))) return ApiServer.err(2, "验证码错误");
+            if (!s.shell.codeMatches(phone, call.param("code"))) return ApiServer.err(2, "验证码错误");
             for (User u : s.users.values()) {
                 if (u != call.user && phone.equals(u.phone)) return ApiServer.err(3, "该手机号已被绑定");
             }

@@ -17,7 +17,7 @@ public class PayRoutes {
     private static final int[] PRICES = {0, 298, 100, 78, 100, 68, 298};
 
     public static class Order {
-        public String id, uid, type, payType, source;
+        public String id, uid, type, payType;
         public boolean paid;
     }
 
@@ -74,7 +74,6 @@ public class PayRoutes {
         o.uid = call.user.id;
         o.type = call.param("type");
         o.payType = call.param("pay_type");
-        o.source = call.param("source");
         orders.put(o.id, o);
         JsonObject r = ApiServer.ok();
         r.addProperty("order", o.id);

@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -47,8 +45,7 @@ public class StoryRoutes {
     final Map<String, JsonArray> comments = new ConcurrentHashMap<>(), notices = new ConcurrentHashMap<>();
 
     StoryRoutes(final ApiServer s) {
-        seed = s.gson.fromJson(new InputStreamReader(StoryRoutes.class.getResourceAsStream("stories.json"),
-                StandardCharsets.UTF_8), Seed.class);
+        seed = s.seed("stories.json", Seed.class);
         s.route("v3/drama/typeShow", false, call -> {
             JsonArray types = new JsonArray();
             types.add(showType("剧集", seed.channels));
@@ -90,7 +87,7 @@ public class StoryRoutes {
         s.route("v3/drama/read", false, call -> {
             Story st = story(call.param("dramaId"));
             if (st == null) return ApiServer.err(1, "剧集不存在");
-            int from = number(call.param("frommsgid"), 0), count = number(call.param("count"), 10);
+            int from = call.number("frommsgid", 0), count = call.number("count", 10);
             JsonArray list = new JsonArray();
             for (int i = 0; i < st.lines.size() && list.size() < count; i++) {
                 int id = Integer.parseInt(st.storyid) * 100 + i + 1;
@@ -205,10 +202,6 @@ public class StoryRoutes {
         JsonObject o = ApiServer.ok();
         o.addProperty("result", result);
         return o;
-    }
-
-    static int number(String v, int dflt) {
-        return v.matches("\\d+") ? Integer.parseInt(v) : dflt;
     }
 
     static JsonObject showType(String name, JsonArray nodes) {

@@ -21,14 +21,8 @@ class UserRoutes {
             return login(s, u);
         });
         s.route("user/login", false, call -> {
-            String account = call.param("name");
-            for (User u : s.users.values()) {
-                if (account.equals(u.id) || account.equals(u.phone)) {
-                    if (u.password != null && u.password.equals(call.param("password"))) return login(s, u);
-                    return ApiServer.err(2, "账号或密码错误");
-                }
-            }
-            return ApiServer.err(2, "账号或密码错误");
+            User u = account(s, call.param("name"), call.param("password"));
+            return u == null ? ApiServer.err(2, "账号或密码错误") : login(s, u);
         });
         s.route("user/info/", true, call -> {
             User u = s.users.get(call.rest);
@@ -58,6 +52,14 @@ class UserRoutes {
             o.addProperty("vedio", 0);
             return o;
         });
+    }
+
+    /** The user whose id or phone is account, when password is theirs; else null. */
+    static User account(ApiServer s, String account, String password) {
+        for (User u : s.users.values()) {
+            if (account.equals(u.id) || account.equals(u.phone)) return u.password != null && u.password.equals(password) ? u : null;
+        }
+        return null;
     }
 
     /** Logs the user in with a fresh session token and answers with the profile. */

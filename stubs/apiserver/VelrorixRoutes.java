@@ -14,17 +14,11 @@ class VelrorixRoutes {
         s.route("Login", false, call -> {
             String uid = call.param("uid");
             if (!uid.startsWith("mb:")) return ApiServer.err(3, "暂不支持该登录方式");
-            for (User u : s.users.values()) {
-                if (uid.substring(3).equals(u.id) || uid.substring(3).equals(u.phone)) {
-                    if (u.password != null && u.password.equals(call.param("token"))) {
-                        JsonObject o = UserRoutes.login(s, u);
-                        o.addProperty("result", "1");
-                        return o;
-                    }
-                    break;
-                }
-            }
-            return ApiServer.err(2, "账号或密码错误");
+            User u = UserRoutes.account(s, uid.substring(3), call.param("token"));
+            if (u == null) return ApiServer.err(2, "账号或密码错误");
+            JsonObject o = UserRoutes.login(s, u);
+            o.addProperty("result", "1");
+            return o;
         });
         s.route("GetRegisteredMobile", false, call -> {
             User u = s.users.get(call.param("uid"));

@@ -22,11 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part in tests: one API replacement for the whole run (one per Robolectric sandbox:
  * StartApp's graphics mode has its own), with the app's settings pointed at it, and the main
- * looper run until a condition holds.
+ * looper run until a condition holds, with or without its clock.
  * Robolectric gives each test a new application but keeps the app's classes, and drops what the
  * main looper holds when a test ends. As its plugin (META-INF/services), Host starts each test as
- * the app's process starts: nothing that an earlier test's threads posted since (it would run
- * before the new application exists), IM not connected, no model of an earlier test (whose
+ * the app's process starts: nothing left that an earlier test's threads posted (Robolectric may
+ * already have run some of it in this setup, so a test waits for its last network answer), IM
+ * not connected, no model of an earlier test (whose
  * screens would still hear payment notices), and no picture load of one in Glide (its answer was
  * dropped, and a later load of the same picture would wait on it for ever).
  */
@@ -77,6 +78,30 @@ public class Host implements TestEnvironmentLifecyclePlugin {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the main looper run for ms of its clock, with time for the network answers. */
+    public static void run(int ms) throws Exception {
+        for (int i = 0; i < ms / 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Runs the main looper, its clock going on, until done answers true, for at most 15 seconds. */
+    public static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            run(100);
+        }
+    }
+
+    /** How many lines of the API replacement's log hold part. */
+    public static int logged(String part) {
+        int n = 0;
+        for (String line : server().log) if (line.contains(part)) n++;
+        return n;
     }
 
     /** The last SMS code that the API replacement sent to phone after its first from log lines. */

@@ -17,10 +17,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -114,7 +112,6 @@ public class RongIMClient {
     private final ExecutorService net = Executors.newSingleThreadExecutor();
     private final Gson gson = new Gson();
     private final List<Message> messages = new ArrayList<>();
-    private final Map<String, String[]> conversationInfo = new HashMap<>();
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private volatile String session;
     private String token, userId;
@@ -148,10 +145,7 @@ public class RongIMClient {
                         }
                         String id = r.get("userId").getAsString();
                         synchronized (c) {
-                            if (!id.equals(c.userId)) {
-                                c.messages.clear();
-                                c.conversationInfo.clear();
-                            }
+                            if (!id.equals(c.userId)) c.messages.clear();
                             c.userId = id;
                             c.token = token;
                             c.session = r.get("session").getAsString();
@@ -207,13 +201,11 @@ public class RongIMClient {
 
     public synchronized void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         for (Iterator<Message> i = messages.iterator(); i.hasNext(); ) if (in(i.next(), type, targetId)) i.remove();
-        conversationInfo.remove(type + targetId);
         done(callback, true);
     }
 
     public synchronized void clearConversations(ResultCallback<Boolean> callback, Conversation.ConversationType... types) {
         for (Iterator<Message> i = messages.iterator(); i.hasNext(); ) if (Arrays.asList(types).contains(i.next().getConversationType())) i.remove();
-        for (Conversation.ConversationType type : types) conversationInfo.keySet().removeIf(k -> k.startsWith(type.name()));
         done(callback, true);
     }
 
@@ -229,9 +221,9 @@ public class RongIMClient {
         done(callback, m != null);
     }
 
-    public synchronized void updateConversationInfo(Conversation.ConversationType type, String targetId, String title, String portraitUrl,
-                                                    ResultCallback<Boolean> callback) {
-        conversationInfo.put(type + targetId, new String[]{title, portraitUrl});
+    /** No call reads a conversation's title or portrait back, so none is kept. */
+    public void updateConversationInfo(Conversation.ConversationType type, String targetId, String title, String portraitUrl,
+                                       ResultCallback<Boolean> callback) {
         done(callback, true);
     }
 

@@ -31,6 +31,7 @@ import java.util.Random;
 
 import libs.im.com.build.model.UserModel;
 import libs.im.com.build.nwork.HttpUtils;
+import libs.im.com.build.nwork.RequestConfig;
 import libs.im.com.build.nwork.ResultCallback;
 
 import mmr.mmq.com.frags.frags.DialogFragment;
@@ -43,7 +44,6 @@ import plugin.im.entity.entity.data.struct.ShowResult;
 import quasator.android.acts.Acts.SetInfoActivity;
 
 import sers.Xme_UpSer;
-import libs.im.com.build.nwork.RequestConfig;
 
 public class Xme_OrderFrag extends DialogFragment {
     private BuyersAdapter mAdapter;

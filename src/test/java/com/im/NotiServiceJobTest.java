@@ -14,7 +14,6 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.other.SettingActivity;
 import com.velrorix.ui.activity.other.VelrorixJobsTest;
-import com.velrorix.ui.fragment.StoryJobsTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,20 +44,20 @@ public class NotiServiceJobTest {
     public void notifiesReceivedMessages() throws Exception {
         VelrorixJobsTest.login("2120001");
         Robolectric.buildService(IMService.class).create().startCommand(0, 1);
-        StoryJobsTest.until(() -> LoginManager.getInstance().checkIMStatus());
+        Host.runUntil(() -> LoginManager.getInstance().checkIMStatus());
         Host.server().im.queue("2120001", "2120002", "TextMessage", "{\"content\":\"你好\",\"userInfo\":{\"id\":\"2120002\",\"name\":\"晓晴\"}}");
         Intent[] started = new Intent[1];
-        StoryJobsTest.until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Host.runUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         NotiService service = Robolectric.buildService(NotiService.class).create().get();
         service.onHandleIntent(started[0]);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        StoryJobsTest.until(() -> shadowOf(nm).size() == 1);
+        Host.runUntil(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getNotification(2120002);
         assertEquals("晓晴", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("晓晴:你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // A tap opens the main screen on the messages tab's private chats.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
-        VelrorixJobsTest.run(2500);
+        Host.run(2500);
         View chat = main.getSupportFragmentManager().findFragmentById(R.id.fragment_chat).getView();
         assertEquals(2, ((ViewPager) chat.findViewById(R.id.fl_info_fragment)).getCurrentItem());
 
@@ -73,11 +72,11 @@ public class NotiServiceJobTest {
         Message m = Message.obtain("2120002", Conversation.ConversationType.PRIVATE, text);
         m.setMessageDirection(Message.MessageDirection.RECEIVE);
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
-        VelrorixJobsTest.run(1000);
+        Host.run(1000);
         assertEquals(0, shadowOf(nm).size());
         settings.findViewById(R.id.cb_notification).performClick();
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
-        StoryJobsTest.until(() -> shadowOf(nm).size() == 1);
+        Host.runUntil(() -> shadowOf(nm).size() == 1);
 
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_CLEAR", true));
         assertEquals(0, shadowOf(nm).size());

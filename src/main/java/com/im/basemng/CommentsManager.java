@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CommentsManager extends ObManager {
     private static final CommentsManager instance = new CommentsManager();
-    private final List<JSONObject> mList = new ArrayList<>();
+    protected final List<JSONObject> mList = new ArrayList<>();
 
     public static CommentsManager getInstance() {
         return instance;

@@ -7,9 +7,7 @@ import com.im.entity.YxMessage;
 import com.velrorix.DB.sp.ConfigurationSp;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
@@ -21,7 +19,6 @@ import io.rong.imlib.model.Message;
 public class ConversationManager extends ObManager {
     private static final ConversationManager instance = new ConversationManager();
     private final List<YxConversation> mList = new ArrayList<>();
-    private final Set<String> mMasters = new HashSet<>();
     private boolean mLoaded;
 
     public static ConversationManager getInstance() {
@@ -83,15 +80,8 @@ public class ConversationManager extends ObManager {
         return LoginManager.getInstance().getUserSp(context).getCfg(targetId, ConfigurationSp.CfgDimension.NOTIFICATION);
     }
 
-    public synchronized boolean isMaster(String uid) {
-        return mMasters.contains(uid);
-    }
-
+    /** No screen of this program shows who is a master: the observers only refresh. */
     public void setNewMasterStatus(String uid, boolean master) {
-        synchronized (this) {
-            if (master) mMasters.add(uid);
-            else mMasters.remove(uid);
-        }
         notifyObs(1001);
     }
 
@@ -101,7 +91,6 @@ public class ConversationManager extends ObManager {
 
     public synchronized void onLoginOut() {
         mList.clear();
-        mMasters.clear();
         mLoaded = false;
     }
 }

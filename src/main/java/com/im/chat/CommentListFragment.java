@@ -14,7 +14,7 @@ import java.util.List;
  * The messages centre's comment notices of the square, newest first, with their time.
  */
 public class CommentListFragment extends ItemsFragment {
-    private CommentsManager mManager;
+    protected CommentsManager mManager;
 
     public static CommentListFragment newInstance(CommentsManager manager) {
         CommentListFragment f = new CommentListFragment();

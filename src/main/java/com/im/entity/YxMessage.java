@@ -14,19 +14,16 @@ import io.rong.imlib.model.MessageContent;
  * and the JSON of its fields.
  */
 public class YxMessage implements Parcelable {
-    private String targetId, senderUserId, contentClass, contentJson;
+    private String targetId, contentClass, contentJson;
     private Conversation.ConversationType conversationType;
     private Message.MessageDirection messageDirection;
-    private long sentTime;
     private transient MessageContent content;
 
     public static YxMessage obtain(Message m) {
         YxMessage y = new YxMessage();
         y.targetId = m.getTargetId();
-        y.senderUserId = m.getSenderUserId();
         y.conversationType = m.getConversationType();
         y.messageDirection = m.getMessageDirection();
-        y.sentTime = m.getSentTime();
         y.content = m.getContent();
         y.contentClass = m.getContent().getClass().getName();
         y.contentJson = new Gson().toJson(m.getContent());
@@ -37,20 +34,12 @@ public class YxMessage implements Parcelable {
         return targetId;
     }
 
-    public String getSenderUserId() {
-        return senderUserId;
-    }
-
     public Conversation.ConversationType getConversationType() {
         return conversationType;
     }
 
     public Message.MessageDirection getMessageDirection() {
         return messageDirection;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 
     public MessageContent getContent() {
@@ -77,10 +66,9 @@ public class YxMessage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        for (String s : new String[]{targetId, senderUserId, contentClass, contentJson, conversationType.name(), messageDirection.name()}) {
+        for (String s : new String[]{targetId, contentClass, contentJson, conversationType.name(), messageDirection.name()}) {
             dest.writeString(s);
         }
-        dest.writeLong(sentTime);
     }
 
     public static final Creator<YxMessage> CREATOR = new Creator<YxMessage>() {
@@ -88,12 +76,10 @@ public class YxMessage implements Parcelable {
         public YxMessage createFromParcel(Parcel in) {
             YxMessage y = new YxMessage();
             y.targetId = in.readString();
-            y.senderUserId = in.readString();
             y.contentClass = in.readString();
             y.contentJson = in.readString();
             y.conversationType = Conversation.ConversationType.valueOf(in.readString());
             y.messageDirection = Message.MessageDirection.valueOf(in.readString());
-            y.sentTime = in.readLong();
             return y;
         }
 

@@ -80,7 +80,7 @@ public class DBInterface {
     public List<NodesEntity> loadAllNodesEntityByEntityType(String entityType) {
         List<NodesEntity> list = new ArrayList<>();
         Cursor c = db().rawQuery("SELECT id, name FROM nodes WHERE entityType = ? ORDER BY rowid", new String[]{entityType});
-        while (c.moveToNext()) list.add(new NodesEntity(c.getString(0), c.getString(1), entityType));
+        while (c.moveToNext()) list.add(new NodesEntity(c.getString(0), c.getString(1)));
         c.close();
         return list;
     }

@@ -7,15 +7,13 @@ package com.velrorix.DB.entity;
 public class NodesEntity {
     private String id;
     private String name;
-    private String entityType;
 
     public NodesEntity() {
     }
 
-    public NodesEntity(String id, String name, String entityType) {
+    public NodesEntity(String id, String name) {
         this.id = id;
         this.name = name;
-        this.entityType = entityType;
     }
 
     public String getId() {
@@ -24,13 +22,5 @@ public class NodesEntity {
 
     public String getName() {
         return name;
-    }
-
-    public String getEntityType() {
-        return entityType;
-    }
-
-    public void setEntityType(String entityType) {
-        this.entityType = entityType;
     }
 }

@@ -3,7 +3,7 @@ package com.velrorix.ui.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.velrorix.JsonBean.RecommandJsonBean.SelectedcontentsEntity.StorysEntity;
@@ -18,14 +18,11 @@ import java.util.List;
  * The stories of a list, each with its title and introduction; the first story of a section shows
  * the section's title above it. A tap opens the story.
  */
-public class SelectionAdapter extends BaseAdapter implements View.OnClickListener {
-    private final Context mContext;
-    private final List<StorysEntity> mList;
+public class SelectionAdapter extends ArrayAdapter<StorysEntity> implements View.OnClickListener {
     private List<SelectionFragment.RecommandEntity> mTypes = new ArrayList<>();
 
     public SelectionAdapter(Context context, List<StorysEntity> list) {
-        mContext = context;
-        mList = list;
+        super(context, R.layout.item_story, list);
     }
 
     public void setTypeData(List<SelectionFragment.RecommandEntity> types) {
@@ -33,24 +30,9 @@ public class SelectionAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public StorysEntity getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView != null ? convertView : View.inflate(mContext, R.layout.item_story, null);
-        StorysEntity story = mList.get(position);
+        View v = convertView != null ? convertView : View.inflate(getContext(), R.layout.item_story, null);
+        StorysEntity story = getItem(position);
         TextView section = (TextView) v.findViewById(R.id.tv_story_section);
         section.setVisibility(View.GONE);
         for (SelectionFragment.RecommandEntity type : mTypes) {
@@ -69,6 +51,6 @@ public class SelectionAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        IMUIHelper.openStoryDetail(mContext, (String) v.getTag());
+        IMUIHelper.openStoryDetail(getContext(), (String) v.getTag());
     }
 }

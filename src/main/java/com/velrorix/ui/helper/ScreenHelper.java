@@ -1,9 +1,10 @@
 package com.velrorix.ui.helper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.velrorix.utils.SharedPreferenceUtils;
 
 /**
  * The eye-protection mode: a warm, see-through layer over the screen's content. The mode is kept
@@ -19,7 +20,7 @@ public class ScreenHelper {
 
     /** Whether the eye mode is on. */
     public boolean getScreenMode() {
-        return mActivity.getSharedPreferences("velrorix", Context.MODE_PRIVATE).getBoolean(KEY, false);
+        return SharedPreferenceUtils.getBooleanDate(mActivity, KEY, false);
     }
 
     /** Lays or lifts this screen's layer to match the mode, and answers the mode. */
@@ -40,7 +41,7 @@ public class ScreenHelper {
 
     /** Turns the mode on or off and shows it on the given screen. */
     public void openScreenMode(Activity activity, boolean on) {
-        activity.getSharedPreferences("velrorix", Context.MODE_PRIVATE).edit().putBoolean(KEY, on).commit();
+        SharedPreferenceUtils.saveBooleanDate(activity, KEY, on);
         new ScreenHelper(activity).setCurrentMode();
     }
 }

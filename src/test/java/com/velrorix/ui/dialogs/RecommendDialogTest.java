@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Host;
 
+import static apiserver.Host.runUntil;
 import static com.velrorix.ui.fragment.StoryJobsTest.main;
-import static com.velrorix.ui.fragment.StoryJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class RecommendDialogTest {
     public void shareTargets() throws Exception {
         MainActivity a = main();
         RecommendDialog.getShareData();
-        until(() -> SystemConfigSp.instance().getStrConfig(SystemConfigSp.SysCfgDimension.DATA_SHARE).contains("invite_title"));
+        runUntil(() -> SystemConfigSp.instance().getStrConfig(SystemConfigSp.SysCfgDimension.DATA_SHARE).contains("invite_title"));
         new RecommendDialog(a).show();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("邀请好友一起演", ((TextView) shown.findViewById(R.id.tv_share_title)).getText().toString());

@@ -40,7 +40,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import apiserver.Host;
 import io.rong.imlib.model.Conversation;
@@ -48,6 +47,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
+import static apiserver.Host.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,18 +67,10 @@ public class StoryJobsTest {
     public static MainActivity main() throws Exception {
         VelrorixJobsTest.login("2120001");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        VelrorixJobsTest.run(1500);
+        Host.run(1500);
         Dialog permission = ShadowDialog.getLatestDialog();
         if (permission != null) permission.findViewById(R.id.iv_click_cancel).performClick();
         return a;
-    }
-
-    /** Lets the main looper and its clock run until done holds, for at most 30 s of its clock. */
-    public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; !done.call(); i++) {
-            if (i == 300) throw new AssertionError("timed out");
-            VelrorixJobsTest.run(100);
-        }
     }
 
     /** The view that shows this whole text under root, or null. */
@@ -102,22 +94,22 @@ public class StoryJobsTest {
     public void theater() throws Exception {
         MainActivity a = main();
         a.findViewById(R.id.tb_story).performClick();
-        VelrorixJobsTest.run(100);
+        Host.run(100);
         String[] stories = {"灯塔的一天", "图书馆的旧书", "雨夜的便利店"};
         a.findViewById(R.id.iv_channel_more).performClick();
         ViewGroup panel = a.findViewById(R.id.channelselect_view_more);
-        until(() -> panel.getChildCount() == 3);
+        runUntil(() -> panel.getChildCount() == 3);
         assertTrue(panel.isShown());
         int selected = 0;
         while (!panel.getChildAt(selected).isSelected()) selected++;
         int shown = selected;
-        until(() -> shows(a.getWindow().getDecorView(), stories[shown]));
+        runUntil(() -> shows(a.getWindow().getDecorView(), stories[shown]));
         // Another channel is chosen; the back key folds the panel and the theater shows that one.
         int pick = (shown + 1) % 3;
         panel.getChildAt(pick).performClick();
         a.onBackPressed();
         assertFalse(panel.isShown());
-        until(() -> shows(a.getWindow().getDecorView(), stories[pick]));
+        runUntil(() -> shows(a.getWindow().getDecorView(), stories[pick]));
         assertFalse(shows(a.getWindow().getDecorView(), stories[shown]));
         ((View) find(a.getWindow().getDecorView(), stories[pick]).getParent()).performClick();
         assertEquals(ReadActivity.class.getName() + ":" + (301 + pick), started());
@@ -130,17 +122,11 @@ public class StoryJobsTest {
         return f.getView();
     }
 
-    private static int requests(String path) {
-        int n = 0;
-        for (String line : new ArrayList<>(Host.server().log)) if (line.startsWith("GET " + path + " ")) n++;
-        return n;
-    }
-
     @Test
     public void recommendationsWithBannerAndRefresh() throws Exception {
         MainActivity a = main();
         View v = recommendations(a);
-        until(() -> shows(v, "热门推荐") && shows(v, "灯塔的一天")
+        runUntil(() -> shows(v, "热门推荐") && shows(v, "灯塔的一天")
                 && v.findViewById(R.id.vp_banner) != null && ((ViewGroup) v.findViewById(R.id.vp_banner)).getChildCount() > 0);
         v.findViewById(R.id.tv_head_auth).performClick();
         assertEquals(ReadActivity.class.getName() + ":304", started());
@@ -149,7 +135,7 @@ public class StoryJobsTest {
         assertEquals(ReadActivity.class.getName() + ":92319", started());
 
         // A pull down the list loads it again.
-        int before = requests("v3/home/recommand");
+        int before = Host.logged("GET v3/home/recommand ");
         View swipe = v.findViewById(R.id.swipeRefreshLayout_recommand_fragment);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
@@ -165,7 +151,7 @@ public class StoryJobsTest {
             end.setAccessible(true);
             end.invoke(spinner);
         }
-        until(() -> requests("v3/home/recommand") == before + 1);
+        runUntil(() -> Host.logged("GET v3/home/recommand ") == before + 1);
     }
 
     /** Points the app at a port where no server answers, until the returned setting is put back. */
@@ -179,11 +165,11 @@ public class StoryJobsTest {
     public void recommendationsFromCacheWhenServerIsDown() throws Exception {
         MainActivity a = main();
         View v = recommendations(a);
-        until(() -> shows(v, "灯塔的一天"));
+        runUntil(() -> shows(v, "灯塔的一天"));
         String base = serverDown();
         try {
             View again = recommendations(a);
-            until(() -> ShadowToast.showedToast("获取数据失败"));
+            runUntil(() -> ShadowToast.showedToast("获取数据失败"));
             assertTrue(shows(again, "热门推荐") && shows(again, "灯塔的一天"));
         } finally {
             System.setProperty("api.base.url", base);
@@ -193,14 +179,14 @@ public class StoryJobsTest {
     @Test
     public void theaterChannelsFromCacheWhenServerIsDown() throws Exception {
         main();
-        until(() -> ChannelSelectDataManager.getInstance().getListStoryAll().size() == 3);
+        runUntil(() -> ChannelSelectDataManager.getInstance().getListStoryAll().size() == 3);
         ChannelSelectDataManager.getInstance().setListAll(null, "0");
         String base = serverDown();
         try {
             MainActivity a = main();
             a.findViewById(R.id.tb_story).performClick();
             a.findViewById(R.id.iv_channel_more).performClick();
-            until(() -> ((ViewGroup) a.findViewById(R.id.channelselect_view_more)).getChildCount() == 3);
+            runUntil(() -> ((ViewGroup) a.findViewById(R.id.channelselect_view_more)).getChildCount() == 3);
         } finally {
             System.setProperty("api.base.url", base);
         }
@@ -230,27 +216,27 @@ public class StoryJobsTest {
         View tab = a.findViewById(R.id.tb_chat);
         int[] dots = {R.id.iv_noti_0, R.id.iv_noti_1, R.id.iv_noti_2, R.id.iv_noti_3};
         // Two comment notices and two notices are unread.
-        until(() -> shows(tab, "4"));
+        runUntil(() -> shows(tab, "4"));
         for (int i = 0; i < 4; i++) assertEquals(i % 2 == 1, a.findViewById(dots[i]).getVisibility() == View.VISIBLE);
 
         // A cast group and a friend send a message each.
         Robolectric.buildService(NotiService.class, message("5301", Conversation.ConversationType.GROUP, "大家好")).create().startCommand(0, 1);
         Robolectric.buildService(NotiService.class, message("2120002", Conversation.ConversationType.PRIVATE, "你好")).create().startCommand(0, 1);
-        until(() -> shows(tab, "6") && a.findViewById(dots[2]).getVisibility() == View.VISIBLE);
+        runUntil(() -> shows(tab, "6") && a.findViewById(dots[2]).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, a.findViewById(dots[0]).getVisibility());
 
         // The friend's chat is opened, then the comments page: each read goes from the badge.
         a.findViewById(R.id.rl_news_2).performClick();
-        VelrorixJobsTest.run(300);
+        Host.run(300);
         ListView chats = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.fl_info_fragment + ":2").getView().findViewById(R.id.lv_list);
         assertEquals(1, chats.getCount());
         assertTrue(((TextView) chats.getChildAt(0).findViewById(android.R.id.text1)).getText().toString().endsWith(" (1)"));
         assertEquals("你好", ((TextView) chats.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
         chats.performItemClick(chats.getChildAt(0), 0, 0);
         assertEquals("com.velrorix.ui.activity.base.TTBaseActivity:晓晴", started());
-        until(() -> shows(tab, "5"));
+        runUntil(() -> shows(tab, "5"));
         a.findViewById(R.id.rl_news_1).performClick();
-        until(() -> shows(tab, "3") && shows(a.getWindow().getDecorView(), "晓晴 评论了你的帖子：写得真好"));
+        runUntil(() -> shows(tab, "3") && shows(a.getWindow().getDecorView(), "晓晴 评论了你的帖子：写得真好"));
         assertEquals(View.INVISIBLE, a.findViewById(dots[1]).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(dots[0]).getVisibility());
     }
@@ -262,15 +248,15 @@ public class StoryJobsTest {
         ExpandableListView list = a.findViewById(R.id.expandableListView);
         // every other user who can log in is a friend: as many as the tests have registered so far
         String[] friends = new String[1];
-        until(() -> (friends[0] = friends(list)) != null && shows(list, "剧组伙伴 (0)"));
+        runUntil(() -> (friends[0] = friends(list)) != null && shows(list, "剧组伙伴 (0)"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        until(() -> shows(list, "晓晴"));
+        runUntil(() -> shows(list, "晓晴"));
         // A long press on a friend offers the other group; the friend moves there.
         View friend = find(list, "晓晴");
         long t = SystemClock.uptimeMillis();
         float y = friend.getTop() + friend.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        VelrorixJobsTest.run(1000);
+        Host.run(1000);
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, y, 0));
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         ViewGroup groups = pop.getContentView().findViewById(R.id.ll_pop_groups);
@@ -279,9 +265,9 @@ public class StoryJobsTest {
         groups.getChildAt(0).performClick();
         assertFalse(pop.isShowing());
         int left = Integer.parseInt(friends[0]) - 1;
-        until(() -> shows(list, "我的好友 (" + left + ")"));
+        runUntil(() -> shows(list, "我的好友 (" + left + ")"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        until(() -> shows(list, "剧组伙伴 (1)"));
+        runUntil(() -> shows(list, "剧组伙伴 (1)"));
     }
 
     /** How many friends the first group of the list says it holds, or null before it shows. */
@@ -303,19 +289,19 @@ public class StoryJobsTest {
     public void squareAndItsOrder() throws Exception {
         MainActivity a = main();
         a.findViewById(R.id.tb_hot).performClick();
-        until(() -> firstPost(a).equals("大家最喜欢哪个配角？"));
+        runUntil(() -> firstPost(a).equals("大家最喜欢哪个配角？"));
         assertTrue(shows(a.getWindow().getDecorView(), "评论 12 · 赞 30"));
         a.findViewById(R.id.iv_notice).performClick();
         AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = order.getListView();
         assertEquals(0, choices.getCheckedItemPosition());
         choices.performItemClick(choices.getChildAt(2), 2, 2);
-        until(() -> firstPost(a).equals("分享一张今天拍的晚霞"));
+        runUntil(() -> firstPost(a).equals("分享一张今天拍的晚霞"));
         assertFalse(order.isShowing());
         // Leaving the square puts it back in the default order.
         a.findViewById(R.id.tb_story).performClick();
-        VelrorixJobsTest.run(100);
+        Host.run(100);
         a.findViewById(R.id.tb_hot).performClick();
-        until(() -> firstPost(a).equals("大家最喜欢哪个配角？"));
+        runUntil(() -> firstPost(a).equals("大家最喜欢哪个配角？"));
     }
 }

@@ -49,7 +49,7 @@ import mmr.mmq.com.frags.frags.home.BindFragment;
 import mmr.mmq.com.frags.frags.home.PasswordFragment;
 import plugin.im.entity.entity.data.struct.LoginResult;
 
-import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
+import static apiserver.Host.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +140,7 @@ public class MeJobsTest {
     }
 
     /** A picture in the gallery: a small PNG file. */
-    private static Uri galleryPicture() throws Exception {
+    public static Uri galleryPicture() throws Exception {
         File file = File.createTempFile("gallery", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -149,7 +149,7 @@ public class MeJobsTest {
     }
 
     /** Taps the view, picks "from the gallery" in the popup and returns a picture as the gallery would. */
-    static void pickFromGallery(Activity activity, View view) throws Exception {
+    public static void pickFromGallery(Activity activity, View view) throws Exception {
         Thread.sleep(1000); // upload keys are made of the user id and the second
         view.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -168,7 +168,7 @@ public class MeJobsTest {
     }
 
     /** Turns the wheels of the latest picker to the given indexes and confirms. */
-    private static void pick(int... indexes) {
+    static void pick(int... indexes) {
         ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ViewGroup picker = (ViewGroup) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
@@ -188,7 +188,7 @@ public class MeJobsTest {
     /** The task list, once it shows the real-name data. */
     private static InfoTaskActivity openTasks() throws Exception {
         final InfoTaskActivity task = Robolectric.buildActivity(InfoTaskActivity.class).setup().get();
-        until(() -> find(task, R.id.iv_btn_photo).hasOnClickListeners() || image(task, R.id.iv_btn_photo) != R.drawable.ic_btn_go);
+        runUntil(() -> find(task, R.id.iv_btn_photo).hasOnClickListeners() || image(task, R.id.iv_btn_photo) != R.drawable.ic_btn_go);
         return task;
     }
 
@@ -200,7 +200,7 @@ public class MeJobsTest {
     private static void enterCode(Activity activity, final String phone) throws Exception {
         int from = Host.server().log.size();
         click(activity, R.id.tv_code);
-        until(() -> Host.smsCode(phone, from) != null && text(activity, R.id.tv_code).startsWith("（等待"));
+        runUntil(() -> Host.smsCode(phone, from) != null && text(activity, R.id.tv_code).startsWith("（等待"));
         type(activity, R.id.et_code, Host.smsCode(phone, from));
     }
 
@@ -219,13 +219,13 @@ public class MeJobsTest {
         u.topic_num = 2;
         signIn(u);
         final MomoAct momo = openMeTab();
-        until(() -> ("ID:" + u.id).equals(text(momo, R.id.tv_user_id)));
+        runUntil(() -> ("ID:" + u.id).equals(text(momo, R.id.tv_user_id)));
         assertEquals("测试 30\n余额 2\n照片", text(momo, R.id.tv_user_name) + " "
                 + text(momo, R.id.tv_status_value) + " " + text(momo, R.id.tv_status_pic));
         pickFromGallery(momo, momo.findViewById(R.id.iv_user_avatar));
-        until(() -> u.portrait != null);
+        runUntil(() -> u.portrait != null);
         pickFromGallery(momo, momo.findViewById(R.id.iv_user_bg));
-        until(() -> u.background != null);
+        runUntil(() -> u.background != null);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(u.portrait.contains(u.id + "u") && u.background.contains(u.id + "u") && !u.portrait.equals(u.background));
         int[] entries = {R.id.tv_status_pic, R.id.tv_status_view, R.id.tv_status_check, R.id.tv_status_set,
@@ -307,14 +307,14 @@ public class MeJobsTest {
         u.phone = "13900000102";
         signIn(u);
         MomoAct momo = openMeTab();
-        until(() -> UserModel.getInstance().isInfoReady());
+        runUntil(() -> UserModel.getInstance().isInfoReady());
         momo.findViewById(R.id.tv_status_set).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(momo).getNextStartedActivityForResult();
         set = Robolectric.buildActivity(SetInfoActivity.class, settings.intent).setup().get();
         click(set, R.id.tv_set_logout);
         assertTrue(set.isFinishing());
         shadowOf(momo).receiveResult(settings.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
-        until(momo::isFinishing);
+        runUntil(momo::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(momo).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -323,7 +323,7 @@ public class MeJobsTest {
         final ApiServer.User u = signIn(1);
         ActivityController<InfoSafeActivity> controller = Robolectric.buildActivity(InfoSafeActivity.class).setup();
         final InfoSafeActivity safe = controller.get();
-        until(() -> ((ViewGroup) find(safe, R.id.ll_secrect_phone)).getChildAt(0).isSelected());
+        runUntil(() -> ((ViewGroup) find(safe, R.id.ll_secrect_phone)).getChildAt(0).isSelected());
         // hide the phone number and the WeChat id; leaving the page saves both
         click(safe, R.id.ll_secrect_phone);
         click(safe, R.id.ll_secrect_weixin);
@@ -349,7 +349,8 @@ public class MeJobsTest {
         type(safe, R.id.et_password, "newpass9");
         type(safe, R.id.et_repeat, "newpass9");
         click(safe, R.id.tv_change_btn);
-        Host.until(() -> "newpass9".equals(u.password));
+        Host.until(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("newpass9", u.password);
         assertTrue(login("13900000101", "newpass9").isRequestOk());
     }
 
@@ -369,7 +370,7 @@ public class MeJobsTest {
         assertEquals("30", text(task, R.id.tv_info_age));
         pickFromGallery(task, find(task, R.id.iv_info_photo));
         click(task, R.id.tv_title_save);
-        until(() -> u.auth_status == 0 && image(task, R.id.iv_btn_info) != R.drawable.ic_btn_go);
+        runUntil(() -> u.auth_status == 0 && image(task, R.id.iv_btn_info) != R.drawable.ic_btn_go);
         assertEquals("认证任务", title(task));
         assertEquals(R.drawable.ic_btn_comfirm, image(task, R.id.iv_btn_info));
         // pending: the photos wait for the review
@@ -388,10 +389,10 @@ public class MeJobsTest {
         for (int id : new int[]{R.id.iv_photo_0, R.id.iv_photo_1, R.id.iv_photo_2}) {
             ShadowToast.reset();
             pickFromGallery(verified, find(verified, id));
-            until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            runUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         }
         click(verified, R.id.tv_title_save);
-        until(() -> image(verified, R.id.iv_btn_photo) != R.drawable.ic_btn_go);
+        runUntil(() -> image(verified, R.id.iv_btn_photo) != R.drawable.ic_btn_go);
         assertEquals("认证任务", title(verified));
         assertEquals(R.drawable.ic_btn_up, image(verified, R.id.iv_btn_photo));
         assertEquals(R.drawable.ic_btn_ps, image(openTasks(), R.id.iv_btn_photo));

@@ -29,7 +29,8 @@ import making.mf.com.mmlib.R;
 import mmr.mmq.com.dialog.dialog.VipDialog;
 import plugin.im.entity.entity.data.struct.PushResult;
 
-import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
+import static apiserver.Host.logged;
+import static apiserver.Host.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,21 +59,13 @@ public class PayJobsTest {
     private static String toastAfter(Activity a, int id) throws Exception {
         final int shown = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
-        until(() -> ShadowToast.shownToastCount() > shown);
+        runUntil(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
     }
 
     private static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
-    }
-
-    private static int logged(String start) {
-        int n = 0;
-        synchronized (Host.server()) {
-            for (String line : Host.server().log) if (line.startsWith(start)) n++;
-        }
-        return n;
     }
 
     /** The next activity started with this class or action. */
@@ -86,7 +79,7 @@ public class PayJobsTest {
     /** Opens a red packet and closes the dialog that shows its amount. */
     private static void draw(Activity gift, int tile) throws Exception {
         gift.findViewById(TILES[tile]).performClick();
-        until(() -> dialog() != null);
+        runUntil(() -> dialog() != null);
         dialog().dismiss();
     }
 
@@ -97,12 +90,12 @@ public class PayJobsTest {
         MessageModel.getInstance().logoutIM();
         Activity home = Robolectric.buildActivity(MomoAct.class).setup().get();
         ((RadioGroup) home.findViewById(R.id.home_radiogroup)).check(R.id.menu_me_id);
-        until(() -> home.findViewById(R.id.tv_status_check) != null);
+        runUntil(() -> home.findViewById(R.id.tv_status_check) != null);
         home.findViewById(R.id.tv_status_check).performClick();
         Activity pay = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class.getName())).setup().get();
-        until(() -> pay.findViewById(R.id.tv_pay_0) != null);
+        runUntil(() -> pay.findViewById(R.id.tv_pay_0) != null);
         pay.findViewById(R.id.tv_pay_0).performClick();
-        until(() -> pay.findViewById(R.id.tv_order_info) != null);
+        runUntil(() -> pay.findViewById(R.id.tv_order_info) != null);
         assertEquals("订单详情：1000棒棒糖  100", text(pay, R.id.tv_order_info));
 
         // WeChat: the server makes the order, billing leaves it unpaid and the page says so
@@ -115,7 +108,7 @@ public class PayJobsTest {
         // a payment notice pushed by the server refreshes the profile and reaches the pay page
         UserModel.getInstance().setInfoReady(false);
         Host.server().im.queuePayNotice(u.id, "充值成功", "2");
-        until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(logged("GET user/info/" + u.id) > 0);
     }
 
@@ -127,7 +120,7 @@ public class PayJobsTest {
         new VipDialog(host).showMsg("开通VIP可解除聊天限制");
         dialog().findViewById(R.id.iv_pay_ok).performClick();
         Activity pay = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class.getName())).setup().get();
-        until(() -> pay.findViewById(R.id.tv_order_info) != null);
+        runUntil(() -> pay.findViewById(R.id.tv_order_info) != null);
         assertEquals("订单详情：3个月VIP  100", text(pay, R.id.tv_order_info));
 
         // the SDK's order; this test alone sets it paid before the page checks it
@@ -136,7 +129,7 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         while (Host.server().pay.orders.size() == orders) Thread.sleep(10);
         for (PayRoutes.Order o : Host.server().pay.orders.values()) o.paid = true;
-        until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, logged("POST commodity/pay {pay_type=wechat, source=vipdialog, type=4}"));
 
         pay.onBackPressed();
@@ -154,9 +147,9 @@ public class PayJobsTest {
         int posts = logged("POST user/red-packet");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class);
         Activity gift = Robolectric.buildActivity(WithdrawActivity.class, open).setup().get();
-        until(() -> "0.0元".equals(text(gift, R.id.tv_gift_balance)));
+        runUntil(() -> "0.0元".equals(text(gift, R.id.tv_gift_balance)));
         gift.findViewById(TILES[0]).performClick();
-        until(() -> dialog() != null);
+        runUntil(() -> dialog() != null);
         PayRoutes.Packet packet = Host.server().pay.packets.get(u.id);
         assertEquals("恭喜您～\n成功抽到" + packet.money / 100f + "元红包", ((TextView) dialog().findViewById(R.id.tv_dialog_result)).getText().toString());
         assertEquals(packet.today / 100f + "元", text(gift, R.id.tv_gift_balance));
@@ -175,7 +168,7 @@ public class PayJobsTest {
         assertFalse(again.findViewById(TILES[3]).isSelected());
 
         gift.findViewById(R.id.tv_gift_withdraw).performClick();
-        until(() -> (packet.money / 100f + "元").equals(text(gift, R.id.tv_with_balance)));
+        runUntil(() -> (packet.money / 100f + "元").equals(text(gift, R.id.tv_with_balance)));
         assertEquals("满30元才可以提现哦！", toastAfter(gift, R.id.tv_with_submit));
     }
 
@@ -188,14 +181,14 @@ public class PayJobsTest {
         packet.money = 3050;
         Host.server().pay.packets.put(u.id, packet);
         Activity gift = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
-        until(() -> "0.0元".equals(text(gift, R.id.tv_gift_balance)));
+        runUntil(() -> "0.0元".equals(text(gift, R.id.tv_gift_balance)));
         for (int i = 0; i < 6; i++) draw(gift, i);
         assertEquals(3056, packet.money);
         assertEquals("今日抽奖次数已用光，请明天再来", toastAfter(gift, TILES[6]));
 
         // over 30 yuan the balance page shows no minimum message
         gift.findViewById(R.id.tv_gift_withdraw).performClick();
-        until(() -> "30.56元".equals(text(gift, R.id.tv_with_balance)));
+        runUntil(() -> "30.56元".equals(text(gift, R.id.tv_with_balance)));
         int shown = ShadowToast.shownToastCount();
         gift.findViewById(R.id.tv_with_submit).performClick();
         assertEquals(shown, ShadowToast.shownToastCount());

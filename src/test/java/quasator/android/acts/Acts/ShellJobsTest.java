@@ -5,17 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -31,12 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import apiserver.ApiServer;
 import apiserver.Host;
@@ -65,14 +54,6 @@ public class ShellJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Lets the main looper run for ms of its clock, with time for the network answers. */
-    private static void run(int ms) throws Exception {
-        for (int i = 0; i < ms / 100; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** The next screen that was started, past the system's permission dialog. */
     private String next() {
         Intent intent;
@@ -86,32 +67,12 @@ public class ShellJobsTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** In the picker dialog that shows: turns each wheel to its value, then confirms. */
-    private static void pick(int... values) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (int i = 0; i < values.length; i++) find(root, NumberPicker.class, i).setValue(values[i]);
-        find(root, Button.class, 1).performClick();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type, int index) {
-        List<View> all = new ArrayList<>();
-        collect(v, type, all);
-        return type.cast(all.get(index));
-    }
-
-    private static void collect(View v, Class<?> type, List<View> into) {
-        if (type.isInstance(v)) into.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, into);
-        }
-    }
-
     @Test
     public void m1FirstStartOpensLoginThenAStartAfterALoginOpensTheTabs() throws Exception {
         System.setProperty("location.province", "广东省");
         System.setProperty("location.city", "深圳市");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        run(300);
+        Host.run(300);
         assertTrue(splash.isFinishing());
         assertEquals(LoginActivity.class.getName(), next());
         assertEquals("广东", AbSharedUtil.getString(app, "province"));
@@ -127,7 +88,7 @@ public class ShellJobsTest {
         UserModel.getInstance().setInfoReady(false);
         int logged = Host.server().log.size();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        run(1500);
+        Host.run(1500);
         assertEquals(MomoAct.class.getName(), next());
         Host.until(() -> Host.server().log.subList(logged, Host.server().log.size()).toString().contains("GET other/push/config"));
     }
@@ -138,7 +99,7 @@ public class ShellJobsTest {
         type(login, R.id.et_account, "2120001");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        run(1000);
+        Host.run(1000);
         type(login, R.id.et_password, "wrong");
         login.findViewById(R.id.btn_login).performClick();
         Host.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -170,7 +131,7 @@ public class ShellJobsTest {
         login.findViewById(R.id.btn_reg).performClick();
         final Activity regist = Robolectric.buildActivity(RegistActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        run(500);
+        Host.run(500);
 
         regist.findViewById(R.id.ll_regist_name).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -180,23 +141,16 @@ public class ShellJobsTest {
 
         ExpandableListView rows = (ExpandableListView) regist.findViewById(R.id.elv_regist_new);
         rows.expandGroup(0);
-        run(100);
+        Host.run(100);
         rows.performItemClick(rows.getChildAt(2), 2, 0);
-        pick(5);
+        MeJobsTest.pick(5);
         rows.performItemClick(rows.getChildAt(3), 3, 0);
-        pick(1, 0);
-        run(100);
+        MeJobsTest.pick(1, 0);
+        Host.run(100);
         assertEquals("广东-广州", ((TextView) rows.getChildAt(3).findViewById(R.id.tv_regist_input)).getText().toString());
 
-        regist.findViewById(R.id.iv_regist_avatar).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
-        File photo = new File(app.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         int uploads = Host.server().qiniu.files.size();
-        shadowOf(regist).receiveResult(shadowOf(regist).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        MeJobsTest.pickFromGallery(regist, regist.findViewById(R.id.iv_regist_avatar));
         Host.until(() -> Host.server().qiniu.files.size() > uploads);
         // the screen shows no sign of the upload's end: wait until the app holds the avatar's address
         java.lang.reflect.Field infos = RegistActivity.class.getDeclaredField("mInfos");
@@ -217,7 +171,7 @@ public class ShellJobsTest {
         regist.findViewById(R.id.tv_regist_rule).performClick();
         Intent rules = shadowOf(regist).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(SetInfoActivity.class, rules).setup().get();
-        run(300);
+        Host.run(300);
         assertEquals("使用规范", ((TextView) page.findViewById(R.id.title_tv_0)).getText().toString());
     }
 
@@ -231,7 +185,7 @@ public class ShellJobsTest {
         UserModel.getInstance().setUserInfo(app, new Gson().fromJson(Host.server().json(user), UserEntity.class));
         ActivityController<MomoAct> first = Robolectric.buildActivity(MomoAct.class).setup();
         Activity momo = first.get();
-        run(1000);
+        Host.run(1000);
 
         ViewPager pager = (ViewPager) momo.findViewById(R.id.viewpager);
         int[] tabs = {R.id.menu_city_id, R.id.menu_letter_id, R.id.menu_dynamics_id, R.id.menu_me_id};
@@ -253,7 +207,7 @@ public class ShellJobsTest {
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         momo.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        run(100);
+        Host.run(100);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         momo.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(momo.isFinishing());
@@ -268,7 +222,7 @@ public class ShellJobsTest {
             public void onSuccess(BaseResult response) {
             }
         }, otherDevice);
-        for (int i = 0; i < 100 && !again.isFinishing(); i++) run(100);
+        for (int i = 0; i < 100 && !again.isFinishing(); i++) Host.run(100);
         assertEquals("该账号在其它设备登录，请确认是否存在安全隐患", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), next());
         first.destroy();

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -38,10 +37,12 @@ import plugin.im.entity.entity.data.struct.PushResult;
 import quasator.android.acts.Acts.CallActivity;
 import quasator.android.acts.Acts.ChatActivity;
 
+import static apiserver.Host.runUntil;
+import static libs.im.com.build.model.MessageModelTest.connect;
+import static libs.im.com.build.model.MessageModelTest.text;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.open;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.signIn;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.type;
-import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
 import static mmr.mmq.com.frags.frags.chat.ChatTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,21 +78,8 @@ public class NotiServiceTest {
         ApiServer.User me = signIn(user(1, 0));
         UserModel.getInstance().setPushStatus(new Gson().fromJson("{\"status\":0}", PushResult.class));
         start("Action_Config");
-        until(() -> UserModel.getInstance().getCache(app) != null);
+        runUntil(() -> UserModel.getInstance().getCache(app) != null);
         return me;
-    }
-
-    private ConManager connect() throws Exception {
-        ConManager cons = new ConManager(new Handler(Looper.getMainLooper()));
-        MessageModel.getInstance().setNotiManager(cons);
-        MessageModel.getInstance().loginIM(UserModel.getInstance().getRcToken());
-        until(MessageModel.getInstance()::isIMConnect);
-        return cons;
-    }
-
-    private static String text(ConManager cons, String id) {
-        for (ConManager.Con con : cons.getCons()) if (con.id.equals(id)) return con.text;
-        return null;
     }
 
     @Test
@@ -99,7 +87,7 @@ public class NotiServiceTest {
         pushedUser();
         assertEquals(2, UserModel.getInstance().getCache(app).getStatus());
         start("Action_Vedio");
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getStringExtra("Action_VUrl").endsWith("call0.wav"));
@@ -113,15 +101,15 @@ public class NotiServiceTest {
     @Test
     public void announceNoticesComeAndLogoutClearsThem() throws Exception {
         signIn(user(1, 0));
-        final ConManager cons = connect();
+        final ConManager cons = connect(UserModel.getInstance().getRcToken());
         start("Action_Announce");
-        until(() -> text(cons, "1000000") != null && text(cons, "1000001") != null);
+        runUntil(() -> text(cons, "1000000") != null && text(cons, "1000001") != null);
         assertTrue(text(cons, "1000000").contains("欢迎您的到来"));
         assertFalse(AbSharedUtil.getBoolean(app, "AnnounceMsg", true));
 
         start("ActionLogout");
         final List<Message> left = new ArrayList<>();
-        until(() -> !MessageModel.getInstance().isIMConnect());
+        runUntil(() -> !MessageModel.getInstance().isIMConnect());
         RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "1000000", -1, 50,
                 new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
@@ -144,7 +132,7 @@ public class NotiServiceTest {
         assertEquals(1, UserModel.getInstance().getUsed());
         chat.pause().stop().destroy();
         runServices();
-        until(() -> UserModel.getInstance().getUsed() == 0);
+        runUntil(() -> UserModel.getInstance().getUsed() == 0);
         assertEquals(4, me.lollipop);
     }
 
@@ -152,11 +140,11 @@ public class NotiServiceTest {
     public void scriptedMessagesArriveAndNotifyInTheBackground() throws Exception {
         pushedUser();
         AbSharedUtil.putBoolean(app, "SetSound", false); // the host has no ringtone to play
-        final ConManager cons = connect();
+        final ConManager cons = connect(UserModel.getInstance().getRcToken());
         MessageModel model = MessageModel.getInstance();
         if (!model.checkNoti()) model.setHomeStatus(); // the app shows
         NotiService.notiMsg(app, "Action_Chat");
-        until(this::runServices); // NotiService starts IMService on its own thread
+        runUntil(this::runServices); // NotiService starts IMService on its own thread
         for (int i = 0; i < 4 && text(cons, "2120001") == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }

@@ -22,7 +22,6 @@ import com.im.NotiService;
 import com.im.activitys.FragmentWdAct;
 import com.im.basemng.LoginManager;
 import com.velrorix.R;
-import com.velrorix.ui.activity.base.TTBaseActivity;
 import com.velrorix.ui.activity.home.AboutMeActivity;
 import com.velrorix.ui.activity.home.HelpMessageActivity;
 import com.velrorix.ui.activity.home.MySettingActivity;
@@ -38,11 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import apiserver.ApiServer;
 import apiserver.Host;
-import libs.im.com.build.model.UserModel;
 import plugin.im.entity.entity.data.entity.UserEntity;
 import com.velrorix.qr.zxing.activity.CaptureActivity;
 import quasator.android.acts.Acts.InfoSafeActivity;
@@ -60,14 +57,6 @@ public class VelrorixJobsTest {
     @BeforeClass
     public static void host() {
         Host.server();
-    }
-
-    /** Lets the main looper run for ms of its clock, with time for the network answers. */
-    public static void run(int ms) throws Exception {
-        for (int i = 0; i < ms / 100; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** Logs the seeded user in, as the login screen does with the server's answer. */
@@ -91,15 +80,15 @@ public class VelrorixJobsTest {
     public void loginWithPhone() throws Exception {
         Activity a = Robolectric.buildActivity(LoginMobileActivity.class, new Intent().putExtra("login_not_auto", true)).setup().get();
         click(a, R.id.iv_login_qq);
-        run(300);
+        Host.run(300);
         assertEquals(View.GONE, a.findViewById(R.id.pb_login).getVisibility());
         click(a, R.id.iv_login_sina);
-        run(300);
+        Host.run(300);
         assertEquals("已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.pb_login).getVisibility());
 
         click(a, R.id.iv_login_mobile);
-        run(300);
+        Host.run(300);
         click(a, R.id.tv_login_btn);
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.et_login_name)).setText("13800000001");
@@ -138,7 +127,7 @@ public class VelrorixJobsTest {
 
         click(a, R.id.rl_cache);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        Host.run(100);
         assertEquals("0B", ((TextView) a.findViewById(R.id.tv_clear_cache)).getText().toString());
         assertFalse(junk.exists());
 
@@ -149,7 +138,7 @@ public class VelrorixJobsTest {
 
         click(a, R.id.exit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        Host.run(100);
         assertTrue(a.isFinishing());
         assertEquals(LoginMobileActivity.class.getName(), next().getComponent().getClassName());
         Intent clear = shadowOf(app).getNextStartedService();
@@ -176,7 +165,7 @@ public class VelrorixJobsTest {
         login("2120001");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
-        run(1500);
+        Host.run(1500);
         Dialog permission = ShadowDialog.getLatestDialog();
         permission.findViewById(R.id.iv_click_cancel).performClick();
         assertFalse(permission.isShowing());
@@ -222,7 +211,7 @@ public class VelrorixJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.fragment_hot).isHidden());
         c.newIntent(new Intent().putExtra("FLAG_NOTI_TYPE", 3));
-        run(1000);
+        Host.run(1000);
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.fragment_chat).isHidden());
         assertEquals(3, ((ViewPager) inTab(a, R.id.fragment_chat, R.id.fl_info_fragment)).getCurrentItem());
 

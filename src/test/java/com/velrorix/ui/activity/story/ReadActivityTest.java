@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import apiserver.Host;
 
-import static com.velrorix.ui.fragment.StoryJobsTest.until;
+import static apiserver.Host.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,33 +55,33 @@ public class ReadActivityTest {
     public void readsPageByPageJumpsAndKeepsTheBookmark() throws Exception {
         ActivityController<ReadActivity> c = open("301");
         ReadActivity a = c.get();
-        until(() -> loaded(a) == 10 && a.findViewById(R.id.progressbar_read).getVisibility() == View.GONE);
+        runUntil(() -> loaded(a) == 10 && a.findViewById(R.id.progressbar_read).getVisibility() == View.GONE);
         assertEquals("24", text(a, R.id.tv_totalcount_read_play));
         ListView list = a.findViewById(R.id.listview_read);
         assertTrue(list.getChildCount() < 10);
         // Reaching the end of what is loaded loads the next page.
         list.setSelection(9);
-        until(() -> loaded(a) == 20);
+        runUntil(() -> loaded(a) == 20);
         // The seek bar dragged to its end loads the rest and jumps to the last message.
         SeekBar seek = a.findViewById(R.id.seekbar_read_play);
         long t = SystemClock.uptimeMillis();
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() - 1, 5, 0));
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, seek.getWidth() - 1, 5, 0));
         assertEquals("24", text(a, R.id.tv_orgincount_read_play));
-        until(() -> loaded(a) == 24 && a.findViewById(R.id.progressbar_read).getVisibility() == View.GONE);
+        runUntil(() -> loaded(a) == 24 && a.findViewById(R.id.progressbar_read).getVisibility() == View.GONE);
         assertEquals(24, list.getLastVisiblePosition());
         assertEquals("老周", ((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.tv_read_name)).getText().toString());
 
         // Back to a message in the middle, then closed: the bookmark reopens the story there, with
         // all that was loaded asked for at once.
         list.setSelection(13);
-        VelrorixJobsTest.run(300);
+        Host.run(300);
         c.pause().stop().destroy();
         int from = Host.server().log.size();
         ReadActivity again = open("301").get();
-        until(() -> loaded(again) == 24);
+        runUntil(() -> loaded(again) == 24);
         assertTrue(Host.server().log.get(from).contains("count=24"));
-        VelrorixJobsTest.run(1000);
+        Host.run(1000);
         assertEquals(13, ((ListView) again.findViewById(R.id.listview_read)).getFirstVisiblePosition());
     }
 }

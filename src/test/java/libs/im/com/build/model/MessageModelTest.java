@@ -30,20 +30,25 @@ public class MessageModelTest {
         b.rc_token = "rc" + s.newToken();
     }
 
-    /** Signs the user in to the app and to IM, with a conversation list that MessageModel fills. */
+    /** Signs the user in to the app and to IM. */
     private static ConManager signIn(ApiServer.User u) throws Exception {
         UserEntity me = new UserEntity();
         me.setId(u.id);
         UserModel.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), me);
-        final MessageModel model = MessageModel.getInstance();
+        return connect(u.rc_token);
+    }
+
+    /** Connects to IM, with a conversation list that MessageModel fills. */
+    public static ConManager connect(String rcToken) throws Exception {
         ConManager cons = new ConManager(new Handler(Looper.getMainLooper()));
-        model.setNotiManager(cons);
-        model.loginIM(u.rc_token);
-        Host.until(model::isIMConnect);
+        MessageModel.getInstance().setNotiManager(cons);
+        MessageModel.getInstance().loginIM(rcToken);
+        Host.runUntil(MessageModel.getInstance()::isIMConnect);
         return cons;
     }
 
-    private static String text(ConManager cons, String room) {
+    /** The last text of the conversation with room, or null. */
+    public static String text(ConManager cons, String room) {
         for (ConManager.Con con : cons.getCons()) if (con.id.equals(room)) return con.text;
         return null;
     }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,10 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.Host;
@@ -52,9 +48,10 @@ import making.mf.com.mmlib.R;
 import plugin.im.entity.entity.data.entity.UserEntity;
 import quasator.android.acts.Acts.ChatActivity;
 import quasator.android.acts.Acts.InfoTaskActivity;
+import quasator.android.acts.Acts.MeJobsTest;
 import quasator.android.acts.Acts.MomoAct;
-import quasator.android.acts.Acts.PayActivity;
 
+import static apiserver.Host.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final ApiServer s = Host.server();
-    private final Application app = RuntimeEnvironment.getApplication();
 
     public static ApiServer.User user(int gender, int lollipop) {
         ApiServer.User u = s.newUser();
@@ -99,16 +95,6 @@ public class ChatTest {
         s.im.queue(to.id, from.id, msg.getClass().getSimpleName(), new Gson().toJson(msg));
     }
 
-    /** Runs the main looper, its clock going on, until done answers true, for at most 15 seconds. */
-    public static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     public static ChatActivity chat(String id, String name) throws Exception {
         return open(id, name).get();
     }
@@ -123,7 +109,7 @@ public class ChatTest {
             }
         }, id, name, null, true);
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
-        until(MessageModel.getInstance()::isIMConnect);
+        runUntil(MessageModel.getInstance()::isIMConnect);
         return chat;
     }
 
@@ -164,10 +150,10 @@ public class ChatTest {
     public void aMessageShowsInTheMessagesTabUntilItsChatIsOpened() throws Exception {
         ApiServer.User me = signIn(user(1, 0)), she = user(0, 0);
         MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
-        until(MessageModel.getInstance()::isIMConnect);
+        runUntil(MessageModel.getInstance()::isIMConnect);
         send(she, me, TextMessage.obtain("你好"));
         final TextView badge = (TextView) home.findViewById(R.id.tvMsgCount);
-        until(() -> badge.getVisibility() == View.VISIBLE);
+        runUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         ListView news = (ListView) home.findViewById(R.id.lv_news_list);
         View row = news.getAdapter().getView(0, null, news);
@@ -179,8 +165,8 @@ public class ChatTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        until(() -> badge.getVisibility() == View.GONE);
-        until(() -> list(chat).getCount() == 1);
+        runUntil(() -> badge.getVisibility() == View.GONE);
+        runUntil(() -> list(chat).getCount() == 1);
         assertEquals("你好", content(chat, 0));
     }
 
@@ -189,11 +175,11 @@ public class ChatTest {
         ApiServer.User me = signIn(user(1, 5)), she = user(0, 0);
         ChatActivity chat = chat(she.id, she.name);
         type(chat, "晚上好");
-        until(() -> sent(she, "晚上好") && list(chat).getCount() == 1);
+        runUntil(() -> sent(she, "晚上好") && list(chat).getCount() == 1);
         assertEquals("已解锁无限畅聊", ShadowToast.getTextOfLatestToast());
 
         pickPhoto(chat);
-        until(() -> sent(she, "ImageMessage"));
+        runUntil(() -> sent(she, "ImageMessage"));
 
         chat.findViewById(R.id.tv_key_voice).performClick();
         View talk = chat.findViewById(R.id.tv_key_talk);
@@ -201,8 +187,8 @@ public class ChatTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         talk.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        until(() -> sent(she, "VoiceMessage"));
-        until(() -> list(chat).getCount() == 3);
+        runUntil(() -> sent(she, "VoiceMessage"));
+        runUntil(() -> list(chat).getCount() == 3);
         assertEquals("晚上好", content(chat, 0));
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.iv_chat_pic).getVisibility());
         assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.iv_chat_voice).getVisibility());
@@ -212,34 +198,24 @@ public class ChatTest {
     /** Picks a photo from the gallery in the chat's input. */
     static void pickPhoto(final Activity chat) throws Exception {
         UpPicManager.getInstance().updateToken(chat);
-        until(() -> !AbSharedUtil.getString(chat, "MarkToken").isEmpty());
+        runUntil(() -> !AbSharedUtil.getString(chat, "MarkToken").isEmpty());
         chat.findViewById(R.id.tv_key_more).performClick();
         chat.findViewById(R.id.tv_key_gallery).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("photo", ".png");
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-    }
-
-    static int uploads() {
-        synchronized (s) {
-            int n = 0;
-            for (String line : s.log) if (line.startsWith("POST qiniu")) n++;
-            return n;
-        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MeJobsTest.galleryPicture()));
     }
 
     @Test
     public void aPhotoThatCannotBeSentLeavesTheListInStep() throws Exception {
         signIn(user(1, 3));
         ChatActivity chat = chat("2121000", "离线");
-        int before = uploads();
+        int before = Host.logged("POST qiniu");
         pickPhoto(chat);
         MessageModel.getInstance().logoutIM();
         ListView list = list(chat);
         long end = System.currentTimeMillis() + 15000;
         boolean shown = false;
-        while (!shown || uploads() == before || list.getAdapter().getCount() > 0) {
+        while (!shown || Host.logged("POST qiniu") == before || list.getAdapter().getCount() > 0) {
             assertTrue(System.currentTimeMillis() < end);
             if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
             else shadowOf(Looper.getMainLooper()).runOneTask();
@@ -253,7 +229,7 @@ public class ChatTest {
         ApiServer.User me = signIn(user(1, 0)), she = user(0, 0);
         ChatActivity chat = chat(she.id, she.name);
         type(chat, "第一句");
-        until(() -> sent(she, "第一句"));
+        runUntil(() -> sent(she, "第一句"));
         type(chat, "第二句");
         assertNotNull(dialogText(R.id.tv_fee_info));
 
@@ -261,7 +237,7 @@ public class ChatTest {
         signIn(me);
         ChatActivity again = chat(she.id, she.name);
         type(again, "第三句");
-        until(() -> sent(she, "第三句"));
+        runUntil(() -> sent(she, "第三句"));
         assertEquals(she.id, MessageModel.getInstance().getMarkId(again));
     }
 
@@ -269,14 +245,14 @@ public class ChatTest {
     public void anotherTargetNeedsVip() throws Exception {
         ApiServer.User me = signIn(user(1, 3)), she = user(0, 0), other = user(0, 0);
         type(chat(she.id, she.name), "你好");
-        until(() -> sent(she, "你好"));
+        runUntil(() -> sent(she, "你好"));
         type(chat(other.id, other.name), "在吗");
         assertEquals("开通VIP可解除聊天限制", dialogText(R.id.tv_vip_des));
 
         me.vip_expire_time = (int) (System.currentTimeMillis() / 1000) + 3600;
         signIn(me);
         type(chat(other.id, other.name), "你好呀");
-        until(() -> sent(other, "你好呀"));
+        runUntil(() -> sent(other, "你好呀"));
     }
 
     @Test
@@ -290,7 +266,7 @@ public class ChatTest {
         me.auth_status = 1;
         signIn(me);
         type(chat(he.id, he.name), "你好");
-        until(() -> sent(he, "你好"));
+        runUntil(() -> sent(he, "你好"));
     }
 
     @Test
@@ -301,7 +277,7 @@ public class ChatTest {
         pic.setRemoteUri(Uri.parse(UpPicManager.getPicUrl("p1")));
         send(she, me, pic);
         send(she, me, InformationNotificationMessage.obtain("开通VIP会员或购买棒棒糖，完成身份认证可无限畅聊"));
-        until(() -> list(chat).getCount() == 2);
+        runUntil(() -> list(chat).getCount() == 2);
         row(chat, 0).findViewById(R.id.iv_chat_pic).performClick();
         assertEquals("开通VIP可查看用户发送的照片", dialogText(R.id.tv_vip_des));
 
@@ -314,9 +290,9 @@ public class ChatTest {
         assertEquals(InfoTaskActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
         type(chat, "你好");
-        until(() -> sent(she, "你好") && list(chat).getCount() == 3);
+        runUntil(() -> sent(she, "你好") && list(chat).getCount() == 3);
         PayModel.getmInstance().notiPayOk("2");
-        until(() -> list(chat).getCount() == 4);
+        runUntil(() -> list(chat).getCount() == 4);
         click((TextView) row(chat, 3).findViewById(R.id.tv_chat_noti), "手机验证");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("7"));
@@ -335,11 +311,11 @@ public class ChatTest {
         ApiServer.User me = signIn(user(1, 0)), room = s.users.get("50"), she = s.users.get("2120001");
         ChatActivity chat = chat(she.id, she.name);
         type(chat, "你好");
-        until(() -> sent(room, "你好"));
+        runUntil(() -> sent(room, "你好"));
         TextMessage reply = TextMessage.obtain("你好呀");
         reply.setExtra(MessageModel.getInstance().getExtraString(new UserInfo(she.id, she.name, null)));
         send(room, me, reply);
-        until(() -> list(chat).getCount() == 2);
+        runUntil(() -> list(chat).getCount() == 2);
         assertEquals("你好呀", content(chat, 1));
     }
 }

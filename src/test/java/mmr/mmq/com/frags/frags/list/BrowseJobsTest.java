@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -48,13 +43,15 @@ import plugin.im.entity.entity.data.entity.UserEntity;
 import quasator.android.acts.Acts.ChatActivity;
 import quasator.android.acts.Acts.GuideActivity;
 import quasator.android.acts.Acts.InfoTaskActivity;
+import quasator.android.acts.Acts.MeJobsTest;
 import quasator.android.acts.Acts.MomoAct;
 import quasator.android.acts.Acts.PageActivity;
 import quasator.android.acts.Acts.PayActivity;
 import quasator.android.acts.Acts.PhotoActivity;
 import quasator.android.acts.Acts.RecentActivity;
 
-import static mmr.mmq.com.frags.frags.chat.ChatTest.until;
+import static apiserver.Host.logged;
+import static apiserver.Host.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The browsing jobs (M5, M6, M9, M10, M15), run from the main tabs as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
-    private static ApiServer s;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void host() {
-        s = Host.server();
+        Host.server();
     }
 
     /** A signed-in user: VIP is a paid VIP for gender 1 and a verified user for gender 0. */
@@ -90,14 +86,14 @@ public class BrowseJobsTest {
 
     static RecyclerView list(View page, int id) throws Exception {
         final RecyclerView list = (RecyclerView) page.findViewById(id);
-        until(() -> list.getChildCount() > 0);
+        runUntil(() -> list.getChildCount() > 0);
         return list;
     }
 
     /** The next screen of this type that the app starts, run as Android runs it. */
     <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
         final Intent[] found = new Intent[1];
-        until(() -> {
+        runUntil(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
             }
@@ -125,21 +121,9 @@ public class BrowseJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean logged(String part) {
-        return count(part) > 0;
-    }
-
-    static int count(String part) {
-        int n = 0;
-        synchronized (s) {
-            for (String line : s.log) if (line.contains(part)) n++;
-        }
-        return n;
-    }
-
     /** Width of the picture that Glide put in the view: a blurred one is drawn from a tenth. */
     static int pictureWidth(final ImageView v) throws Exception {
-        until(() -> v.getDrawable() != null && !(v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+        runUntil(() -> v.getDrawable() != null && !(v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
         return v.getDrawable().getCurrent() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
                 ? ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) v.getDrawable().getCurrent()).getBitmap().getWidth()
                 : v.getDrawable().getIntrinsicWidth();
@@ -152,27 +136,27 @@ public class BrowseJobsTest {
         FirstFragment first = page(home.getSupportFragmentManager(), FirstFragment.class);
         RecyclerView list = list(first.getView(), R.id.rv_main_list);
         // the daily welcome shows users from the list, once
-        until(() -> dialog().contains("全部喜欢"));
+        runUntil(() -> dialog().contains("全部喜欢"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_welcome_ok));
         int rows = list.getAdapter().getItemCount();
         click(list.getChildAt(0).findViewById(R.id.iv_card_like));
-        until(() -> "你的爱意传递给她啦~".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "你的爱意传递给她啦~".equals(ShadowToast.getTextOfLatestToast()));
         click(first.getView().findViewById(R.id.iv_btn_hiall));
-        until(() -> dialog().contains("开通VIP无限打招呼"));
+        runUntil(() -> dialog().contains("开通VIP无限打招呼"));
         ShadowDialog.getLatestDialog().dismiss();
         // pull to refresh: Robolectric runs no view animation, so the end of the pull is called as it
         java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         pulled.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(first.getView().findViewById(R.id.rl_layout_news))).onRefresh();
-        until(() -> "已更新到最新推荐".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "已更新到最新推荐".equals(ShadowToast.getTextOfLatestToast()));
         // a tapped row opens that user's profile
         TextView name = (TextView) list.getChildAt(0).findViewById(R.id.tv_card_name);
         click(list.getChildAt(0));
         assertTrue(texts(next(PageActivity.class).get().getWindow().getDecorView()).contains(name.getText()));
         // more: the next page joins the list
         list.scrollToPosition(rows - 1);
-        until(() -> list.getAdapter().getItemCount() > rows);
-        assertTrue(logged("home/index {page=2}"));
+        runUntil(() -> list.getAdapter().getItemCount() > rows);
+        assertTrue(logged("home/index {page=2}") > 0);
     }
 
     @Test
@@ -182,7 +166,7 @@ public class BrowseJobsTest {
         FirstFragment first = page(home.getSupportFragmentManager(), FirstFragment.class);
         list(first.getView(), R.id.rv_main_list);
         click(first.getView().findViewById(R.id.iv_btn_hiall));
-        until(() -> "你的爱意传递给TA们啦~".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "你的爱意传递给TA们啦~".equals(ShadowToast.getTextOfLatestToast()));
         click(home.findViewById(R.id.title_tv_1));
         LocalFragment local = page(home.getSupportFragmentManager(), LocalFragment.class);
         RecyclerView grid = list(local.getView(), R.id.rv_main_list);
@@ -204,13 +188,13 @@ public class BrowseJobsTest {
         Robolectric.buildActivity(MomoAct.class).setup();
         FragmentActivity guide = next(GuideActivity.class).get();
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide_question);
-        until(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
+        runUntil(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
         View shown = null;
         for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == 0) shown = pager.getChildAt(i);
         final String question = ((TextView) shown.findViewById(R.id.tv_guide_q1)).getText().toString();
         final String to = ((UserEntity) ((mmr.mmq.com.adapter.adapter.GuideAdapter) pager.getAdapter()).getInfo(0)).getId();
         click(shown.findViewById(R.id.tv_guide_q1));
-        until(() -> logged("target=" + to + ", type=TextMessage, content={\"content\":\"" + question));
+        runUntil(() -> logged("target=" + to + ", type=TextMessage, content={\"content\":\"" + question) > 0);
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -224,10 +208,10 @@ public class BrowseJobsTest {
         View row = list.getChildAt(0);
         TextView praise = (TextView) row.findViewById(R.id.tv_news_praise);
         click(praise);
-        until(praise::isSelected);
+        runUntil(praise::isSelected);
         int praised = Integer.parseInt(praise.getText().toString());
         click(praise);
-        until(() -> !praise.isSelected());
+        runUntil(() -> !praise.isSelected());
         assertEquals(praised - 1, Integer.parseInt(praise.getText().toString()));
         click(row.findViewById(R.id.iv_news_photo));
         assertTrue(dialog().contains("开通VIP"));
@@ -235,9 +219,9 @@ public class BrowseJobsTest {
         click(row.findViewById(R.id.civ_news_avatar));
         next(PageActivity.class);
         // binding the last topic fetches again; topics already shown are not added twice
-        int count = list.getAdapter().getItemCount(), fetched = count("GET topic/recommend");
+        int count = list.getAdapter().getItemCount(), fetched = logged("GET topic/recommend");
         list.scrollToPosition(count - 1);
-        until(() -> count("GET topic/recommend") > fetched);
+        runUntil(() -> logged("GET topic/recommend") > fetched);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(count, list.getAdapter().getItemCount());
     }
@@ -254,9 +238,9 @@ public class BrowseJobsTest {
         ActivityController<PageActivity> controller = next(PageActivity.class);
         PageActivity page = controller.get();
         final TextView info = (TextView) page.findViewById(R.id.tv_page_info);
-        until(() -> info.getText().toString().contains("ID：2120101"));
+        runUntil(() -> info.getText().toString().contains("ID：2120101"));
         LinearLayout photos = (LinearLayout) page.findViewById(R.id.ll_page_photos);
-        until(photos::isShown);
+        runUntil(photos::isShown);
         // photo 0 clear, the others blurred for a viewer without VIP
         assertTrue(pictureWidth((ImageView) photos.getChildAt(0)) > 100);
         assertTrue(pictureWidth((ImageView) photos.getChildAt(1)) < 20);
@@ -287,17 +271,9 @@ public class BrowseJobsTest {
         click(home.findViewById(R.id.menu_me_id));
         click(home.findViewById(R.id.tv_status_pic));
         PageActivity album = (PageActivity) next(PageActivity.class).get();
-        click(album.findViewById(R.id.tv_title_save));
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2));
-        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
-        File file = File.createTempFile("pick", ".png");
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        MeJobsTest.pickFromGallery(album, album.findViewById(R.id.tv_title_save));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        until(() -> "照片发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "照片发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, me.topic_num);
         // the posted photo shows when the album opens again
         click(home.findViewById(R.id.tv_status_pic));
@@ -321,7 +297,7 @@ public class BrowseJobsTest {
         // without VIP: a teaser and a button to pay
         me(1, false);
         final FragmentActivity teaser = Robolectric.buildActivity(RecentActivity.class).setup().get();
-        until(() -> ((TextView) teaser.findViewById(R.id.tv_recent_name)).length() > 0);
+        runUntil(() -> ((TextView) teaser.findViewById(R.id.tv_recent_name)).length() > 0);
         assertFalse(teaser.findViewById(R.id.rv_recent_list).isShown());
         click(teaser.findViewById(R.id.tv_recent_btn0));
         next(PayActivity.class);
