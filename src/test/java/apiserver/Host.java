@@ -1,13 +1,16 @@
 package apiserver;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.Engine;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -53,6 +56,8 @@ public class Host implements TestEnvironmentLifecyclePlugin {
             RongIMClient.setConnectionStatusListener(null);
             RongIMClient.getInstance().logout();
         }
+        // A device has a default notification sound for RingtoneManager to play.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString()), new ShadowMediaPlayer.MediaInfo(500, 0));
         try {
             for (Class<?> type : new Class<?>[]{UserModel.class, MessageModel.class, PayModel.class}) {
                 field(type, "mInstance").set(null, null);

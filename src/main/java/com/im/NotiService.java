@@ -313,6 +313,7 @@ public class NotiService extends IntentService{
 										BitmapFactory.decodeResource(getResources(),defResId), 
 										getConversationIntent(info,FinalMsgMain));
 								DBInterface.instance().batchInsertOrUpdateInfoConEntity(info);
+								mConHelper.refreshList();
 							}
 						}
 

@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.im.basemng.LoginManager;
+import com.im.chat.ChatListFragment;
 import com.im.entity.YxMessage;
 import com.velrorix.R;
 import com.velrorix.ui.activity.other.MainActivity;
@@ -77,6 +80,17 @@ public class NotiServiceJobTest {
         settings.findViewById(R.id.cb_notification).performClick();
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
         Host.runUntil(() -> shadowOf(nm).size() == 1);
+
+        // A second user's message: once the sender's info has come, the private chats row shows the name.
+        text = TextMessage.obtain("早");
+        text.setUserInfo(new io.rong.imlib.model.UserInfo("2120003", "林林", null));
+        m = Message.obtain("2120003", Conversation.ConversationType.PRIVATE, text);
+        m.setMessageDirection(Message.MessageDirection.RECEIVE);
+        service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
+        Host.runUntil(() -> shadowOf(nm).size() == 2);
+        Host.run(500);
+        ListView rows = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ChatListFragment).findFirst().get().getView().findViewById(R.id.lv_list);
+        assertEquals("林林 (1)", ((TextView) rows.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
 
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_CLEAR", true));
         assertEquals(0, shadowOf(nm).size());

@@ -95,6 +95,8 @@ public class PageActivity extends CheckPermissionsActivity {
             getUserPics(3);
             getSupportFragmentManager().beginTransaction().add(R.id.ll_user_main, albumFragment).commit();
         } else if (albumType == 2) {
+            uid = userModel.getUserInfo().getId();
+            getUserPics(4);
             getSupportFragmentManager().beginTransaction().add(R.id.ll_user_main, mediaFragment).commit();
         } else {
             setData();
@@ -197,7 +199,7 @@ public class PageActivity extends CheckPermissionsActivity {
     }
 
     /**
-     * Message codes: 1 profile loaded, 2 profile photos, 3 album photos, 10 error toast then stop
+     * Message codes: 1 profile loaded, 2 profile photos, 3 album photos, 4 media photos, 10 error toast then stop
      * loading, 11 stop loading, 2017 show album, 2018 show the image whose URL is in obj.
      */
     private Handler mHandler = new Handler() {
@@ -236,6 +238,11 @@ public class PageActivity extends CheckPermissionsActivity {
                         albumFragment.setData(photoList, uid);
                     }
                     pageFragment.stopLoading();
+                    break;
+                case 4:
+                    if (msg.obj != null) {
+                        mediaFragment.setData(((ArrayList<String>) msg.obj).toArray(new String[0]), uid);
+                    }
                     break;
                 case 10:
                     Toast.makeText(PageActivity.this, "获取信息异常！", Toast.LENGTH_SHORT).show();
@@ -286,7 +293,7 @@ public class PageActivity extends CheckPermissionsActivity {
 
     /**
      * msg is the handler code the photo list arrives with: 2 for the profile page, 3 for the
-     * album.
+     * album, 4 for media.
      */
     public void getUserPics(final int msg) {
         HttpUtils.get(RequestConfig.Url_Photos_G + uid, new ResultCallback<PhotoResult>() {

@@ -282,7 +282,10 @@ public class MeJobsTest {
         click(set, R.id.ll_data_height);
         pick(35);
         click(set, R.id.ll_data_city);
-        pick(2, 0);
+        pick(31, 0);
+        assertEquals("台湾", text(set, R.id.tv_data_city));
+        click(set, R.id.ll_data_city);
+        pick(10, 0);
         pickFromGallery(set, find(set, R.id.ll_data_photo));
         click(set, R.id.tv_title_save);
         Host.until(() -> "设置".equals(title(set)));

@@ -145,7 +145,7 @@ public class ShellJobsTest {
         rows.performItemClick(rows.getChildAt(2), 2, 0);
         MeJobsTest.pick(5);
         rows.performItemClick(rows.getChildAt(3), 3, 0);
-        MeJobsTest.pick(1, 0);
+        MeJobsTest.pick(18, 0);
         Host.run(100);
         assertEquals("广东-广州", ((TextView) rows.getChildAt(3).findViewById(R.id.tv_regist_input)).getText().toString());
 

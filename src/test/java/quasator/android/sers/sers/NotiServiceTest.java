@@ -139,7 +139,6 @@ public class NotiServiceTest {
     @Test
     public void scriptedMessagesArriveAndNotifyInTheBackground() throws Exception {
         pushedUser();
-        AbSharedUtil.putBoolean(app, "SetSound", false); // the host has no ringtone to play
         final ConManager cons = connect(UserModel.getInstance().getRcToken());
         MessageModel model = MessageModel.getInstance();
         if (!model.checkNoti()) model.setHomeStatus(); // the app shows

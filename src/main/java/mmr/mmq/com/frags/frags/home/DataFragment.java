@@ -354,7 +354,8 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Stored as "province-city", the same format getCityView splits to preselect.
-                tCity.setText(addressJsonRootList.get(options1).getName() + "-" + addressJsonRootList.get(options1).getSub().get(option2).getName());
+                List<AddressJsonSub> subs = addressJsonRootList.get(options1).getSub();
+                tCity.setText(addressJsonRootList.get(options1).getName() + (subs == null ? "" : "-" + subs.get(option2).getName()));
                 mInfoData.put("city", tCity.getText().toString());
             }
         }).setCancelColor(ContextCompat.getColor(getActivity(), R.color.color_B6B6B6)).build();

@@ -116,7 +116,8 @@ public class RecentFragment extends EventFragment {
                 id=items.get(num++%items.size());
                 // This is a substring test on the stored string, not an exact id match.
                 if(temp.contains(id)){
-                    mList.add(0,cacheData.getUserEntity(id));
+                    // getUserEntity gives null for a cached user without an avatar.
+                    if(cacheData.getUserEntity(id)!=null) mList.add(0,cacheData.getUserEntity(id));
                     break;
                 }
             }

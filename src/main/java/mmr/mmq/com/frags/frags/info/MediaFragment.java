@@ -2,6 +2,7 @@ package mmr.mmq.com.frags.frags.info;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,10 +19,16 @@ import quasator.android.widget.widget.RoundImageView;
 public class MediaFragment extends EventFragment {
     private String uid;
     private String[] albumData;
+    private AlbumAdapter mAdapter;
+    private View tEmpty;
 
     public void setData(String[] datas, String uid) {
         this.albumData = datas;
         this.uid = uid;
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+            tEmpty.setVisibility(mAdapter.getItemCount() > 0 ? View.INVISIBLE : View.VISIBLE);
+        }
     }
 
     @Nullable
@@ -29,7 +36,11 @@ public class MediaFragment extends EventFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = (View) inflater.inflate(R.layout.activity_user_media, null);
         initView(view, "我的动态");
-
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.rv_album_list);
+        list.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        list.setAdapter(mAdapter = new AlbumAdapter());
+        tEmpty = view.findViewById(R.id.tv_media_empty);
+        setData(albumData, uid);
         return view;
     }
 
@@ -42,12 +53,12 @@ public class MediaFragment extends EventFragment {
 
         @Override
         public int getItemCount() {
-            return (albumData != null && albumData.length > 0) ? albumData.length - 1 : 0;
+            return albumData != null ? albumData.length : 0;
         }
 
         @Override
         public void onBindViewHolder(AlbumHolder holder, int position) {
-            holder.setUrl(albumData[position + 1], position);
+            holder.setUrl(albumData[position], position);
         }
 
         @Override

@@ -434,7 +434,7 @@ public class FirstFragment extends DialogFragment {
         public ImageView mLike;
 
         public CardHolder() {
-            super(LayoutInflater.from(getActivity()).inflate(R.layout.layout_card, null));
+            super(LayoutInflater.from(getActivity()).inflate(R.layout.layout_card, mListView, false));
             mName = (TextView) itemView.findViewById(R.id.tv_card_name);
             mDes = (TextView) itemView.findViewById(R.id.tv_card_des);
             mYear = (TextView) itemView.findViewById(R.id.tv_card_year);
@@ -540,7 +540,9 @@ public class FirstFragment extends DialogFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (msg.obj != null) {
+                    // A later page that brings nothing is left out, so no row is bound again to
+                    // ask for the page after it.
+                    if (msg.obj != null && (currentPage == 1 || !((List) msg.obj).isEmpty())) {
                         makeData((List<InfoEntity>) msg.obj);
                         mAdapter.notifyDataSetChanged();
                         showHi();

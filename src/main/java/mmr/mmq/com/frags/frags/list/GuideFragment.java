@@ -95,13 +95,6 @@ public class GuideFragment extends EventFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Paired with the MessageModel obtained in initView.
-        mModel.removeNotiManager();
-    }
-
-    @Override
     public void onClick(View view) {
         // The tapped answer's text is sent as a chat message to the user on the current page,
         // carrying the sender's user info and an extra string built from the recipient.

@@ -104,7 +104,7 @@ public class LocalFragment extends FirstFragment {
         public ImageView mCard;
 
         public CardHolder() {
-            super(LayoutInflater.from(getActivity()).inflate(R.layout.layout_card_suggest, null));
+            super(LayoutInflater.from(getActivity()).inflate(R.layout.layout_card_suggest, mListView, false));
             mName = (TextView) itemView.findViewById(R.id.tv_card_name);
             mDes = (TextView) itemView.findViewById(R.id.tv_card_des);
             mCard = (ImageView) itemView.findViewById(R.id.iv_card_bg);

@@ -256,7 +256,7 @@ public class TopicFragment extends EventFragment {
         public TextView tName, tAge, tAuth, tTime, tRead, tChat, tPraise;
 
         public CardHolder() {
-            super(LayoutInflater.from(getActivity()).inflate(R.layout.layout_card_news, null));
+            super(LayoutInflater.from(getActivity()).inflate(R.layout.layout_card_news, mListView, false));
             cAvatar = (CircleImageView) itemView.findViewById(R.id.civ_news_avatar);
             tName = (TextView) itemView.findViewById(R.id.tv_news_name);
             tAge = (TextView) itemView.findViewById(R.id.tv_news_age);

@@ -89,7 +89,7 @@ public class ChatTest {
     }
 
     /** What the device of from sends to to. */
-    static void send(ApiServer.User from, ApiServer.User to, MessageContent msg) {
+    public static void send(ApiServer.User from, ApiServer.User to, MessageContent msg) {
         msg.setUserInfo(new UserInfo(from.id, from.name, null));
         if (msg.getExtra() == null) msg.setExtra(MessageModel.getInstance().getExtraString(new UserInfo(to.id, to.name, null)));
         s.im.queue(to.id, from.id, msg.getClass().getSimpleName(), new Gson().toJson(msg));

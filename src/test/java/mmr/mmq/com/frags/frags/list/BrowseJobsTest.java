@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -35,6 +36,9 @@ import java.util.Arrays;
 
 import apiserver.ApiServer;
 import apiserver.Host;
+import io.rong.message.TextMessage;
+import libs.im.com.build.model.MessageModel;
+import libs.im.com.build.utils.AbSharedUtil;
 import making.mf.com.mmlib.R;
 import mmr.mmq.com.frags.frags.chat.ChatTest;
 import plugin.im.entity.entity.data.entity.InfoEntity;
@@ -135,6 +139,7 @@ public class BrowseJobsTest {
         MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
         FirstFragment first = page(home.getSupportFragmentManager(), FirstFragment.class);
         RecyclerView list = list(first.getView(), R.id.rv_main_list);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // the cards fill the row
         // the daily welcome shows users from the list, once
         runUntil(() -> dialog().contains("全部喜欢"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_welcome_ok));
@@ -157,6 +162,14 @@ public class BrowseJobsTest {
         list.scrollToPosition(rows - 1);
         runUntil(() -> list.getAdapter().getItemCount() > rows);
         assertTrue(logged("home/index {page=2}") > 0);
+        // at the end, a page that brings nothing asks for no more
+        for (int shown = 0; shown < list.getAdapter().getItemCount(); Host.run(1000)) {
+            shown = list.getAdapter().getItemCount();
+            list.scrollToPosition(shown - 1);
+        }
+        int asked = logged("GET home/index");
+        Host.run(3000);
+        assertEquals(asked, logged("GET home/index"));
     }
 
     @Test
@@ -184,9 +197,11 @@ public class BrowseJobsTest {
 
     @Test
     public void m6GuideSendsTheTappedQuestion() throws Exception {
-        me(0, true);
-        Robolectric.buildActivity(MomoAct.class).setup();
-        FragmentActivity guide = next(GuideActivity.class).get();
+        ApiServer.User me = me(0, true);
+        ActivityController<MomoAct> home = Robolectric.buildActivity(MomoAct.class).setup();
+        ActivityController<GuideActivity> opened = next(GuideActivity.class);
+        FragmentActivity guide = opened.get();
+        home.pause();
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide_question);
         runUntil(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
         View shown = null;
@@ -196,6 +211,17 @@ public class BrowseJobsTest {
         click(shown.findViewById(R.id.tv_guide_q1));
         runUntil(() -> logged("target=" + to + ", type=TextMessage, content={\"content\":\"" + question) > 0);
         assertEquals(1, pager.getCurrentItem());
+        // M7 after the guide: once it is closed, a message shows in the messages tab
+        runUntil(MessageModel.getInstance()::isIMConnect);
+        guide.finish();
+        home.resume();
+        opened.pause().stop().destroy();
+        ApiServer.User he = ChatTest.user(1, 0);
+        ChatTest.send(he, me, TextMessage.obtain("你好"));
+        final TextView badge = (TextView) home.get().findViewById(R.id.tvMsgCount);
+        runUntil(() -> badge.getVisibility() == View.VISIBLE);
+        ListView news = (ListView) home.get().findViewById(R.id.lv_news_list);
+        assertEquals(he.name, ((TextView) news.getAdapter().getView(0, null, news).findViewById(R.id.tv_news_name)).getText().toString());
     }
 
     @Test
@@ -206,6 +232,7 @@ public class BrowseJobsTest {
         TopicFragment topics = page(home.getSupportFragmentManager(), TopicFragment.class);
         RecyclerView list = list(topics.getView(), R.id.rv_main_list);
         View row = list.getChildAt(0);
+        assertEquals(list.getWidth(), row.getWidth());
         TextView praise = (TextView) row.findViewById(R.id.tv_news_praise);
         click(praise);
         runUntil(praise::isSelected);
@@ -279,13 +306,18 @@ public class BrowseJobsTest {
         click(home.findViewById(R.id.tv_status_pic));
         RecyclerView photos = list(next(PageActivity.class).get().getWindow().getDecorView(), R.id.rv_album_list);
         assertEquals(1, photos.getAdapter().getItemCount());
+        // and on my posts
         click(home.findViewById(R.id.tv_status_view));
-        assertTrue(texts(next(PageActivity.class).get().getWindow().getDecorView()).contains("我的动态"));
+        RecyclerView posts = list(next(PageActivity.class).get().getWindow().getDecorView(), R.id.rv_album_list);
+        assertEquals(1, posts.getAdapter().getItemCount());
     }
 
     @Test
     public void m15RecentVisitors() throws Exception {
         me(1, true);
+        // a visitor that the welcome kept without an avatar (a user may register without one)
+        AbSharedUtil.putString(app, "NoticeConfig", "{\"list\":[{\"item\":\"2129999\",\"name\":\"新人\"}],\"words\":[]}");
+        AbSharedUtil.putString(app, "NotiList", "2129999");
         MomoAct home = Robolectric.buildActivity(MomoAct.class).setup().get();
         click(home.findViewById(R.id.menu_me_id));
         click(home.findViewById(R.id.tv_status_recent));
