@@ -172,6 +172,7 @@ public class StoryRoutes {
             for (User u : s.users.values()) {
                 if (u != me && u.password != null) friends.add(u.id);
             }
+            friends.sort(null); // the seeded users first, then the registered ones as they came
             List<Object[]> list = new ArrayList<>();
             list.add(new Object[]{"0", "我的好友", friends});
             list.add(new Object[]{"1", "剧组伙伴", new ArrayList<String>()});

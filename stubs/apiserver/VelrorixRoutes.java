@@ -6,7 +6,8 @@ import apiserver.ApiServer.User;
 
 /**
  * Part of the API replacement: the story app's login and its phone binding checks. Its accounts
- * are the server's users; a phone login ("mb:" and the phone or id) checks the password.
+ * are the server's users; a phone login ("mb:" and the phone or id) checks the password, and the
+ * bound phone is told only with its user's token.
  */
 class VelrorixRoutes {
 
@@ -22,6 +23,7 @@ class VelrorixRoutes {
         });
         s.route("GetRegisteredMobile", false, call -> {
             User u = s.users.get(call.param("uid"));
+            if (u == null || !call.param("token").equals(u.token)) return ApiServer.err(401, "登录已失效，请重新登录");
             JsonObject o = ApiServer.ok();
             o.addProperty("result", u == null || u.phone == null ? "0" : "1");
             if (u != null && u.phone != null) o.addProperty("mobile", u.phone);

@@ -19,6 +19,7 @@ import io.rong.imlib.RongIMClient;
 import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.PayModel;
 import libs.im.com.build.model.UserModel;
+import libs.im.com.build.nwork.HttpUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * main looper holds when a test ends. As its plugin (META-INF/services), Host starts each test as
  * the app's process starts: nothing left that an earlier test's threads posted (Robolectric may
  * already have run some of it in this setup, so a test waits for its last network answer), IM
- * not connected, no model of an earlier test (whose
+ * not connected, no model or network client of an earlier test (whose
  * screens would still hear payment notices), and no picture load of one in Glide (its answer was
  * dropped, and a later load of the same picture would wait on it for ever).
  */
@@ -59,7 +60,7 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         // A device has a default notification sound for RingtoneManager to play.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString()), new ShadowMediaPlayer.MediaInfo(500, 0));
         try {
-            for (Class<?> type : new Class<?>[]{UserModel.class, MessageModel.class, PayModel.class}) {
+            for (Class<?> type : new Class<?>[]{UserModel.class, MessageModel.class, PayModel.class, HttpUtils.class}) {
                 field(type, "mInstance").set(null, null);
             }
             Object glide = field(Glide.class, "glide").get(null);

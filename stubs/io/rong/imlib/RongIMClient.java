@@ -73,7 +73,7 @@ public class RongIMClient {
         public abstract void onProgress(Message message, int progress);
     }
 
-    /** Handed to the sender of a picture, who uploads it and then reports its remote address. */
+    /** Handed to the sender of a picture, who uploads it and then reports its remote address or an error. */
     public static class UploadImageStatusListener {
         private final Message message;
         private final SendImageMessageWithUploadListenerCallback callback;
@@ -101,6 +101,12 @@ public class RongIMClient {
                     callback.onError(m, errorCode);
                 }
             });
+        }
+
+        /** The upload failed: the message is not sent. */
+        public void error() {
+            message.setSentStatus(Message.SentStatus.FAILED);
+            callback.onError(message, ErrorCode.NETWORK_ERROR);
         }
     }
 

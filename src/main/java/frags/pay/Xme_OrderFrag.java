@@ -1,5 +1,6 @@
 package frags.pay;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -354,8 +355,12 @@ public class Xme_OrderFrag extends DialogFragment {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(orderInfo);
         intent.setData(content_url);
-        startActivity(intent);
-        mClickPay=true;
+        try {
+            startActivity(intent);
+            mClickPay=true;
+        } catch (ActivityNotFoundException e) {
+            mHandler.sendEmptyMessage(2);
+        }
     }
     public void setPayInfo(String payType,boolean specail) {
         currentType = payType;
@@ -393,7 +398,14 @@ public class Xme_OrderFrag extends DialogFragment {
         }
         payInfo = new SpannableStringBuilder("订单详情：" + mOrderInfo + "  " + price);
         payInfo.setSpan(new ForegroundColorSpan(Color.RED), payInfo.length() - price.length(), payInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, 1000);
+    }
+    @Override
+    public void onDestroyView() {
+        // The buyers' ticker ends with the page; setPayInfo starts it again.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
     public void showResult(String type){
         if (TextUtils.equals(type,currentType)){

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.im.basemng.LoginManager;
 import com.im.chat.ChatListFragment;
 import com.im.entity.YxMessage;
+import com.velrorix.DB.DBInterface;
+import com.velrorix.DB.entity.InfoConEntity;
 import com.velrorix.R;
 import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.other.SettingActivity;
@@ -48,6 +50,13 @@ public class NotiServiceJobTest {
         VelrorixJobsTest.login("2120001");
         Robolectric.buildService(IMService.class).create().startCommand(0, 1);
         Host.runUntil(() -> LoginManager.getInstance().checkIMStatus());
+        // A family group whose info was kept earlier; its id is no number.
+        InfoConEntity family = new InfoConEntity();
+        family.id = "family_7";
+        family.name = "周末读书会";
+        family.relation = "family";
+        DBInterface.instance().init(app);
+        DBInterface.instance().batchInsertOrUpdateInfoConEntity(family);
         Host.server().im.queue("2120001", "2120002", "TextMessage", "{\"content\":\"你好\",\"userInfo\":{\"id\":\"2120002\",\"name\":\"晓晴\"}}");
         Intent[] started = new Intent[1];
         Host.runUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
@@ -89,8 +98,15 @@ public class NotiServiceJobTest {
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
         Host.runUntil(() -> shadowOf(nm).size() == 2);
         Host.run(500);
-        ListView rows = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ChatListFragment).findFirst().get().getView().findViewById(R.id.lv_list);
+        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.fragment_chat).getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ChatListFragment).findFirst().get().getView().findViewById(R.id.lv_list);
         assertEquals("林林 (1)", ((TextView) rows.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+
+        // The family's message shows under the id that non-numeric targets share.
+        m = Message.obtain("family_7", Conversation.ConversationType.GROUP, text);
+        m.setMessageDirection(Message.MessageDirection.RECEIVE);
+        service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_MESSAGE", YxMessage.obtain(m)));
+        Host.runUntil(() -> shadowOf(nm).size() == 3);
+        assertEquals("周末读书会", shadowOf(nm).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
 
         service.onHandleIntent(new Intent().putExtra("FLAG_NOTI_CLEAR", true));
         assertEquals(0, shadowOf(nm).size());

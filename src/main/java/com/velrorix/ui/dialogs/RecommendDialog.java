@@ -90,9 +90,9 @@ public class RecommendDialog extends SimpleDialog implements View.OnClickListene
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jo = (JSONObject) new JSONObject(data).get("result");
-                shareSina = jo.getString("invite_share");
-                sT = jo.getString("invite_title");
-                sW = jo.getString("invite_intro");
+                shareSina = jo.optString("invite_share", shareSina);
+                sT = jo.optString("invite_title");
+                sW = jo.optString("invite_intro");
             } catch (Exception e) {
             }
 

@@ -264,9 +264,10 @@ public class MomoAct extends CheckPermissionsActivity implements MessageModel.on
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 quit();
             }
+            return true;
         }
-        // Returning true consumes every key, not only Back.
-        return true;
+        // Other keys, such as volume, keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void quit() {

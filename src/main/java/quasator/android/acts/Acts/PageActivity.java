@@ -308,9 +308,11 @@ public class PageActivity extends CheckPermissionsActivity {
                 }
             }
 
-            // A failed request posts nothing, so loading is not stopped on this path.
             @Override
             public void onFailure(Exception e) {
+                if (mHandler != null) {
+                    mHandler.sendEmptyMessage(11);
+                }
             }
         });
     }

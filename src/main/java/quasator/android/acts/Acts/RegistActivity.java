@@ -407,6 +407,8 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
                 }else{
                     content.setText(mInfos[i1]);
                 }
+            }else{
+                content.setText("");
             }
             return view;
         }

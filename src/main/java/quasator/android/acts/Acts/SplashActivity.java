@@ -94,7 +94,7 @@ public class SplashActivity extends NoIMCheckAct {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, MomoAct.class);
                 intent.putExtra("type", true);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }, step);

@@ -106,9 +106,9 @@ public class IMService extends Service {
                 Collections.addAll(mRandomList, data);
                 if (mRandomList.size() < 9) {
                     ArrayList<String> tempList = new ArrayList<>();
-                    int index = new Random().nextInt(temps.size());
+                    int index = temps.isEmpty() ? 0 : new Random().nextInt(temps.size());
                     int i = 0;
-                    while (tempList.size() < 5){
+                    while (tempList.size() < 5 && i < temps.size()){
                         String id = temps.get((index + i) % temps.size());
                         if (!mRandomList.contains(id)) {
                             tempList.add(id);

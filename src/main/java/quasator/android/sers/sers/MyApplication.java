@@ -122,8 +122,8 @@ public class MyApplication extends Application {
                     mList.remove(activity);
 
                 // Logging out of IM is tied to the last tracked activity being destroyed, not to
-                // the app going to the background.
-                if (mList.isEmpty()) {
+                // the app going to the background; one recreated for a configuration change stays.
+                if (mList.isEmpty() && !activity.isChangingConfigurations()) {
                     MessageModel.getInstance().logoutIM();
                 }
             }

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.im.NotiService;
 import com.im.basemng.CommentsManager;
 import com.im.basemng.ConversationManager;
@@ -25,6 +29,8 @@ import com.velrorix.imservice.manager.http.ChannelSelectDataManager;
 import com.velrorix.ui.activity.other.MainActivity;
 import com.velrorix.ui.activity.other.VelrorixJobsTest;
 import com.velrorix.ui.activity.story.ReadActivity;
+import com.velrorix.ui.fragment.chat.NewsFragment;
+import com.velrorix.ui.fragment.square.RootContainerFragment;
 import com.velrorix.ui.fragment.story.SelectionFragment;
 
 import org.junit.BeforeClass;
@@ -40,7 +46,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import apiserver.ApiServer;
 import apiserver.Host;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -154,6 +162,56 @@ public class StoryJobsTest {
         runUntil(() -> Host.logged("GET v3/home/recommand ") == before + 1);
     }
 
+    /** Has the API replacement answer path with answer, until the returned route is put back. */
+    @SuppressWarnings("unchecked")
+    private static ApiServer.Route answer(String path, Object answer) throws Exception {
+        Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, ApiServer.Route>) routes.get(Host.server())).put(path, call -> answer);
+    }
+
+    @Test
+    public void recommendationsAfterAnAnswerWithoutSectionsAndBackToThem() throws Exception {
+        MainActivity a = main();
+        JsonObject noSections = new JsonObject();
+        noSections.addProperty("result", "200");
+        ApiServer.Route list = answer("v3/home/recommand", noSections);
+        int before = Host.logged("GET v3/home/recommand ");
+        View v;
+        try {
+            v = recommendations(a);
+            runUntil(() -> Host.logged("GET v3/home/recommand ") == before + 1);
+            Host.run(300);
+        } finally {
+            Host.server().route("v3/home/recommand", false, list);
+        }
+        assertFalse(((SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout_recommand_fragment)).isRefreshing());
+        // Another screen over it and back: the recommendations load again.
+        coverAndBack(a);
+        runUntil(() -> shows(v, "热门推荐") && shows(v, "灯塔的一天"));
+    }
+
+    /** Covers the screens added over the main one with another screen, and comes back to them. */
+    private static void coverAndBack(MainActivity a) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.frame_layout_top_main, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+    }
+
+    /** The messages centre as a screen over the main one, left for another and come back to. */
+    @Test
+    public void messagesCentreBackFromAnotherScreen() throws Exception {
+        MainActivity a = main();
+        NewsFragment f = new NewsFragment();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout_top_main, f).commitNow();
+        coverAndBack(a);
+        ViewPager pages = f.getView().findViewById(R.id.fl_info_fragment);
+        f.getView().findViewById(R.id.rl_news_1).performClick();
+        assertEquals(4, pages.getAdapter().getCount());
+        runUntil(() -> shows(pages, "晓晴 评论了你的帖子：写得真好"));
+    }
+
     /** Points the app at a port where no server answers, until the returned setting is put back. */
     private static String serverDown() {
         String base = System.getProperty("api.base.url");
@@ -228,7 +286,7 @@ public class StoryJobsTest {
         // The friend's chat is opened, then the comments page: each read goes from the badge.
         a.findViewById(R.id.rl_news_2).performClick();
         Host.run(300);
-        ListView chats = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.fl_info_fragment + ":2").getView().findViewById(R.id.lv_list);
+        ListView chats = a.getSupportFragmentManager().findFragmentById(R.id.fragment_chat).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.fl_info_fragment + ":2").getView().findViewById(R.id.lv_list);
         assertEquals(1, chats.getCount());
         assertTrue(((TextView) chats.getChildAt(0).findViewById(android.R.id.text1)).getText().toString().endsWith(" (1)"));
         assertEquals("你好", ((TextView) chats.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
@@ -303,5 +361,27 @@ public class StoryJobsTest {
         Host.run(100);
         a.findViewById(R.id.tb_hot).performClick();
         runUntil(() -> firstPost(a).equals("大家最喜欢哪个配角？"));
+    }
+
+    /** The square as a screen over the main one, come back to from another: its order still works. */
+    @Test
+    public void squareBackFromAnotherScreen() throws Exception {
+        MainActivity a = main();
+        RootContainerFragment f = new RootContainerFragment();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout_top_main, f).commitNow();
+        coverAndBack(a);
+        runUntil(() -> firstPost(f).equals("大家最喜欢哪个配角？"));
+        f.getView().findViewById(R.id.iv_notice).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        runUntil(() -> firstPost(f).equals("分享一张今天拍的晚霞"));
+    }
+
+    /** The first post on the square's page in sight, or "" before it shows. */
+    private static String firstPost(Fragment square) {
+        ViewPager page = square.getView().findViewById(R.id.page);
+        Fragment shown = square.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.page + ":" + page.getCurrentItem());
+        ListView posts = shown == null || shown.getView() == null ? null : (ListView) shown.getView().findViewById(R.id.lv_list);
+        return posts == null || posts.getChildCount() == 0 ? "" : ((TextView) posts.getChildAt(0).findViewById(android.R.id.text1)).getText().toString();
     }
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,9 +32,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import apiserver.ApiServer;
@@ -47,6 +54,7 @@ import libs.im.com.build.utils.AbSharedUtil;
 import making.mf.com.mmlib.R;
 import mmr.mmq.com.frags.frags.home.BindFragment;
 import mmr.mmq.com.frags.frags.home.PasswordFragment;
+import mmr.mmq.com.frags.frags.home.PwdFragment;
 import plugin.im.entity.entity.data.struct.LoginResult;
 
 import static apiserver.Host.runUntil;
@@ -204,6 +212,28 @@ public class MeJobsTest {
         type(activity, R.id.et_code, Host.smsCode(phone, from));
     }
 
+    /** How many SMS codes the API replacement sent after its first from log lines. */
+    private static long smsSent(int from) {
+        return Host.server().log.subList(from, Host.server().log.size()).stream().filter(l -> l.startsWith("sms code ")).count();
+    }
+
+    /** The app's network from now on: requests go out ms late, fail as with no connection if ms < 0. */
+    public static void network(final int ms) throws Exception {
+        Field client = HttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        List<Interceptor> chain = ((OkHttpClient) client.get(HttpUtils.getmInstance())).interceptors();
+        chain.clear();
+        chain.add(c -> {
+            if (ms < 0) throw new IOException("no connection");
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return c.proceed(c.request());
+        });
+    }
+
     /** The main tabs showing the Me tab. */
     private static MomoAct openMeTab() throws Exception {
         MomoAct momo = Robolectric.buildActivity(MomoAct.class).setup().get();
@@ -263,6 +293,11 @@ public class MeJobsTest {
             idle();
         }
         assertEquals("设置", title(set));
+        // clearing the cache, the user leaves before it ends
+        ActivityController<SetInfoActivity> clearing = Robolectric.buildActivity(SetInfoActivity.class).setup();
+        click(clearing.get(), R.id.ll_set_clear);
+        clearing.pause().stop().destroy();
+        Host.run(14000);
     }
 
     @Test
@@ -295,6 +330,19 @@ public class MeJobsTest {
         assertTrue(u.portrait.startsWith(System.getProperty("download.base.url") + u.id + "u"));
         click(set, R.id.ll_set_info);
         assertEquals("175cm", ((TextView) find(set, R.id.tv_data_height)).getText().toString());
+        // a save that the server refuses ends its loading
+        click(set, R.id.ll_data_name);
+        answerEdit("别的名字");
+        u.token = "expired";
+        click(set, R.id.tv_title_save);
+        Host.until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a city outside the address list
+        u.city = "海外-伦敦";
+        signIn(u);
+        SetInfoActivity again = Robolectric.buildActivity(SetInfoActivity.class).setup().get();
+        click(again, R.id.ll_set_info);
+        assertEquals("海外-伦敦", text(again, R.id.tv_data_city));
     }
 
     @Test
@@ -333,6 +381,19 @@ public class MeJobsTest {
         controller.pause();
         Host.until(() -> u.phone_status == 0 && u.wechat_status == 0);
         controller.resume();
+        // a change saved while the app goes to the background is not sent again at the next pause
+        click(safe, R.id.ll_secrect_phone);
+        network(1000);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        Host.until(() -> u.phone_status == 1);
+        Host.run(1000);
+        network(0);
+        controller.start().resume();
+        int posts = Host.logged("POST user/show/status");
+        controller.pause();
+        Host.run(1000);
+        controller.resume();
+        assertEquals(posts, Host.logged("POST user/show/status"));
         // set the WeChat id
         click(safe, R.id.ll_set_weixin);
         answerEdit("wx_test");
@@ -341,7 +402,14 @@ public class MeJobsTest {
         click(safe, R.id.ll_secrect_password);
         assertTrue(top(safe) instanceof BindFragment);
         type(safe, R.id.et_phone, "13900000101");
-        enterCode(safe, "13900000101");
+        // a second tap before the answer asks for no second code
+        final int from = Host.server().log.size();
+        find(safe, R.id.tv_code).performClick();
+        click(safe, R.id.tv_code);
+        runUntil(() -> Host.smsCode("13900000101", from) != null && text(safe, R.id.tv_code).startsWith("（等待"));
+        Host.run(500);
+        assertEquals(1, smsSent(from));
+        type(safe, R.id.et_code, Host.smsCode("13900000101", from));
         click(safe, R.id.tv_bind_btn);
         Host.until(() -> "13900000101".equals(u.phone) && !(top(safe) instanceof BindFragment));
         assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
@@ -355,6 +423,42 @@ public class MeJobsTest {
         Host.until(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("newpass9", u.password);
         assertTrue(login("13900000101", "newpass9").isRequestOk());
+        // answers that come after the user left the pages
+        signIn(u);
+        network(1000);
+        ActivityController<InfoSafeActivity> left = Robolectric.buildActivity(InfoSafeActivity.class).setup();
+        click(left.get(), R.id.ll_secrect_password);
+        enterCode(left.get(), "13900000101");
+        type(left.get(), R.id.et_password, "newpass8");
+        type(left.get(), R.id.et_repeat, "newpass8");
+        click(left.get(), R.id.tv_change_btn);
+        left.get().onBackPressed();
+        click(left.get(), R.id.ll_set_phone);
+        type(left.get(), R.id.et_phone, "13900000109");
+        final int asked = Host.server().log.size();
+        click(left.get(), R.id.tv_code);
+        left.get().onBackPressed();
+        click(left.get(), R.id.ll_set_weixin);
+        answerEdit("wx_left");
+        left.pause().stop().destroy();
+        Host.until(() -> "wx_left".equals(u.wechat) && Host.smsCode("13900000109", asked) != null && "newpass8".equals(u.password));
+        Host.run(1000);
+        assertEquals("newpass8", AbSharedUtil.getString(RuntimeEnvironment.getApplication(), "InfoPwd"));
+    }
+
+    @Test
+    public void m13PasswordPageAsksACodeForTheBoundPhone() throws Exception {
+        ApiServer.User u = newUser(1);
+        u.phone = "13900000103";
+        signIn(u);
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PwdFragment()).commitNow();
+        final int from = Host.server().log.size();
+        host.findViewById(R.id.tv_code).performClick();
+        click(host, R.id.tv_code);
+        runUntil(() -> Host.smsCode("13900000103", from) != null && text(host, R.id.tv_code).startsWith("（等待"));
+        Host.run(500);
+        assertEquals(1, smsSent(from));
     }
 
     @Test
@@ -371,7 +475,21 @@ public class MeJobsTest {
         click(task, R.id.ll_info_name);
         answerEdit("张三");
         assertEquals("30", text(task, R.id.tv_info_age));
+        // a picked age is the one shown when the page opens again
+        click(task, R.id.ll_info_age);
+        pick(5);
+        task.onBackPressed();
+        idle();
+        click(task, R.id.iv_btn_info);
+        assertEquals("25", text(task, R.id.tv_info_age));
         pickFromGallery(task, find(task, R.id.iv_info_photo));
+        // with the network down the save ends with a message
+        network(-1);
+        click(task, R.id.tv_title_save);
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        network(0);
+        assertEquals("认证提交失败", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1000); // upload keys are made of the user id and the second
         click(task, R.id.tv_title_save);
         runUntil(() -> u.auth_status == 0 && image(task, R.id.iv_btn_info) != R.drawable.ic_btn_go);
         assertEquals("认证任务", title(task));

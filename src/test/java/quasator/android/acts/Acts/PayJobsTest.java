@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,13 +134,27 @@ public class PayJobsTest {
         runUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, logged("POST commodity/pay {pay_type=wechat, source=vipdialog, type=4}"));
 
+        ListView buyers = (ListView) pay.findViewById(R.id.lv_order_buys);
         pay.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) pay.findViewById(R.id.viewpager)).getCurrentItem());
+        // the buyers' list of the order page left behind stays still
+        int rows = buyers.getAdapter().getCount();
+        Host.run(5000);
+        assertEquals(rows, buyers.getAdapter().getCount());
         pay.findViewById(R.id.tv_pay_server).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = (TextView) ((FragmentActivity) pay).getSupportFragmentManager().findFragmentByTag("14").getView().findViewById(R.id.title_tv_0);
         assertEquals("在线客服", title.getText().toString());
+    }
+
+    @Test
+    public void theShopsPagesWorkAfterTheScreenIsRecreated() throws Exception {
+        MeJobsTest.signIn(1);
+        ActivityController<PayActivity> shop = Robolectric.buildActivity(PayActivity.class).setup().recreate();
+        shop.get().getSupportFragmentManager().findFragmentById(R.id.ll_user_main).getView().findViewById(R.id.tv_pay_0).performClick();
+        runUntil(() -> text(shop.get(), R.id.tv_order_info) != null);
+        assertEquals("订单详情：1000棒棒糖  100", text(shop.get(), R.id.tv_order_info));
     }
 
     @Test
@@ -148,6 +164,13 @@ public class PayJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class);
         Activity gift = Robolectric.buildActivity(WithdrawActivity.class, open).setup().get();
         runUntil(() -> "0.0元".equals(text(gift, R.id.tv_gift_balance)));
+        // a user who leaves before the balance comes
+        int gets = logged("GET user/red-packet");
+        MeJobsTest.network(1000);
+        Robolectric.buildActivity(WithdrawActivity.class, open).create().start().stop().destroy();
+        runUntil(() -> logged("GET user/red-packet") > gets);
+        Host.run(1000);
+        MeJobsTest.network(0);
         gift.findViewById(TILES[0]).performClick();
         runUntil(() -> dialog() != null);
         PayRoutes.Packet packet = Host.server().pay.packets.get(u.id);

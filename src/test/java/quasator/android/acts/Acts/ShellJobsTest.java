@@ -40,6 +40,7 @@ import plugin.im.entity.entity.data.entity.UserEntity;
 import plugin.im.entity.entity.data.struct.BaseResult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +57,16 @@ public class ShellJobsTest {
 
     /** The next screen that was started, past the system's permission dialog. */
     private String next() {
+        Intent intent = nextIntent();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private Intent nextIntent() {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
-        return intent == null ? null : intent.getComponent().getClassName();
+        return intent;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -89,7 +95,10 @@ public class ShellJobsTest {
         int logged = Host.server().log.size();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Host.run(1500);
-        assertEquals(MomoAct.class.getName(), next());
+        Intent tabs = nextIntent();
+        assertEquals(MomoAct.class.getName(), tabs.getComponent().getClassName());
+        // the tabs start a clean task, so the splash left open under them goes
+        assertTrue((tabs.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (tabs.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Host.until(() -> Host.server().log.subList(logged, Host.server().log.size()).toString().contains("GET other/push/config"));
     }
 
@@ -201,10 +210,20 @@ public class ShellJobsTest {
         assertEquals("1", badge.getText().toString());
 
         int logged = Host.server().log.size();
+        // a notice without an extra comes first and is passed over
+        Host.server().im.queue(user.id, "1000000", "InformationNotificationMessage", "{\"message\":\"通知\",\"extra\":\"\"}");
         Host.server().im.queuePayNotice(user.id, "充值成功", "3");
         Host.until(() -> "500棒棒糖 购买成功！".equals(ShadowToast.getTextOfLatestToast()));
         Host.until(() -> Host.server().log.subList(logged, Host.server().log.size()).toString().contains("充值 500棒棒糖"));
 
+        int connects = Host.logged("im/connect {token=" + user.rc_token);
+        first.recreate(); // the screen turns: IM stays connected
+        momo = first.get();
+        Host.run(1000);
+        assertEquals(connects, Host.logged("im/connect {token=" + user.rc_token));
+        assertTrue(MessageModel.getInstance().isIMConnect());
+
+        assertFalse(momo.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         momo.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         Host.run(100);

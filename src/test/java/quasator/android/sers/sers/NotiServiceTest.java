@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,6 +34,7 @@ import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.UserModel;
 import libs.im.com.build.utils.AbSharedUtil;
 import making.mf.com.mmlib.R;
+import plugin.im.entity.entity.data.entity.UserEntity;
 import plugin.im.entity.entity.data.struct.PushResult;
 import quasator.android.acts.Acts.CallActivity;
 import quasator.android.acts.Acts.ChatActivity;
@@ -134,6 +136,18 @@ public class NotiServiceTest {
         runServices();
         runUntil(() -> UserModel.getInstance().getUsed() == 0);
         assertEquals(4, me.lollipop);
+    }
+
+    @Test
+    public void theSecondRoundTakesTheFewCachedUsersThereAre() throws Exception {
+        AbSharedUtil.putString(app, "NoticeConfig", "{status:1,list:[],words:['你好']}");
+        AbSharedUtil.putString(app, "NotiList", "2120001");
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create().startCommand(0, 1);
+        UserModel.getInstance().getCache(app).setNewItem(new Gson().fromJson("{id:'2120002',portrait:'2120002u1'}", UserEntity.class));
+        service.startCommand(0, 2);
+        assertEquals("2120002,2120001", AbSharedUtil.getString(app, "NotiList"));
+        service.startCommand(0, 3); // no cached user left to take
+        assertEquals("2120002,2120001", AbSharedUtil.getString(app, "NotiList"));
     }
 
     @Test

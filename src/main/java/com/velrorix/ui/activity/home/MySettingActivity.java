@@ -242,7 +242,7 @@ public class MySettingActivity extends TTBaseActivity {
         } else {
             OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
             params.addParams("uid", loginId);
-            params.addParams("token", "110");
+            params.addParams("token", LoginManager.getInstance().getToken());
 
             OkHttpClientManager.postAsy("http://api.app.example:10001/GetRegisteredMobile", params.getParams(),
                     new OkHttpClientManager.ResultCallback<String>() {

@@ -255,12 +255,14 @@ public class ReadActivity extends TTBaseActivity {
 
             @Override
             public void onError(int code, String result) {
-
+                canLoad = true;
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void onFailed(Request request, IOException e) {
-
+                canLoad = true;
+                handler.sendEmptyMessage(2);
             }
         });
     }
@@ -305,7 +307,7 @@ public class ReadActivity extends TTBaseActivity {
                         footView.setVisibility(View.VISIBLE);
                     }
                     handler.sendEmptyMessageDelayed(2, 600L);
-                    tv_read_orgincount.setText(contentList.size() * progress / 100 + "");
+                    tv_read_orgincount.setText(sumCount * progress / 100 + "");
                 }
             } else {
                 canLoad = false;

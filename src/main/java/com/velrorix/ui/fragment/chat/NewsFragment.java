@@ -123,18 +123,21 @@ public class NewsFragment extends XYBaseFragment implements View.OnClickListener
     }
 
     private void initItems() {
-        mDramaFrag = GroupListFragment.newInstance(mConversationManager);
-        mPageList.add(mDramaFrag);
-        mCommentFrag = CommentListFragment.newInstance(mCommentManager);
-        mPageList.add(mCommentFrag);
-        mChatFrag = ChatListFragment.newInstance(mConversationManager);
-        mPageList.add(mChatFrag);
-        mNotiFrag = NoticeListFragment.newInstance(mNoticeManager);
-        mPageList.add(mNotiFrag);
+        // A recreated view keeps the pages, which the child manager still holds.
+        if (mPageList.isEmpty()) {
+            mDramaFrag = GroupListFragment.newInstance(mConversationManager);
+            mPageList.add(mDramaFrag);
+            mCommentFrag = CommentListFragment.newInstance(mCommentManager);
+            mPageList.add(mCommentFrag);
+            mChatFrag = ChatListFragment.newInstance(mConversationManager);
+            mPageList.add(mChatFrag);
+            mNotiFrag = NoticeListFragment.newInstance(mNoticeManager);
+            mPageList.add(mNotiFrag);
+        }
         mLabelItems = (LinearLayout) mNewsView.findViewById(R.id.ll_label_items);
 
         mVpFragment = (ViewPager) mNewsView.findViewById(R.id.fl_info_fragment);
-        mPageAdapter = new FragmentAdapter(getFragmentManager());
+        mPageAdapter = new FragmentAdapter(getChildFragmentManager());
         mVpFragment.setAdapter(mPageAdapter);
         mVpFragment.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -415,6 +418,7 @@ public class NewsFragment extends XYBaseFragment implements View.OnClickListener
     }
 
     public void onEventMainThread(AuthEvent event) {
+        if (mLoading == null) return;
         switch (event.eventType) {
             case TYPE_LOADIND:
                 mLoading.setVisibility(View.VISIBLE);

@@ -70,9 +70,11 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
         iv_top_pop.setOnClickListener(this);
         // This replaces the instance made at field initialisation. mSelectListener and the
         // iv_notice dialog read the field, so they act on the fragment that is actually in the
-        // pager.
-        exFragment = new SquareListFragment();
-        mFragmentList.add(exFragment);
+        // pager. A recreated view keeps that page, which the child manager still holds.
+        if (mFragmentList.isEmpty()) {
+            exFragment = new SquareListFragment();
+            mFragmentList.add(exFragment);
+        }
         // The page count comes from mFragmentList, not from titles. getPageTitle is only asked for
         // positions the list covers.
         FragmentAdapter mFragmentAdapter = new FragmentAdapter(this, mFragmentList, new String[]{"主题贴", "扩列墙"});

@@ -239,6 +239,7 @@ public class RootContainerFragment extends XYBaseFragment implements View.OnClic
 
     public void onEventMainThread(AuthEvent event) {
 
+        if (mLoading == null) return;
         switch (event.eventType) {
             case TYPE_LOADIND:
                 mLoading.setVisibility(View.VISIBLE);

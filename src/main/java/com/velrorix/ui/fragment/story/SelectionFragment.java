@@ -55,7 +55,8 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a recreated view finds this fragment registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // The inflated view is kept in a field and reused when the fragment's view is recreated,
         // so initView() and its adapter and header are set up only once per instance.
         if (null == view) {
@@ -303,7 +304,7 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
             isLoading = false;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            isLoading = false;
         }
         try {
             swipeRefreshLayout.setRefreshing(false);

@@ -332,8 +332,13 @@ public class MessageModel {
     //获取支付类型
     public String getExtraType(MessageContent msg) {
         String extra = getMsgExtra(msg);
-        if(extra != null){
-            return new Gson().fromJson(extra,ExtraInfo.class).getPayType();
+        ExtraInfo info = null;
+        try {
+            info = new Gson().fromJson(extra, ExtraInfo.class);
+        }catch (Exception e){
+        }
+        if(info != null){
+            return info.getPayType();
         }
         return "";
     }

@@ -92,7 +92,7 @@ public class UpPicManager {
         long curTime = System.currentTimeMillis();
         stringBuilder.append(id)
                 .append(MarkPhoto)
-                .append(curTime/10000);
+                .append(curTime);
         return stringBuilder.toString();
     }
     public String getVoiceKey(String localPath) {

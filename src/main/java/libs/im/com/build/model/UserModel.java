@@ -129,7 +129,7 @@ public class UserModel {
     //默认pid
     public String getDefaultRoom() {
         String room = "50";
-        if(isVip() || getLollipop()>0 || mInfo.getLollipop()>0) {
+        if(isVip() || getLollipop()>0 || mInfo!=null && mInfo.getLollipop()>0) {
             if (TextUtils.isEmpty(mInfo.getPid())) {
                 room = "1000011";
             } else {

@@ -15,9 +15,8 @@ public class AddressReadUtils {
      */
     public static String readAddressJson(Context context) {
         String jsonString = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("Address.txt"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("Address.txt"));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 jsonString += line;
@@ -33,9 +32,8 @@ public class AddressReadUtils {
      */
     public static String readJson(Context context) {
         String jsonString = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("data"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("data"));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 jsonString += line;

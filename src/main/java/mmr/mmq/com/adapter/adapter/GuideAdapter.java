@@ -103,6 +103,9 @@ public class GuideAdapter extends PagerAdapter {
             UserEntity data = mDataList.get(position);
             if (!TextUtils.isEmpty(data.getPortrait())) {
                 Glide.with(context).load(data.getPortrait()).override(200, 200).into(iAvatar);
+            } else {
+                Glide.clear(iAvatar);
+                iAvatar.setImageResource(R.drawable.chat_head_img_default);
             }
             // Builds "name age岁 city", leaving out age and city when they are empty.
             tInfo.setText(data.getName());

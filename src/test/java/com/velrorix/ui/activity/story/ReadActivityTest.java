@@ -84,4 +84,35 @@ public class ReadActivityTest {
         Host.run(1000);
         assertEquals(13, ((ListView) again.findViewById(R.id.listview_read)).getFirstVisiblePosition());
     }
+
+    /** Reading while the server can't be reached: a failed first page, then a failed next page. */
+    @Test
+    public void readsOnAfterAFailedRequest() throws Exception {
+        String base = System.getProperty("api.base.url");
+        String down = "http://127.0.0.1:1/api/v1/";
+        System.setProperty("api.base.url", down);
+        try {
+            ReadActivity none = open("301").get();
+            runUntil(() -> none.findViewById(R.id.progressbar_read).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, none.findViewById(R.id.empty_read).getVisibility());
+        } finally {
+            System.setProperty("api.base.url", base);
+        }
+        ReadActivity a = open("301").get();
+        runUntil(() -> loaded(a) == 10);
+        ListView list = a.findViewById(R.id.listview_read);
+        System.setProperty("api.base.url", down);
+        try {
+            list.setSelection(9);
+            Host.run(500);
+        } finally {
+            System.setProperty("api.base.url", base);
+        }
+        assertEquals(10, loaded(a));
+        // Once the server answers again, reaching the end loads the next page.
+        list.setSelection(0);
+        Host.run(100);
+        list.setSelection(9);
+        runUntil(() -> loaded(a) == 20);
+    }
 }

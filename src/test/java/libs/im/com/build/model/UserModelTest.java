@@ -35,6 +35,7 @@ public class UserModelTest {
 
         model.logOut(context);
         assertFalse(model.getLocalUserInfo(context));
+        assertEquals("50", model.getDefaultRoom());
         assertEquals("2120009", AbSharedUtil.getString(context, "LoginAccount"));
     }
 

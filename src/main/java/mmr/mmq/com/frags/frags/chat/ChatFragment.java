@@ -126,6 +126,13 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
         keyBoard.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the typing animation, which reschedules itself every 800 ms.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void finishChat() {
         mModel.finishChat(mTarget.getUserId());
         MediaManager.release();
@@ -280,8 +287,11 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayView.stop();
-                    mPlayView.selectDrawable(0);
+                    // A tap on the playing view has already stopped and cleared it.
+                    if (mPlayView != null) {
+                        mPlayView.stop();
+                        mPlayView.selectDrawable(0);
+                    }
                     mPlayView = null;
                     mPlayFile = null;
                 }
@@ -682,6 +692,9 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
                     iPic.setVisibility(View.GONE);
                     iProgress.setVisibility(View.GONE);
                     iVoice.setTag(msg);
+                    if (iVoice.getDrawable() == null) { // a new row of a message without its sender
+                        iVoice.setImageResource(R.drawable.anim_play_i);
+                    }
                     ((AnimationDrawable) iVoice.getDrawable()).stop();
                     ((AnimationDrawable) iVoice.getDrawable()).selectDrawable(0);
                     int width1dp = DisplayUtils.dp2px(getActivity(), 1.0F);
@@ -723,10 +736,14 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
             // already handled key is ignored.
             RongIMClient.UploadImageStatusListener watcher = mUpMap.remove(key);
             if (watcher != null) {
-                watcher.update(100);
-                // Reports full progress before success, then passes on the public URL built from
-                // the same key.
-                watcher.success(Uri.parse(UpPicManager.getPicUrl(key)));
+                if (info.isOK()) {
+                    watcher.update(100);
+                    // Reports full progress before success, then passes on the public URL built
+                    // from the same key.
+                    watcher.success(Uri.parse(UpPicManager.getPicUrl(key)));
+                } else {
+                    watcher.error();
+                }
                 mHandler.obtainMessage(12, key).sendToTarget();
             }
         }
@@ -795,10 +812,9 @@ public class ChatFragment extends EventFragment implements ISetLocalLargeImgView
                 case 10:
                     mChatList.setSelection(mChatData.size());
                     break;
-                // The title states form a loop with no exit. 101 goes to 101 or 102, 102 goes to
-                // 103 or 104, 103 goes to 103 or 104, and 104 goes to 101 two times in three or to
-                // 103 otherwise. Every state reschedules itself every 800 ms, so once started the
-                // cycle runs for as long as this Handler keeps receiving messages.
+                // The title states form a loop. 101 goes to 101 or 102, 102 goes to 103 or 104,
+                // 103 goes to 103 or 104, and 104 goes to 101 two times in three or to 103
+                // otherwise. Every state reschedules itself every 800 ms until onDestroyView.
                 case 101:
                     tTitle.setText("输入中..");
                     sendEmptyMessageDelayed(new Random().nextInt(2) + 101, 800);

@@ -40,6 +40,8 @@ public class BindFragment extends EventFragment {
      * shows its normal label.
      */
     private int times = 0;
+    /** True while a code request waits for its answer. */
+    private boolean mAsking = false;
 
     @Override
     @Nullable
@@ -110,18 +112,21 @@ public class BindFragment extends EventFragment {
     }
 
     private void getCode() {
-        // An 11-character number is required, and no request is sent while a countdown is running.
-        if (ePhone.getText().length() != 11 || times != 0) {
+        // An 11-character number is required, and no request is sent while a countdown is running
+        // or while an earlier request waits for its answer.
+        if (ePhone.getText().length() != 11 || times != 0 || mAsking) {
             return;
         }
 
+        mAsking = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", ePhone.getText().toString());
         HttpUtils.post(RequestConfig.Url_Code, new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
+                mAsking = false;
                 if (response.isRequestOk()) {
-                    if (mHandler != null) {
+                    if (mHandler != null && getActivity() != null) {
                         // The countdown starts only after the server reports that the SMS was
                         // sent.
                         times = 60;
@@ -129,6 +134,12 @@ public class BindFragment extends EventFragment {
                         Toast.makeText(getActivity(), "短信已经发送", Toast.LENGTH_SHORT).show();
                     }
                 }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                mAsking = false;
+                super.onFailure(e);
             }
         }, params);
     }
@@ -155,10 +166,18 @@ public class BindFragment extends EventFragment {
                     // After a successful bind the countdown stops, so the handler no longer
                     // updates the label.
                     mHandler.removeMessages(1);
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, params);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown ends with the page; a new view starts with the normal label.
+        mHandler.removeMessages(1);
+        times = 0;
+        super.onDestroyView();
     }
 }

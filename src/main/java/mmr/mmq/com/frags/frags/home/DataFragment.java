@@ -295,7 +295,7 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
                 if (info.isOK()) {
                     mInfoData.put("portrait", UpPicManager.getPicUrl(key));
                 } else {
-                    Toast.makeText(getActivity(), "头像上传失败,请稍后重试！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "头像上传失败,请稍后重试！", Toast.LENGTH_SHORT).show();
                     MobclickAgent.onEvent(getActivity(), "upAvatar", info.toString());
                 }
                 // The save continues even when the upload fails; the other fields are still
@@ -312,10 +312,11 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
                 @Override
                 public void onSuccess(BaseResult response) {
                     if (response.isRequestOk()) {
-                        Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
+                        // The page is closed, and the toast shown, only if the user is still on it.
+                        if (getActivity() != null) Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
                         stopLoading();
                         sendEvent(FragEvents.Action_Data);
-                        getFragmentManager().popBackStack();
+                        if (getActivity() != null) getFragmentManager().popBackStack();
                         // The local entity is updated only after the server accepts, and only for
                         // the fields that were sent.
                         if (mInfoData.containsKey("name")) mInfo.setName(mInfoData.get("name"));
@@ -328,13 +329,15 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
                         if (mInfoData.containsKey("portrait"))
                             mInfo.setPortrait(mInfoData.get("portrait"));
                     } else {
-                        Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
+                        stopLoading();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     super.onFailure(e);
+                    stopLoading();
                 }
             }, mInfoData);
         } else {
@@ -382,12 +385,12 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
         int sCity = 0, sDir = 0;
         if (!TextUtils.isEmpty(oldCity)) {
             // Splits the current "province-city" text to find the province and city indexes to
-            // preselect.
+            // preselect; a city is looked up only in a province of the list.
             String[] datas = oldCity.split("-");
             if (datas.length > 0) {
                 sCity = proString.indexOf(datas[0]);
             }
-            if (datas.length > 1) {
+            if (datas.length > 1 && sCity >= 0) {
                 sDir = citylist.get(sCity).indexOf(datas[1]);
             }
         }

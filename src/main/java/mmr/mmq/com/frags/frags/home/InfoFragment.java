@@ -124,6 +124,7 @@ public class InfoFragment extends DialogFragment implements ISetLocalLargeImgVie
                 // 返回的分别是选中项索引
                 tAge.setText(mDialog.getSelect(options1));
                 mInfos[1] = mDialog.getSelect(options1);
+                mAge = mInfos[1];
             }
         }).setCancelColor(ContextCompat.getColor(getActivity(),R.color.color_B6B6B6)));
 
@@ -178,7 +179,7 @@ public class InfoFragment extends DialogFragment implements ISetLocalLargeImgVie
                     mInfos[2] = UpPicManager.getPicUrl(key);
                     mHandler.sendEmptyMessage(11);
                 } else {
-                    Toast.makeText(getActivity(),"提交失败，请确认网络连接或选择其他图片上传",Toast.LENGTH_SHORT).show();
+                    if(getActivity()!=null) Toast.makeText(getActivity(),"提交失败，请确认网络连接或选择其他图片上传",Toast.LENGTH_SHORT).show();
                     stopLoading();
                 }
             }
@@ -204,13 +205,14 @@ public class InfoFragment extends DialogFragment implements ISetLocalLargeImgVie
             HttpUtils.post(RequestConfig.Url_Real_B, new ResultCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult response) {
+                    // The page is closed, and the toast shown, only if the user is still on it.
                     if(response.isRequestOk()){
-                        Toast.makeText(getActivity(),"设置成功",Toast.LENGTH_SHORT).show();
+                        if(getActivity()!=null) Toast.makeText(getActivity(),"设置成功",Toast.LENGTH_SHORT).show();
                         sendEvent(FragEvents.Action_Info);
-                        getFragmentManager().popBackStack();
+                        if(getActivity()!=null) getFragmentManager().popBackStack();
                         stopLoading();
                     } else {
-                        Toast.makeText(getActivity(),"认证提交失败",Toast.LENGTH_SHORT).show();
+                        if(getActivity()!=null) Toast.makeText(getActivity(),"认证提交失败",Toast.LENGTH_SHORT).show();
                         stopLoading();
                     }
                 }
@@ -218,6 +220,8 @@ public class InfoFragment extends DialogFragment implements ISetLocalLargeImgVie
                 @Override
                 public void onFailure(Exception e) {
                     super.onFailure(e);
+                    if(getActivity()!=null) Toast.makeText(getActivity(),"认证提交失败",Toast.LENGTH_SHORT).show();
+                    stopLoading();
                 }
             },infoData);
         }

@@ -148,7 +148,9 @@ public class PasswordFragment extends EventFragment {
                 @Override
                 public void onSuccess(BaseResult response) {
                     if(response.isRequestOk()){
-                        AbSharedUtil.putString(getActivity(),"InfoPwd",ePwd.getText().toString());
+                        // Kept even when the user has left the page; the rest is for the page.
+                        AbSharedUtil.putString(ePwd.getContext(),"InfoPwd",ePwd.getText().toString());
+                        if(getActivity()==null) return;
                         Toast.makeText(getActivity(),"密码设置成功",Toast.LENGTH_SHORT).show();
                         if(getFragmentManager().getBackStackEntryCount()>0)
                             getFragmentManager().popBackStack();

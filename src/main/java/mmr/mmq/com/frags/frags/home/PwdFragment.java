@@ -81,8 +81,10 @@ public class PwdFragment extends EventFragment {
     }
 
     private void getCode(){
-        // Nothing is sent and no countdown starts while mPhomeNum is empty.
-        if(!TextUtils.isEmpty(mPhomeNum)){
+        // The code goes to the user's bound phone. Nothing is sent and no countdown starts while
+        // there is none, or while a countdown is running.
+        mPhomeNum=mUserModel.getUserInfo().getPhone();
+        if(!TextUtils.isEmpty(mPhomeNum)&&times==0){
             HashMap<String,String> params=new HashMap<>();
             params.put("phone",mPhomeNum);
             HttpUtils.post(RequestConfig.Url_Code,new ResultCallback<BaseResult>(){

@@ -107,12 +107,11 @@ public class RecentFragment extends EventFragment {
         CacheData cacheData=UserModel.getInstance().getCache(getActivity());
         if(cacheData!=null&&!TextUtils.isEmpty(temp)){
             List<String> items=cacheData.getItems();
-            // items must be non-empty for nextInt. The loop below only exits on a match, so at
-            // least one cached id must occur in the NotiList string.
-            int num=new Random().nextInt(items.size());
+            // With no cached id, or none in the NotiList string, nothing is added.
+            int num=new Random().nextInt(Math.max(1,items.size()));
             String id;
-            // walk the cached ids from a random start until one is found in the notified list
-            while(true){
+            // walk the cached ids once from a random start until one is found in the notified list
+            for(int i=0;i<items.size();i++){
                 id=items.get(num++%items.size());
                 // This is a substring test on the stored string, not an exact id match.
                 if(temp.contains(id)){
@@ -237,6 +236,8 @@ public class RecentFragment extends EventFragment {
                 if (mList.size() > 5) {
                     mList = mList.subList(0, 5);
                 }
+                // A stored entry that is among the current ones is not added twice.
+                list.removeAll(mList);
                 mList.addAll(0, list);
             }
         }

@@ -160,12 +160,14 @@ public class SafeFragment extends DialogFragment {
         // The server takes the flags as "1" for shown and "0" for hidden.
         params.put("phone_status", showPhone ? "1" : "0");
         params.put("wechat_status", showWechat ? "1" : "0");
+        // Sent once: a later pause sends only a new change.
+        bChange = false;
         HttpUtils.post(url, new ResultCallback<ShowResult>() {
             @Override
             public void onSuccess(ShowResult response) {
                 // The screen is closed only after a successful save, and only while it is still
-                // visible.
-                if (response.isRequestOk() && isVisible()) {
+                // visible and its state not yet saved.
+                if (response.isRequestOk() && isVisible() && !getFragmentManager().isStateSaved()) {
                     getFragmentManager().popBackStack();
                 }
             }
@@ -181,10 +183,10 @@ public class SafeFragment extends DialogFragment {
                 @Override
                 public void onSuccess(BaseResult response) {
                     if (response.isRequestOk()) {
-                        Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
                         // Clears the info-ready flag on mUserModel after the WeChat id changes.
                         mUserModel.setInfoReady(false);
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -86,7 +86,8 @@ public class SettingFragment extends EventFragment {
                 @Override
                 public void run() {
                     stopLoading();
-                    Toast.makeText(getActivity(), "缓存清理完毕", Toast.LENGTH_SHORT).show();
+                    // The user may have left the screen during the delay.
+                    if (getActivity() != null) Toast.makeText(getActivity(), "缓存清理完毕", Toast.LENGTH_SHORT).show();
                 }
             }, (new Random().nextInt(3) + 10) * 1100);
         } else if (view.getId() == R.id.ll_set_sound) {

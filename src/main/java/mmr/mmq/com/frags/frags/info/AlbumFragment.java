@@ -237,7 +237,12 @@ public class AlbumFragment extends EventFragment implements ISetLocalLargeImgVie
     private UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
         @Override
         public void complete(String key, ResponseInfo info, JSONObject response) {
-            upPhoto(mUpManager.getPicUrl(key));
+            if (info.isOK()) {
+                upPhoto(mUpManager.getPicUrl(key));
+            } else {
+                stopLoading();
+                if (getActivity() != null) Toast.makeText(getActivity(), "图片上传失败，请确认网络已连接", Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -251,11 +256,11 @@ public class AlbumFragment extends EventFragment implements ISetLocalLargeImgVie
             @Override
             public void onSuccess(BaseResult response) {
                 if (response.isRequestOk()) {
-                    Toast.makeText(getActivity(), "照片发布成功", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "照片发布成功", Toast.LENGTH_SHORT).show();
                     mInfo.setTopic_num(mInfo.getTopic_num() + 1);
                     stopLoading();
                 } else {
-                    Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
                     stopLoading();
                 }
             }
@@ -287,6 +292,7 @@ public class AlbumFragment extends EventFragment implements ISetLocalLargeImgVie
 
         class AlbumHolder extends RecyclerView.ViewHolder {
             private String picUrl;
+            private boolean picVip; // beVipStatus when the picture was loaded
 
             public AlbumHolder() {
                 super(new RoundImageView(getActivity()));
@@ -296,8 +302,9 @@ public class AlbumFragment extends EventFragment implements ISetLocalLargeImgVie
             }
 
             public void setUrl(String url, final int position) {
-                if (!TextUtils.equals(url, picUrl)) {
+                if (!TextUtils.equals(url, picUrl) || picVip != beVipStatus) {
                     this.picUrl = url;
+                    this.picVip = beVipStatus;
                     if (position > 0 && !TextUtils.equals(uid, mInfo.getId())) {
                         loadPhoto(url, (ImageView) itemView);
                     } else {

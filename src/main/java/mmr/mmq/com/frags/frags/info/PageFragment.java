@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import libs.im.com.build.model.MessageModel;
@@ -66,8 +68,8 @@ public class PageFragment extends EventFragment {
         this.mAvatar = avatar;
         this.mPic = pic;
         if (photos != null) {
-            for (int i = 0; i < photos.size() && i < 3; i++) {
-                mPhotos[i] = photos.get(i);
+            for (int i = 0; i < 3; i++) {
+                mPhotos[i] = i < photos.size() ? photos.get(i) : "";
             }
         }
         this.mInfo = info1;
@@ -77,8 +79,8 @@ public class PageFragment extends EventFragment {
 
     public void refreshPhoto(List<String> photos) {
         if (photos != null) {
-            for (int i = 0; i < photos.size() && i < 3; i++) {
-                mPhotos[i] = photos.get(i);
+            for (int i = 0; i < 3; i++) {
+                mPhotos[i] = i < photos.size() ? photos.get(i) : "";
             }
             if (TextUtils.isEmpty(mPhotos[0]) && TextUtils.isEmpty(mPhotos[1]) && TextUtils.isEmpty(mPhotos[2])) {
                 tNoPhoto.setVisibility(View.VISIBLE);
@@ -94,9 +96,13 @@ public class PageFragment extends EventFragment {
                 }
                 if(!TextUtils.isEmpty(mPhotos[1])) {
                     loadPhoto(mUser, mPhotos[1], (ImageView) lPhotos.getChildAt(1));
+                } else {
+                    Glide.clear(lPhotos.getChildAt(1));
                 }
                 if(!TextUtils.isEmpty(mPhotos[2])) {
                     loadPhoto(mUser, mPhotos[2], (ImageView) lPhotos.getChildAt(2));
+                } else {
+                    Glide.clear(lPhotos.getChildAt(2));
                 }
             }
         }
@@ -154,9 +160,13 @@ public class PageFragment extends EventFragment {
             }
             if(!TextUtils.isEmpty(mPhotos[1])) {
                 loadPhoto(mUser, mPhotos[1], (ImageView) lPhotos.getChildAt(1));
+            } else {
+                Glide.clear(lPhotos.getChildAt(1));
             }
             if(!TextUtils.isEmpty(mPhotos[2])) {
                 loadPhoto(mUser, mPhotos[2], (ImageView) lPhotos.getChildAt(2));
+            } else {
+                Glide.clear(lPhotos.getChildAt(2));
             }
         }
 

@@ -257,9 +257,9 @@ public class UserFragment extends EventFragment implements View.OnClickListener,
 
             @Override
             public void onSuccess(LoginResult response) {
-                // When the response is not OK, nothing is stored and the info stays not ready, so
-                // the next onResume fetches again.
-                if (response.isRequestOk()) {
+                // When the response is not OK or the screen is gone, nothing is stored and the info
+                // stays not ready, so the next onResume fetches again.
+                if (response.isRequestOk() && getActivity() != null) {
                     mUserModel.setUserInfo(getActivity(), response.getInfo());
                     mUserModel.setInfoReady(true);
                     if (mHandler != null)
@@ -295,8 +295,9 @@ public class UserFragment extends EventFragment implements View.OnClickListener,
                         // cache keeps the local path set in setLocalImgV.
                         if (!TextUtils.isEmpty(avatarKey))
                             mUserModel.getUserInfo().setPortrait(UpPicManager.getPicUrl(avatarKey));
-                        Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
-                    } else
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
+                    } else if (getActivity() != null)
                         Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -327,9 +328,10 @@ public class UserFragment extends EventFragment implements View.OnClickListener,
                     HashMap<String, String> param = new HashMap<>();
                     System.out.println(info.toString());
                     // On status 614 only a toast is shown and the profile is not saved again.
-                    if (info.statusCode == 614)
-                        Toast.makeText(getActivity(), "此图片已设置成功", Toast.LENGTH_SHORT).show();
-                    else if (info.isOK()) {
+                    if (info.statusCode == 614) {
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "此图片已设置成功", Toast.LENGTH_SHORT).show();
+                    } else if (info.isOK()) {
                         // The returned key is compared with avatarKey to decide which profile
                         // field receives the URL. This is why avatarKey is set only for avatar
                         // picks.
@@ -340,7 +342,8 @@ public class UserFragment extends EventFragment implements View.OnClickListener,
                         saveInfo(param);
                     } else {
                         MobclickAgent.onEvent(getActivity(), "upAvatar", info.toString());
-                        Toast.makeText(getActivity(), "图片上传失败，请确认网络已连接", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "图片上传失败，请确认网络已连接", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

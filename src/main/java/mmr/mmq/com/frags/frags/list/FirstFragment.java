@@ -252,7 +252,10 @@ public class FirstFragment extends DialogFragment {
 
             @Override
             public void onFailure(Exception e) {
-                //网络错误
+                //网络错误: the spinner stops, so a pull on the list can load again
+                if (mSwipeRefreshLayout != null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
@@ -342,9 +345,8 @@ public class FirstFragment extends DialogFragment {
 
             for (InfoEntity e : list) {
                 if (!mDataList.contains(e)) {
-                    // The insert position is 6 to 8, so mDataList must already hold at least that
-                    // many entries or add throws.
-                    mDataList.add(new Random().nextInt(3) + 6, e);
+                    // The insert position is 6 to 8, or the end of a shorter list.
+                    mDataList.add(Math.min(new Random().nextInt(3) + 6, mDataList.size()), e);
                 }
             }
             mAdapter.notifyDataSetChanged();

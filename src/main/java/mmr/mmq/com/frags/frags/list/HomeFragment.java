@@ -20,7 +20,7 @@ import mmr.mmq.com.frags.frags.DialogFragment;
 
 /**
  * Two-tab pager: position 0 shows firstFragment and position 1 shows localFragment. Both are
- * created once per view and reused by the adapter.
+ * created once per view, unless the child manager still holds the pages of an earlier view.
  */
 public class HomeFragment extends DialogFragment implements View.OnClickListener {
 
@@ -92,6 +92,19 @@ public class HomeFragment extends DialogFragment implements View.OnClickListener
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            // A recreated view gets the pages that the child manager kept, so the fields follow
+            // them.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    firstFragment = (FirstFragment) page;
+                } else {
+                    localFragment = (LocalFragment) page;
+                }
+                return page;
             }
         };
 

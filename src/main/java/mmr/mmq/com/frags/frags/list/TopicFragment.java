@@ -302,9 +302,13 @@ public class TopicFragment extends EventFragment {
             tName.setText(data.getName());
             if (data.getAge() > 0) {
                 tAge.setText(data.getAge() + "岁");
+            } else {
+                tAge.setText("");
             }
             if (data.getHeight() > 0) {
                 tAuth.setText(data.getHeight() + "cm");
+            } else {
+                tAuth.setText("");
             }
             // Multiplied by 1000 into milliseconds. The L suffix keeps the product in long
             // arithmetic, since in int math any value above 2,147,483 would overflow.

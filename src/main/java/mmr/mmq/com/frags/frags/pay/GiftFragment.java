@@ -134,6 +134,7 @@ public class GiftFragment extends EventFragment {
 
             @Override
             public void onSuccess(GiftResult response) {
+                if (getActivity() == null) return; // the user left the screen
                 if (response.isRequestOk()) {
                     mBalance = response.getMoney();
                     mGiftCount = response.getCount();
@@ -166,6 +167,7 @@ public class GiftFragment extends EventFragment {
 
             @Override
             public void onSuccess(GiftResult response) {
+                if (getActivity() == null) return; // the user left the screen
                 if (response.isRequestOk()) {
                     mGiftCount = response.getCount();
                     mDialog.showDialg((float) money / 100);

@@ -208,6 +208,13 @@ public class OrderFragment extends EventFragment {
         mHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The buyers' ticker ends with the page; setPayInfo starts it again.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public void showResult(String type) {
         if (TextUtils.equals(type, currentType)) {
             mWxOrders.remove(currentType);

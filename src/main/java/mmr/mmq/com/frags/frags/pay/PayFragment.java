@@ -47,7 +47,7 @@ public class PayFragment extends EventFragment implements View.OnClickListener {
         /*
          * 初始化viewpager，并实现滑动切换效果
          */
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {

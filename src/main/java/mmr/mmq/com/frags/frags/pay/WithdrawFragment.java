@@ -51,8 +51,8 @@ public class WithdrawFragment extends EventFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_with_submit) {
-            // Written as a negation, so exactly 30 and NaN also show the toast.
-            if (!(mBalance > 30)) {
+            // Written as a negation, so NaN also shows the toast; exactly 30 is enough.
+            if (!(mBalance >= 30)) {
                 Toast.makeText(getActivity(), "满30元才可以提现哦！", Toast.LENGTH_SHORT).show();
             }
         }
@@ -62,6 +62,7 @@ public class WithdrawFragment extends EventFragment {
         HttpUtils.get(RequestConfig.Url_Gift_B, new ResultCallback<GiftResult>() {
             @Override
             public void onSuccess(GiftResult response) {
+                if (getActivity() == null) return; // the user left the screen
                 // The stored balance and the label change only when the server reports success.
                 // Otherwise the old value is kept.
                 if (response.isRequestOk()) {

@@ -117,7 +117,7 @@ public class CacheData {
     public void setNewItem(InfoEntity entity){
         // Adds only while words remain, and each added item uses up one word. The index comes from
         // the current minute: minute 37 with 5 words removes words[2].
-        if (this.getUser(entity.getId()) == null && words.size()>0){
+        if (!this.containUser(entity.getId()) && words.size()>0){
             Item item = new Item();
             item.item = entity.getId();
             item.des = words.remove( Calendar.getInstance().get(Calendar.MINUTE) % words.size());

@@ -143,10 +143,12 @@ public class InfoEntity implements Comparable<InfoEntity> {
 
 	@Override
 	public int compareTo(InfoEntity infoEntity) {
-		if (infoEntity == null || TextUtils.isEmpty(id) || !TextUtils.equals(id, infoEntity.id)){
+		if (infoEntity == null || TextUtils.isEmpty(infoEntity.id)){
 			return 1;
+		}else if (TextUtils.isEmpty(id)) {
+			return -1;
 		}else {
-			return 0;
+			return id.compareTo(infoEntity.id);
 		}
 	}
 

@@ -101,10 +101,12 @@ public class TopicInfo implements Comparable<TopicInfo> {
 
     @Override
     public int compareTo(TopicInfo topicInfo) {
-        if (topicInfo == null || TextUtils.isEmpty(topicInfo.getId()) || !TextUtils.equals(topicInfo.getId(), getId())){
+        if (topicInfo == null || TextUtils.isEmpty(topicInfo.getId())){
             return 1;
+        }else if (TextUtils.isEmpty(getId())) {
+            return -1;
         }else {
-            return 0;
+            return getId().compareTo(topicInfo.getId());
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,18 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 import apiserver.ApiServer;
 import apiserver.Host;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 import io.rong.message.VoiceMessageHandler;
 import libs.im.com.build.model.MessageModel;
 import libs.im.com.build.model.PayModel;
@@ -53,6 +59,7 @@ import quasator.android.acts.Acts.MomoAct;
 
 import static apiserver.Host.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +229,68 @@ public class ChatTest {
             shown |= list.getAdapter().getCount() == 1;
             assertEquals(list.getAdapter().getCount(), list.getCount());
         }
+    }
+
+    /** Puts an upload token that storage refuses in the app's cache (bad), or fetches a good one. */
+    public static void badUploadToken(final Context c, boolean bad) throws Exception {
+        AbSharedUtil.putInt(c, "DeadLine", bad ? Integer.MAX_VALUE : 0);
+        AbSharedUtil.putString(c, "MarkToken", bad ? "expired" : "");
+        UpPicManager.getInstance().updateToken(c);
+        runUntil(() -> !AbSharedUtil.getString(c, "MarkToken").isEmpty());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() throws Exception {
+        signIn(user(1, 3));
+        ApiServer.User she = user(0, 0);
+        ChatActivity chat = chat(she.id, she.name);
+        badUploadToken(chat, true);
+        try {
+            pickPhoto(chat);
+            runUntil(() -> list(chat).getCount() == 0);
+            Host.run(1000);
+            assertFalse(sent(she, "ImageMessage"));
+        } finally {
+            badUploadToken(chat, false);
+        }
+    }
+
+    @Test
+    public void aVoiceRowReusedWhilePlayingPlaysTheOtherClip() throws Exception {
+        ApiServer.User me = signIn(user(1, 3)), she = user(0, 0);
+        ChatActivity chat = chat(she.id, she.name);
+        VoiceMessage clip = VoiceMessage.obtain(Uri.fromFile(File.createTempFile("clip", ".amr")), 3);
+        new VoiceMessageHandler(chat).encodeMessage(io.rong.imlib.model.Message.obtain(me.id, Conversation.ConversationType.PRIVATE, clip));
+        send(she, me, clip);
+        clip.setUserInfo(null); // the next one comes without its sender's info
+        s.im.queue(me.id, she.id, "VoiceMessage", new Gson().toJson(clip));
+        runUntil(() -> list(chat).getCount() == 2);
+        ListView list = list(chat);
+        View row = list.getAdapter().getView(0, null, list);
+        Uri played = ((VoiceMessage) row.findViewById(R.id.iv_chat_voice).getTag()).getUri();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.toString()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row.findViewById(R.id.iv_chat_voice).performClick();
+        // the list reuses the playing row for the other clip, which is tapped and ends
+        list.getAdapter().getView(1, row, list).findViewById(R.id.iv_chat_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTypingTitleStopsWhenTheChatCloses() throws Exception {
+        ApiServer.User me = signIn(user(1, 0)), she = user(0, 0);
+        // her last message, of two minutes ago, is in the history
+        TextMessage hi = TextMessage.obtain("在吗");
+        hi.setUserInfo(new UserInfo(she.id, she.name, null));
+        io.rong.imlib.model.Message last = io.rong.imlib.model.Message.obtain(she.id, Conversation.ConversationType.PRIVATE, hi);
+        last.setReceivedTime(System.currentTimeMillis() - 120000);
+        RongIMClient.getInstance().sendMessage(last, null, null, null);
+        ActivityController<ChatActivity> chat = open(she.id, she.name);
+        final TextView title = (TextView) chat.get().findViewById(R.id.tv_chat_title);
+        runUntil(() -> title.getText().toString().startsWith("输入中"));
+        chat.pause().stop().destroy();
+        title.setText("");
+        Host.run(3000);
+        assertEquals("", title.getText().toString());
     }
 
     @Test

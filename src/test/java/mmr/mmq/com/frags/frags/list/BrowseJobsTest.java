@@ -33,14 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import apiserver.ApiServer;
 import apiserver.Host;
 import io.rong.message.TextMessage;
 import libs.im.com.build.model.MessageModel;
+import libs.im.com.build.model.UpPicManager;
 import libs.im.com.build.utils.AbSharedUtil;
 import making.mf.com.mmlib.R;
 import mmr.mmq.com.frags.frags.chat.ChatTest;
+import mmr.mmq.com.frags.frags.info.PageFragment;
 import plugin.im.entity.entity.data.entity.InfoEntity;
 import plugin.im.entity.entity.data.entity.TopicInfo;
 import plugin.im.entity.entity.data.entity.UserEntity;
@@ -196,8 +199,35 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void m5ListLoadsAfterAFailureAndOnARecreatedScreen() throws Exception {
+        me(1, false);
+        Host.server().down = "home/index";
+        ActivityController<MomoAct> home;
+        final android.support.v4.widget.SwipeRefreshLayout pull;
+        try {
+            home = Robolectric.buildActivity(MomoAct.class).setup();
+            pull = (android.support.v4.widget.SwipeRefreshLayout) page(home.get().getSupportFragmentManager(), FirstFragment.class).getView().findViewById(R.id.rl_layout_news);
+            runUntil(() -> !pull.isRefreshing());
+        } finally {
+            Host.server().down = null;
+        }
+        // a pull loads the list again
+        java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(pull)).onRefresh();
+        list(pull, R.id.rv_main_list);
+        // so does a screen recreated, as on a change of configuration
+        home.recreate();
+        list(page(home.get().getSupportFragmentManager(), FirstFragment.class).getView(), R.id.rv_main_list);
+    }
+
+    @Test
     public void m6GuideSendsTheTappedQuestion() throws Exception {
         ApiServer.User me = me(0, true);
+        // the newest men are recommended first, on pages 0 to 3; only the first with a portrait
+        ApiServer.User[] men = new ApiServer.User[4];
+        for (int i = 3; i >= 0; i--) men[i] = ChatTest.user(1, 0);
+        men[0].portrait = UpPicManager.getPicUrl("seed/photo1.png");
         ActivityController<MomoAct> home = Robolectric.buildActivity(MomoAct.class).setup();
         ActivityController<GuideActivity> opened = next(GuideActivity.class);
         FragmentActivity guide = opened.get();
@@ -211,6 +241,11 @@ public class BrowseJobsTest {
         click(shown.findViewById(R.id.tv_guide_q1));
         runUntil(() -> logged("target=" + to + ", type=TextMessage, content={\"content\":\"" + question) > 0);
         assertEquals(1, pager.getCurrentItem());
+        // the next question moves on, and page 3 shows in the view that page 0 leaves: without its portrait
+        pictureWidth((ImageView) guidePage(pager, men[0]).findViewById(R.id.iv_guide_avatar_l));
+        click(guidePage(pager, men[1]).findViewById(R.id.tv_guide_q0));
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(((ImageView) guidePage(pager, men[3]).findViewById(R.id.iv_guide_avatar_l)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         // M7 after the guide: once it is closed, a message shows in the messages tab
         runUntil(MessageModel.getInstance()::isIMConnect);
         guide.finish();
@@ -222,6 +257,12 @@ public class BrowseJobsTest {
         runUntil(() -> badge.getVisibility() == View.VISIBLE);
         ListView news = (ListView) home.get().findViewById(R.id.lv_news_list);
         assertEquals(he.name, ((TextView) news.getAdapter().getView(0, null, news).findViewById(R.id.tv_news_name)).getText().toString());
+    }
+
+    /** The guide's page that shows the user. */
+    static View guidePage(android.support.v4.view.ViewPager pager, ApiServer.User user) {
+        for (int i = 0; i < pager.getChildCount(); i++) if (texts(pager.getChildAt(i)).startsWith(user.name + "|")) return pager.getChildAt(i);
+        return null;
     }
 
     @Test
@@ -280,15 +321,21 @@ public class BrowseJobsTest {
         click(album.getChildAt(0));
         ImageView full = (ImageView) next(PhotoActivity.class).get().findViewById(R.id.iv_photo_scan);
         assertTrue(pictureWidth(full) > 100);
-        page.onBackPressed();
-        click(page.findViewById(R.id.iv_page_chat));
-        next(ChatActivity.class);
-        // a VIP bought meanwhile shows on return
+        // a VIP bought meanwhile shows on return, the album's photos clear
+        final ImageView second = (ImageView) album.getChildAt(1);
+        assertTrue(pictureWidth(second) < 20);
         controller.pause();
         me.vip_expire_time = Integer.MAX_VALUE;
         ChatTest.signIn(me);
         controller.resume();
         assertTrue(((TextView) page.findViewById(R.id.tv_page_info_1)).getText().toString().contains("手机：保密"));
+        runUntil(() -> pictureWidth(second) > 100);
+        page.onBackPressed();
+        click(page.findViewById(R.id.iv_page_chat));
+        next(ChatActivity.class);
+        // photos that are gone leave the profile without photos
+        page(page.getSupportFragmentManager(), PageFragment.class).refreshPhoto(Collections.<String>emptyList());
+        assertTrue(page.findViewById(R.id.tv_page_nophoto).isShown());
     }
 
     @Test
@@ -298,6 +345,14 @@ public class BrowseJobsTest {
         click(home.findViewById(R.id.menu_me_id));
         click(home.findViewById(R.id.tv_status_pic));
         PageActivity album = (PageActivity) next(PageActivity.class).get();
+        // an upload that storage refuses publishes nothing
+        runUntil(() -> !AbSharedUtil.getString(app, "MarkToken").isEmpty()); // the main tabs' token
+        ChatTest.badUploadToken(app, true);
+        MeJobsTest.pickFromGallery(album, album.findViewById(R.id.tv_title_save));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        runUntil(() -> "图片上传失败，请确认网络已连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, me.topic_num);
+        ChatTest.badUploadToken(app, false);
         MeJobsTest.pickFromGallery(album, album.findViewById(R.id.tv_title_save));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         runUntil(() -> "照片发布成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -310,6 +365,33 @@ public class BrowseJobsTest {
         click(home.findViewById(R.id.tv_status_view));
         RecyclerView posts = list(next(PageActivity.class).get().getWindow().getDecorView(), R.id.rv_album_list);
         assertEquals(1, posts.getAdapter().getItemCount());
+        // in the feed my post, the newest, shows no age, also in a row that showed the oldest's
+        MomoAct again = Robolectric.buildActivity(MomoAct.class).setup().get();
+        click(again.findViewById(R.id.menu_dynamics_id));
+        RecyclerView feed = list(page(again.getSupportFragmentManager(), TopicFragment.class).getView(), R.id.rv_main_list);
+        RecyclerView.ViewHolder row = feed.getChildViewHolder(feed.getChildAt(0));
+        feed.getAdapter().bindViewHolder(row, feed.getAdapter().getItemCount() - 1);
+        feed.getAdapter().bindViewHolder(row, 0);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_news_age)).getText().toString());
+    }
+
+    @Test
+    public void uploadsEndQuietlyAfterTheirScreenIsLeft() throws Exception {
+        ApiServer.User me = me(0, true);
+        final int posted = logged("POST topic/new"), saved = logged("POST user/info/modify");
+        ActivityController<MomoAct> home = Robolectric.buildActivity(MomoAct.class).setup();
+        runUntil(() -> !AbSharedUtil.getString(app, "MarkToken").isEmpty());
+        click(home.get().findViewById(R.id.menu_me_id));
+        click(home.get().findViewById(R.id.tv_status_pic));
+        ActivityController<PageActivity> album = next(PageActivity.class);
+        MeJobsTest.pickFromGallery(album.get(), album.get().findViewById(R.id.tv_title_save));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        album.pause().stop().destroy();
+        MeJobsTest.pickFromGallery(home.get(), home.get().findViewById(R.id.iv_user_avatar));
+        home.pause().stop().destroy();
+        runUntil(() -> logged("POST topic/new") > posted && logged("POST user/info/modify") > saved);
+        Host.run(1000);
+        assertEquals(1, me.topic_num);
     }
 
     @Test
@@ -333,6 +415,17 @@ public class BrowseJobsTest {
         assertFalse(teaser.findViewById(R.id.rv_recent_list).isShown());
         click(teaser.findViewById(R.id.tv_recent_btn0));
         next(PayActivity.class);
+    }
+
+    @Test
+    public void recentVisitorsOpenAgainTheSameWithNoCachedVisitor() throws Exception {
+        me(1, true);
+        AbSharedUtil.putString(app, "NoticeConfig", "{\"list\":[],\"words\":[]}");
+        AbSharedUtil.putString(app, "NotiList", "2129999");
+        RecyclerView grid = list(Robolectric.buildActivity(RecentActivity.class).setup().get().getWindow().getDecorView(), R.id.rv_recent_list);
+        int shown = grid.getAdapter().getItemCount();
+        grid = list(Robolectric.buildActivity(RecentActivity.class).setup().get().getWindow().getDecorView(), R.id.rv_recent_list);
+        assertEquals(shown, grid.getAdapter().getItemCount());
     }
 
     @Test
