@@ -74,8 +74,6 @@ public class ApiServer {
     private final Map<String, HttpHandler> contexts = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
-    /** A path of the API that answers 503 for now, as a server that is down; tests set it. */
-    public volatile String down;
     private int nextId = 2121001;
     public final ImRoutes im = new ImRoutes(this);
     public final QiniuRoutes qiniu = new QiniuRoutes(this);
@@ -201,11 +199,6 @@ public class ApiServer {
                 return;
             }
             String p = path.substring(API.length());
-            if (p.equals(down)) {
-                log(call.method + " " + p + " -> 503");
-                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             String key = routes.containsKey(p) ? p : null;
             for (String r : routes.keySet()) {
                 if (key == null && r.endsWith("/") && p.startsWith(r) && p.length() > r.length()) {

@@ -201,7 +201,7 @@ public class BrowseJobsTest {
     @Test
     public void m5ListLoadsAfterAFailureAndOnARecreatedScreen() throws Exception {
         me(1, false);
-        Host.server().down = "home/index";
+        MeJobsTest.network(-1);
         ActivityController<MomoAct> home;
         final android.support.v4.widget.SwipeRefreshLayout pull;
         try {
@@ -209,7 +209,7 @@ public class BrowseJobsTest {
             pull = (android.support.v4.widget.SwipeRefreshLayout) page(home.get().getSupportFragmentManager(), FirstFragment.class).getView().findViewById(R.id.rl_layout_news);
             runUntil(() -> !pull.isRefreshing());
         } finally {
-            Host.server().down = null;
+            MeJobsTest.network(0);
         }
         // a pull loads the list again
         java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
