@@ -49,6 +49,7 @@ import plugin.im.entity.entity.data.struct.LoginResult;
 
 import quasator.android.sers.sers.MyApplication;
 import quasator.android.sers.sers.NotiService;
+import quasator.android.widget.widget.GetLocalImage;
 import libs.im.com.build.nwork.RequestConfig;
 
 /**
@@ -215,7 +216,7 @@ public class MomoAct extends CheckPermissionsActivity implements MessageModel.on
                 mHandler.obtainMessage(0, "成功退出，请重新登录！").sendToTarget();
                 mHandler.sendEmptyMessageDelayed(1, 500);
             }
-        } else if (requestCode == 3021 || requestCode == 3023 || requestCode == 3025) {
+        } else if (requestCode == GetLocalImage.PHOTO_CAMERA || requestCode == GetLocalImage.PHOTO_PICK || requestCode == GetLocalImage.PHOTO_FILE) {
             mMeFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -29,6 +29,8 @@ import plugin.im.entity.entity.data.struct.LoginResult;
 import plugin.im.entity.entity.data.struct.PhotoResult;
 import libs.im.com.build.nwork.RequestConfig;
 
+import quasator.android.widget.widget.GetLocalImage;
+
 /**
  * Hosts one screen in ll_user_main, chosen by the Data_Album extra: 1 shows the user's own album,
  * 2 shows media, and any other value shows a user profile built from Data_Info.
@@ -320,8 +322,8 @@ public class PageActivity extends CheckPermissionsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // These request codes are forwarded to the album fragment.
-        if (requestCode == 3021 || requestCode == 3023
-                || requestCode == 3025) {
+        if (requestCode == GetLocalImage.PHOTO_CAMERA || requestCode == GetLocalImage.PHOTO_PICK
+                || requestCode == GetLocalImage.PHOTO_FILE) {
             albumFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
