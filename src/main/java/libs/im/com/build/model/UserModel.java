@@ -148,12 +148,12 @@ public class UserModel {
     //退出登录
     public void logOut(Context context) {
         mPid = "";
-        String taxpayerNumber = mInfo.getId();
+        String account = mInfo.getId();
         mInfo = null;
         mInfoReady = false;
         AbSharedUtil.clear(context);
-        if(!TextUtils.isEmpty(taxpayerNumber)) {
-            AbSharedUtil.putString(context, "LoginAccount", taxpayerNumber);
+        if(!TextUtils.isEmpty(account)) {
+            AbSharedUtil.putString(context, "LoginAccount", account);
         }
     }
 
