@@ -151,10 +151,10 @@ public class MessageModel {
             if(TextUtils.equals(roomId,mCurrentRoom)){
                 mCurrentRoom = "";
             }
-            String rommid = mRoomMap.remove(roomId);
+            String targetId = mRoomMap.remove(roomId);
             mListenerMap.remove(roomId);
-            if(!TextUtils.equals(rommid,roomId)){
-                mClient.removeConversation(Conversation.ConversationType.PRIVATE,rommid,null);
+            if(!TextUtils.equals(targetId,roomId)){
+                mClient.removeConversation(Conversation.ConversationType.PRIVATE,targetId,null);
             }
         }
     }
