@@ -52,12 +52,12 @@ public class PageActivity extends CheckPermissionsActivity {
      * 打开用户个人信息
      * info 0：id 1：name 2：imageUrl
      */
-    public static void open(Context activity, String info, String info1, String info2) {
+    public static void open(Context activity, String id, String name, String imageUrl) {
         // setData reads indices 0, 1 and 2, so this list must hold all three values.
         ArrayList<String> infos = new ArrayList<>();
-        infos.add(info);
-        infos.add(info1);
-        infos.add(info2);
+        infos.add(id);
+        infos.add(name);
+        infos.add(imageUrl);
         Intent intent = new Intent(activity, PageActivity.class);
         intent.putStringArrayListExtra(Data_Info, infos);
         activity.startActivity(intent);
@@ -139,9 +139,9 @@ public class PageActivity extends CheckPermissionsActivity {
     /**
      * Builds the profile description lines; the ID line is always present.
      */
-    private String getDes(String userInfo, String age, String location, String postion, String height) {
+    private String getDes(String id, String age, String location, String postion, String height) {
         StringBuilder builder = new StringBuilder();
-        builder.append("ID：").append(userInfo);
+        builder.append("ID：").append(id);
         // An age of "0" is treated as unset.
         if (!TextUtils.isEmpty(age) && !TextUtils.equals(age, "0")) {
             builder.append("\n").append("年龄：").append(age);
@@ -149,7 +149,7 @@ public class PageActivity extends CheckPermissionsActivity {
         String localList = AbSharedUtil.getString(this, "LOCALLIST");
         // This is a substring match on the stored LOCALLIST string. A hit shows the viewer's own
         // province instead of the user's location.
-        if (localList.contains(userInfo)) {
+        if (localList.contains(id)) {
             String province = AbSharedUtil.getString(this, "province");
             if (!TextUtils.isEmpty(province)) {
                 builder.append("\n").append("城市：").append(province);
