@@ -46,7 +46,7 @@ public class SplashActivity extends NoIMCheckAct {
         } else if (!TextUtils.isEmpty(mModel.getUid()) && !TextUtils.isEmpty(pwd)) {
             login(mModel.getUid(), pwd);
         } else {
-            toRegiste();
+            toLogin();
         }
         ((MyApplication) getApplication()).startLocation();
         NotiService.notiMsg(this, "Action_Config");
@@ -87,7 +87,7 @@ public class SplashActivity extends NoIMCheckAct {
         },maps);
     }
 
-    private void initSucess(final int step) {
+    private void initSucess(final int delay) {
         getPushConfig();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -97,10 +97,10 @@ public class SplashActivity extends NoIMCheckAct {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
-        }, step);
+        }, delay);
     }
 
-    private void toRegiste() {
+    private void toLogin() {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
