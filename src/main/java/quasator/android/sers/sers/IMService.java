@@ -73,7 +73,7 @@ public class IMService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String str = AbSharedUtil.getString(getApplicationContext(), "NotiList");
+        String notiList = AbSharedUtil.getString(getApplicationContext(), "NotiList");
         if (mCacheData == null) {
             mCacheData = UserModel.getInstance().getCache(getApplicationContext());
             MobclickAgent.onEvent(this, "cache_null", UserModel.getInstance().getUid());
@@ -88,21 +88,21 @@ public class IMService extends Service {
             if (day != AbSharedUtil.getInt(getApplicationContext(), "NotiTime") && mRandomList.size() == 0) {
                 List<String> temps = mCacheData.getItems();
                 for (String id : temps) {
-                    if (!str.contains(id)) {
-                        str = id + "," + str;
+                    if (!notiList.contains(id)) {
+                        notiList = id + "," + notiList;
                         mRandomList.add(id);
                         if (mRandomList.size() == 2) {
                             break;
                         }
                     }
                 }
-                AbSharedUtil.putString(getApplicationContext(), "NotiList", str);
+                AbSharedUtil.putString(getApplicationContext(), "NotiList", notiList);
                 AbSharedUtil.putInt(getApplicationContext(), "NotiTime", day);
             }
         } else if (status == 1) {
             List<String> temps = mCacheData.getItems();
-            if (!TextUtils.isEmpty(str)) {
-                String[] data = str.split(",");
+            if (!TextUtils.isEmpty(notiList)) {
+                String[] data = notiList.split(",");
                 Collections.addAll(mRandomList, data);
                 if (mRandomList.size() < 9) {
                     ArrayList<String> tempList = new ArrayList<>();
@@ -112,18 +112,18 @@ public class IMService extends Service {
                         String id = temps.get((index + i) % temps.size());
                         if (!mRandomList.contains(id)) {
                             tempList.add(id);
-                            str = id + "," + str;
+                            notiList = id + "," + notiList;
                         }
                         i++;
                     }
                     mRandomList.clear();
                     mRandomList.addAll(tempList);
-                    AbSharedUtil.putString(getApplicationContext(), "NotiList", str);
+                    AbSharedUtil.putString(getApplicationContext(), "NotiList", notiList);
                 }
             }
         } else {
-            if (!TextUtils.isEmpty(str)) {
-                String[] data = str.split(",");
+            if (!TextUtils.isEmpty(notiList)) {
+                String[] data = notiList.split(",");
                 if (status == 0 && mRandomList.isEmpty()) {
                     Collections.addAll(mRandomList, data);
                 }
@@ -161,9 +161,9 @@ public class IMService extends Service {
             } else {
                 String[] list = data.split("=");
                 if (step < list.length) {
-                    int div = (new Random().nextInt(5) + 10) * 1000;
+                    int delay = (new Random().nextInt(5) + 10) * 1000;
                     if (step > 0) {
-                        div += 15000;
+                        delay += 15000;
                         if (!mHandler.hasMessages(0)) {
                             mHandler.sendEmptyMessageDelayed(0, 1000);
                         }
@@ -174,7 +174,7 @@ public class IMService extends Service {
                             mRandomList.add(id);
                         }
                     } else {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(2, id), div);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(2, id), delay);
                     }
                 } else {
                     mRandomList.remove(id);
@@ -253,12 +253,12 @@ public class IMService extends Service {
                 ((ImageMessage) content).setRemoteUri(Uri.parse(UpPicManager.getPicUrl(entity.getUserId() + msg)));
                 ((ImageMessage) content).setExtra(messageModel.getExtraString(entity));
             } else if (msg.endsWith("acm")) {
-                File am = new File(getCacheDir().getAbsolutePath(), msg);
-                if (!am.exists()) {
-                    getAm(msg);
+                File voice = new File(getCacheDir().getAbsolutePath(), msg);
+                if (!voice.exists()) {
+                    downloadVoice(msg);
                     return null;
                 }
-                content = VoiceMessage.obtain(Uri.fromFile(am), 5);
+                content = VoiceMessage.obtain(Uri.fromFile(voice), 5);
                 ((VoiceMessage) content).setExtra(messageModel.getExtraString(entity));
             } else {
                 content = TextMessage.obtain(msg);
@@ -384,7 +384,7 @@ public class IMService extends Service {
         mNotiManager.notify(notificationId, notification);
     }
 
-    private void getAm(final String name) {
+    private void downloadVoice(final String name) {
         if (TextUtils.isEmpty(name)) {
             return;
         }
