@@ -251,9 +251,9 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
     }
 
     @Override
-    public void setLocalImgV(Bitmap bit, String uri) {
-        if (!TextUtils.isEmpty(uri)){
-            Glide.with(this).load(uri).placeholder(R.drawable.chat_head_img_default).dontAnimate().into(mAvatar);
+    public void setLocalImgV(Bitmap bit, String path) {
+        if (!TextUtils.isEmpty(path)){
+            Glide.with(this).load(path).placeholder(R.drawable.chat_head_img_default).dontAnimate().into(mAvatar);
             // Six-character random tag that makes each avatar upload key distinct.
             String tag = UUID.randomUUID().toString().substring(0, 6);
             UpCompletionHandler handler = new UpCompletionHandler() {
@@ -265,7 +265,7 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
                 }
             };
             String key = upPicManager.getAvatarKey(tag);
-            upPicManager.uploadImage(uri, key, handler);
+            upPicManager.uploadImage(path, key, handler);
         }
     }
 
@@ -308,17 +308,17 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
         List citylist = new ArrayList<>();
         for (AddressJsonRoot addressJsonRoot : addressJsonRootList) {
             proString.add(addressJsonRoot.getName());
-            List<String> addressJsonSubs1 = new ArrayList<>();
+            List<String> cityNames = new ArrayList<>();
             if (addressJsonRoot.getSub() != null) {
                 for (AddressJsonSub addressJsonSub : addressJsonRoot.getSub()) {
-                    addressJsonSubs1.add(addressJsonSub.getName());
+                    cityNames.add(addressJsonSub.getName());
                 }
             } else {
                 // A province without sub-entries gets one empty entry, so the second column still
                 // has a list for every province.
-                addressJsonSubs1.add("");
+                cityNames.add("");
             }
-            citylist.add(addressJsonSubs1);
+            citylist.add(cityNames);
         }
         pvOptions.setPicker(proString, citylist);
     }
