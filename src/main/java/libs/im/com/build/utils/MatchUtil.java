@@ -7,8 +7,8 @@ public class MatchUtil {
      * Returns content unchanged, except that null becomes "". The result is never null.
      */
     public String getWxBan(String content) {
-        String id = content;
-        if (TextUtils.isEmpty(id)) id = "";
-        return id;
+        String text = content;
+        if (TextUtils.isEmpty(text)) text = "";
+        return text;
     }
 }
