@@ -309,7 +309,7 @@ public class MyApplication extends Application {
      */
     public void saveLogFile(String tag, String msg) {
         try {
-            SimpleDateFormat DateFormat = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss ");
             File dir = null;
             File sdcard = new File(Environment.getExternalStorageDirectory()
@@ -332,7 +332,7 @@ public class MyApplication extends Application {
                     // write fails.
                     writer = new FileOutputStream(file, true);
                     Date date = new Date();
-                    String data = DateFormat.format(date) + "/" + tag
+                    String data = dateFormat.format(date) + "/" + tag
                             + "=====>>[" + msg + "]\n";
                     writer.write(data.getBytes());
                     writer.flush();
