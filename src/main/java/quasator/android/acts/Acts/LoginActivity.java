@@ -146,9 +146,7 @@ public class LoginActivity extends NoIMCheckAct{
     }
 
     private void getPushConfig() {
-        String URL = String.format(RequestConfig.Url_Config,getManChannel(),versionName);
-
-        HttpUtils.get(URL, new ResultCallback<PushResult>() {
+        HttpUtils.get(String.format(RequestConfig.Url_Config,getManChannel(),versionName), new ResultCallback<PushResult>() {
             @Override
             public void onSuccess(PushResult response) {
                 if (response.isRequestOk()) {

@@ -2,7 +2,6 @@ package quasator.android.acts.Acts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -107,8 +106,7 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
         localImage = new GetLocalImage(this, this);
         upPicManager = UpPicManager.getInstance();
         try {
-            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionName = pi.versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
         }
@@ -195,8 +193,7 @@ public class RegistActivity extends NoIMCheckAct implements View.OnClickListener
             finish();
         }else if (view.getId() == R.id.iv_regist_avatar){
             // The photo popup opens only when the permission is already granted.
-            boolean read = getCameraPermission();
-            if (read) {
+            if (getCameraPermission()) {
                 PopupUtil.showDialogDoPickPopup(this, mAvatar, new OnPopupItemClickLis() {
                     @Override
                     public void onPopupItemClick(View view, int position) {

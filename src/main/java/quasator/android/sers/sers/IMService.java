@@ -1,12 +1,10 @@
 package quasator.android.sers.sers;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -358,8 +356,7 @@ public class IMService extends Service {
                 (System.currentTimeMillis() - mLastNotiTime > 15000 || mLastNotiTime == 0)) {
             builder.setVibrate(new long[]{0, 300, 500, 300});
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-            r.play();
+            RingtoneManager.getRingtone(getApplicationContext(), notification).play();
         }
         mLastNotiTime = System.currentTimeMillis();
         if (messageModel.checkNoti()) {
@@ -380,8 +377,7 @@ public class IMService extends Service {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
-        Notification notification = builder.build();
-        mNotiManager.notify(notificationId, notification);
+        mNotiManager.notify(notificationId, builder.build());
     }
 
     private void downloadVoice(final String name) {

@@ -49,8 +49,7 @@ public class MessageModel {
                 MessageContent msg = message.getContent();
                 if(msg instanceof InformationNotificationMessage){
                     if(onNotiInformationListener != null){
-                        String infoStr = getExtraType(msg);
-                        onNotiInformationListener.onReceived(infoStr);
+                        onNotiInformationListener.onReceived(getExtraType(msg));
                     }
                 }
                 //消息刷新
@@ -319,8 +318,7 @@ public class MessageModel {
     }
     //消息内容封装
     public String getExtraString(UserInfo userInfo){
-        ExtraInfo extra = new ExtraInfo(userInfo);
-        return extra.getJsonString();
+        return new ExtraInfo(userInfo).getJsonString();
     }
     public UserInfo getExtraInfo(MessageContent msg) {
         String extra = getMsgExtra(msg);
@@ -367,8 +365,7 @@ public class MessageModel {
         }
     }
     public String getMarkId(Context context){
-        String markId = AbSharedUtil.getString(context,"SendMark");
-        return markId;
+        return AbSharedUtil.getString(context,"SendMark");
     }
 
 
