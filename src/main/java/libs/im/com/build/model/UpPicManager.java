@@ -75,7 +75,6 @@ public class UpPicManager {
 
     //图片上传回调
     public void uploadImage(String path, String key, UpCompletionHandler listener) {
-        long start = System.currentTimeMillis();
         mUploadManager.put(path, key, mToken, listener,null);
     }
 
