@@ -190,7 +190,7 @@ public class NotiService extends IntentService {
                                 } else {
                                     AbSharedUtil.putString(
                                             getApplicationContext(),
-                                            "NoticeConfig", response.toString());
+                                            "NoticeConfig", response);
                                 }
                             } catch (Exception e) {
                                 MobclickAgent.onEvent(getApplicationContext(), "configfailed");
