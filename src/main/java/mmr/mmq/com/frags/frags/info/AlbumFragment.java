@@ -91,7 +91,7 @@ public class AlbumFragment extends EventFragment implements ISetLocalLargeImgVie
         localImage = new GetLocalImage(getActivity(), this);
         mUpManager = UpPicManager.getInstance();
 
-        View view = (View) inflater.inflate(R.layout.activity_user_album, null);
+        View view = inflater.inflate(R.layout.activity_user_album, null);
         initView(view, "照片");
 
         return view;

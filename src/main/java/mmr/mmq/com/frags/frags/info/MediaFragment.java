@@ -34,7 +34,7 @@ public class MediaFragment extends EventFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.activity_user_media, null);
+        View view = inflater.inflate(R.layout.activity_user_media, null);
         initView(view, "我的动态");
         RecyclerView list = (RecyclerView) view.findViewById(R.id.rv_album_list);
         list.setLayoutManager(new GridLayoutManager(getActivity(), 3));

@@ -118,7 +118,7 @@ public class PageFragment extends EventFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.activity_user_page, null);
+        View view = inflater.inflate(R.layout.activity_user_page, null);
         initView(view, mName);
 
         return view;
