@@ -83,8 +83,7 @@ public class FirstFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     @Override
@@ -422,8 +421,7 @@ public class FirstFragment extends DialogFragment {
 
         @Override
         public CardHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            CardHolder view = new CardHolder();
-            return view;
+            return new CardHolder();
         }
     }
 

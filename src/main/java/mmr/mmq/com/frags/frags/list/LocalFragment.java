@@ -74,8 +74,7 @@ public class LocalFragment extends FirstFragment {
 
         @Override
         public CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            CardHolder view = new CardHolder();
-            return view;
+            return new CardHolder();
         }
 
         @Override

@@ -226,8 +226,7 @@ public class TopicFragment extends EventFragment {
 
         @Override
         public CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            CardHolder view = new CardHolder();
-            return view;
+            return new CardHolder();
         }
 
         @Override
