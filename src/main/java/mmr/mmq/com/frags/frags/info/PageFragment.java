@@ -48,9 +48,9 @@ public class PageFragment extends EventFragment {
 
     private boolean needLoading = false;
 
-    public void setInfo(String chatId, String info, String avatar) {
+    public void setInfo(String chatId, String name, String avatar) {
         this.mChatId = chatId;
-        this.mName = info;
+        this.mName = name;
         if (!TextUtils.isEmpty(avatar)) {
             this.mAvatar = avatar;
         }

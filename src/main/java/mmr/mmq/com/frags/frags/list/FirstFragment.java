@@ -330,7 +330,7 @@ public class FirstFragment extends DialogFragment {
             }
             UserModel.getInstance().refreshCache(getActivity());
 
-            WelcomeDialog s = new WelcomeDialog(getActivity(), new DialogInterface.OnDismissListener() {
+            WelcomeDialog welcomeDialog = new WelcomeDialog(getActivity(), new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     NotiService.notiMsg(getActivity(), "Action_Chat");
@@ -338,7 +338,7 @@ public class FirstFragment extends DialogFragment {
                     saveTempList();
                 }
             });
-            s.showList(list);
+            welcomeDialog.showList(list);
             // Records today so showHi does not show the welcome again on the same day.
             AbSharedUtil.putInt(getActivity(), "NotiWelcome", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 
