@@ -382,20 +382,20 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
         }
 
         String oldCity = tCity.getText().toString();
-        int sCity = 0, sDir = 0;
+        int provinceIndex = 0, cityIndex = 0;
         if (!TextUtils.isEmpty(oldCity)) {
             // Splits the current "province-city" text to find the province and city indexes to
             // preselect; a city is looked up only in a province of the list.
             String[] datas = oldCity.split("-");
             if (datas.length > 0) {
-                sCity = proString.indexOf(datas[0]);
+                provinceIndex = proString.indexOf(datas[0]);
             }
-            if (datas.length > 1 && sCity >= 0) {
-                sDir = citylist.get(sCity).indexOf(datas[1]);
+            if (datas.length > 1 && provinceIndex >= 0) {
+                cityIndex = citylist.get(provinceIndex).indexOf(datas[1]);
             }
         }
 
-        mCitySelect.setSelectOptions(sCity, sDir);
+        mCitySelect.setSelectOptions(provinceIndex, cityIndex);
         // 设置二级联动效果
         mCitySelect.setPicker(proString, citylist);
     }
