@@ -279,12 +279,12 @@ public class DataFragment extends DialogFragment implements ISetLocalLargeImgVie
     private OptionsPickerView mCitySelect;
 
     @Override
-    public void setLocalImgV(Bitmap bitmap, String s) {
-        if (!TextUtils.isEmpty(s)) {
+    public void setLocalImgV(Bitmap bitmap, String path) {
+        if (!TextUtils.isEmpty(path)) {
             // An empty path is ignored. A non-empty path marks a new avatar and triggers the
             // upload on save.
-            mAvtarPath = s;
-            loadImage(s, R.drawable.chat_head_img_default, 200, mPhoto);
+            mAvtarPath = path;
+            loadImage(path, R.drawable.chat_head_img_default, 200, mPhoto);
         }
     }
 

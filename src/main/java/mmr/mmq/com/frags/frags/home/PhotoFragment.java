@@ -157,17 +157,17 @@ public class PhotoFragment extends EventFragment implements ISetLocalLargeImgVie
     }
 
     @Override
-    public void setLocalImgV(Bitmap bitmap, String s) {
+    public void setLocalImgV(Bitmap bitmap, String path) {
         // An empty path is ignored. With no bitmap the path itself is loaded as the preview before
         // uploading.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(path)) {
             if(bitmap==null){
-                loadImage(s,R.drawable.bg_pic_up,300,images[mSelectImg]);
+                loadImage(path,R.drawable.bg_pic_up,300,images[mSelectImg]);
             }else {
                 images[mSelectImg].setImageBitmap(bitmap);
             }
             showLoading("图片上传中…");
-            mUpManager.uploadImage(s, mUpManager.getAvatarKey(mUid),
+            mUpManager.uploadImage(path, mUpManager.getAvatarKey(mUid),
                     new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info,
