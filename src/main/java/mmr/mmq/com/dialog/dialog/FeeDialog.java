@@ -21,17 +21,17 @@ public class FeeDialog extends SimpleDialog {
         mDialog.findViewById(R.id.ll_pay_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewGroup vv = (ViewGroup) v;
+                ViewGroup row = (ViewGroup) v;
                 // Any tap on the row flips between the two children. Which child was actually
                 // touched is not checked.
                 if(select != 1) {
                     select = 1;
-                    vv.getChildAt(0).setSelected(false);
-                    vv.getChildAt(1).setSelected(true);
+                    row.getChildAt(0).setSelected(false);
+                    row.getChildAt(1).setSelected(true);
                 } else {
                     select = 0;
-                    vv.getChildAt(1).setSelected(false);
-                    vv.getChildAt(0).setSelected(true);
+                    row.getChildAt(1).setSelected(false);
+                    row.getChildAt(0).setSelected(true);
                 }
             }
         });
@@ -42,9 +42,9 @@ public class FeeDialog extends SimpleDialog {
             public void onClick(View v) {
                 // Selection 0 sends 2 and selection 1 sends 3 as the third argument of
                 // PayActivity.open.
-                int ii = 3;
-                if(select == 0) ii = 2;
-                PayActivity.open(mDialog.getContext() , 1 , ii , "feedialog");
+                int product = 3;
+                if(select == 0) product = 2;
+                PayActivity.open(mDialog.getContext() , 1 , product , "feedialog");
                 mDialog.dismiss();
             }
         });

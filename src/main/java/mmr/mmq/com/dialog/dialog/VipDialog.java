@@ -22,15 +22,15 @@ public class VipDialog extends SimpleDialog {
         mDialog.findViewById(R.id.ll_pay_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewGroup vv = (ViewGroup) v;
+                ViewGroup row = (ViewGroup) v;
                 if(select != 1) {
                     select = 1;
-                    vv.getChildAt(0).setSelected(false);
-                    vv.getChildAt(1).setSelected(true);
+                    row.getChildAt(0).setSelected(false);
+                    row.getChildAt(1).setSelected(true);
                 } else {
                     select = 0;
-                    vv.getChildAt(1).setSelected(false);
-                    vv.getChildAt(0).setSelected(true);
+                    row.getChildAt(1).setSelected(false);
+                    row.getChildAt(0).setSelected(true);
                 }
             }
         });
@@ -44,9 +44,9 @@ public class VipDialog extends SimpleDialog {
             public void onClick(View v) {
                 // Selection 0 sends 4 and selection 1 sends 5 as the third argument of
                 // PayActivity.open.
-                int ii = 5;
-                if(select == 0) ii = 4;
-                PayActivity.open(mDialog.getContext() , 1 , ii , "vipdialog");
+                int product = 5;
+                if(select == 0) product = 4;
+                PayActivity.open(mDialog.getContext() , 1 , product , "vipdialog");
                 mDialog.dismiss();
             }
         });
