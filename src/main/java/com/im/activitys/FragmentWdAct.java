@@ -6,8 +6,7 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * The questions and answers (问答). No line describes its content:
- * its plainest form, the title bar with its back button.
+ * The questions and answers (问答): the title bar with its back button.
  */
 public class FragmentWdAct extends TTBaseActivity {
     @Override

@@ -6,8 +6,7 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * The messages centre starts this screen and no line describes its content: its plainest form,
- * the title bar with its back button.
+ * All families (全部家族), opened from the messages centre: the title bar with its back button.
  */
 public class FamilyAllActivity extends TTBaseActivity {
     @Override

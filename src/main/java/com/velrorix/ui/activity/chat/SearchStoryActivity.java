@@ -6,8 +6,8 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * The messages centre starts this screen and no line describes its content: its plainest form,
- * the title bar with its back button.
+ * The story search (搜索剧集), opened from the messages centre: the title bar with its back
+ * button.
  */
 public class SearchStoryActivity extends TTBaseActivity {
     @Override

@@ -6,8 +6,7 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * About the app. No line describes its content:
- * its plainest form, the title bar with its back button.
+ * About the app: the title bar with its back button.
  */
 public class AboutMeActivity extends TTBaseActivity {
     @Override

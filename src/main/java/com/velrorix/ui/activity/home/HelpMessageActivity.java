@@ -6,8 +6,7 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * The help. No line describes its content:
- * its plainest form, the title bar with its back button.
+ * The help: the title bar with its back button.
  */
 public class HelpMessageActivity extends TTBaseActivity {
     @Override

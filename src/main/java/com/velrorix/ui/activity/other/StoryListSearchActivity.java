@@ -6,8 +6,7 @@ import com.velrorix.R;
 import com.velrorix.ui.activity.base.TTBaseActivity;
 
 /**
- * The story search. No line describes its content:
- * its plainest form, the title bar with its back button.
+ * The story search: the title bar with its back button.
  */
 public class StoryListSearchActivity extends TTBaseActivity {
     @Override
