@@ -660,9 +660,9 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
         // RESULT_CANCELED (0) from the topic guide (101) leads to the login dialog through message
         // 1. RESULT_OK (-1) from 10 refreshes home info. RESULT_OK from 101 moves to tab 2 and
         // asks the square to expand.
-        if (0 == resultCode && requestCode == 101) {
-            mHandler.sendEmptyMessage(1);
-        } else if (-1 == resultCode) {
+        if (RESULT_CANCELED == resultCode && requestCode == 101) {
+            mHandler.sendEmptyMessage(MSG_FIRST_CHECK_DIALOG);
+        } else if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 10:
                     UserInfoModel.getInstance().reqHomeInfo(false);
@@ -803,7 +803,7 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
                     ((NewsFragment) mFragments[0]).openItem(msg.arg1);
                     break;
 
-                case 1: {
+                case MSG_FIRST_CHECK_DIALOG: {
                     checker.showLoginDialog(MainActivity.this);
                     mHandler.sendEmptyMessageDelayed(10, 1000);
                 }
@@ -815,7 +815,7 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
                 }
                 break;
 
-                case 12: {
+                case MSG_OPEN_STORY: {
                     if (msg.obj != null)
                         IMUIHelper.openStoryDetail(MainActivity.this, msg.obj.toString());
                 }
@@ -823,7 +823,7 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
 
                 // This alternates on each message. The first opens mobile binding and sets
                 // mAuthGet. The next shows a toast, finishes, and clears the flag.
-                case 13: {
+                case MSG_BD_CONTINUE: {
                     if (mAuthGet) {
                         Toast.makeText(MainActivity.this, "未完成实名认证", Toast.LENGTH_SHORT).show();
                         finish();
