@@ -277,7 +277,6 @@ public class NotiService extends IntentService{
 		if (mConSet.containsKey(FinalMsg.getTargetId())) {
 			final InfoConEntity info = mConSet.get(FinalMsg.getTargetId());
 			final int defResId = IMUIHelper.getDefaultAvatarResId(0);
-			final int sid=FinalMsg.getTargetId().matches("\\d{1,9}")?Integer.valueOf(FinalMsg.getTargetId()):100;
 			showInNotificationBar(info, FinalMsg, BitmapFactory.decodeResource(getResources(), defResId),
 					getConversationIntent(info, FinalMsg));
 		} 

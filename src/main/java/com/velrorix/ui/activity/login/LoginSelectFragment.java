@@ -136,7 +136,7 @@ public class LoginSelectFragment extends Fragment implements View.OnClickListene
                     Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                qqComplete((JSONObject) response);
+                qqComplete(jsonResponse);
             }
         }
 

@@ -982,15 +982,14 @@ public class MainActivity extends TTBaseNewFragmentActivity implements View.OnCl
     }
 
     public void showRightMenu(View v, final MainActivity.createMenuAction action) {
-        final createMenuAction listener = action;
         mPopupRight.getContentView().findViewById(R.id.iv_menu_eye).setVisibility(mScreenHelper.getScreenMode() ? View.VISIBLE : View.INVISIBLE);
         // The dismiss listener is replaced on every call, so only the latest action is told about
         // the dismiss.
         mPopupRight.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (listener != null)
-                    listener.onDissmiss();
+                if (action != null)
+                    action.onDissmiss();
                 hideShadow();
             }
         });

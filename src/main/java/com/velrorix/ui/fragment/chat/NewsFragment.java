@@ -368,7 +368,7 @@ public class NewsFragment extends XYBaseFragment implements View.OnClickListener
 
         @Override
         public Fragment getItem(int position) {
-            return mPageList == null ? null : (Fragment) mPageList.get(position);
+            return mPageList == null ? null : mPageList.get(position);
         }
 
         @Override
