@@ -88,7 +88,7 @@ public class FriendGroupManager {
             }
 
             @Override
-            public void onFailed(Request mRrequest, IOException e) {
+            public void onFailed(Request request, IOException e) {
 
             }
 

@@ -31,13 +31,13 @@ public class LocalPushHelper {
      * When the sum is non-negative the result is 0–23. For example, id "30" on day 5 gives 35 % 24
      * = 11.
      */
-    public int getPushIndex(String str, int date) {
+    public int getPushIndex(String id, int day) {
         try {
-            date += Integer.valueOf(str);
+            day += Integer.valueOf(id);
         } catch (Exception e) {
             // a non-numeric id leaves the day alone
         }
-        return date % 24;
+        return day % 24;
     }
 
     /**

@@ -51,8 +51,8 @@ public class ViewpagerHead extends LinearLayout implements View.OnClickListener 
         mPager.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int a = event.getAction();
-                refreshLayout.setEnabled(a == MotionEvent.ACTION_UP || a == MotionEvent.ACTION_CANCEL);
+                int action = event.getAction();
+                refreshLayout.setEnabled(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
                 return false;
             }
         });

@@ -85,25 +85,25 @@ public class RecommendDialog extends SimpleDialog implements View.OnClickListene
 
     public void setDialogData (String data) {
 
-        String sT = "";
-        String sW = "";
+        String inviteTitle = "";
+        String inviteIntro = "";
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jo = (JSONObject) new JSONObject(data).get("result");
                 shareSina = jo.optString("invite_share", shareSina);
-                sT = jo.optString("invite_title");
-                sW = jo.optString("invite_intro");
+                inviteTitle = jo.optString("invite_title");
+                inviteIntro = jo.optString("invite_intro");
             } catch (Exception e) {
             }
 
             TextView title = (TextView) mDialog.findViewById(R.id.tv_share_title);
-            title.setText(sT);
+            title.setText(inviteTitle);
 
-            if (!TextUtils.isEmpty(sW)) {
+            if (!TextUtils.isEmpty(inviteIntro)) {
                 TextView word0 = (TextView) mDialog.findViewById(R.id.tv_share_word0);
                 TextView word1 = (TextView) mDialog.findViewById(R.id.tv_share_word1);
                 TextView word2 = (TextView) mDialog.findViewById(R.id.tv_share_word2);
-                String[] l = sW.split("\n");
+                String[] l = inviteIntro.split("\n");
                 if (l.length > 2) {
                     word0.setText(l[0]);
                     word1.setText(l[1]);

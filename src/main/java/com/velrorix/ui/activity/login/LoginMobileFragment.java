@@ -70,7 +70,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (mBeLoading) return;
-        String mLoginName, mPassword;
+        String loginName, password;
         switch (v.getId()) {
             case R.id.tv_read_allow_item:
                 if (mListener != null) {
@@ -88,17 +88,17 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_login_btn:// 登录
-                mLoginName = mEtPhone.getText().toString();
-                mPassword = mEtPassword.getText().toString();
-                if (TextUtils.isEmpty(mPassword) || TextUtils.isEmpty(mLoginName)) {
+                loginName = mEtPhone.getText().toString();
+                password = mEtPassword.getText().toString();
+                if (TextUtils.isEmpty(password) || TextUtils.isEmpty(loginName)) {
                     T.showShort(getActivity(), "输入不能为空");
                     return;
                 }
-                mLoginName = mLoginName.trim();
-                mPassword = mPassword.trim();
+                loginName = loginName.trim();
+                password = password.trim();
                 if (mListener != null) {
                     mListener.obtainMessage(102,
-                            new String[]{"mb:" + mLoginName, "", "0", "", mPassword})
+                            new String[]{"mb:" + loginName, "", "0", "", password})
                             .sendToTarget();
                 }
                 break;

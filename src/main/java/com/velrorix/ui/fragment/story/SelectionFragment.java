@@ -66,8 +66,8 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
         return view;
     }
 
-    public void onEventMainThread(AuthEvent s) {
-        switch (s.eventType) {
+    public void onEventMainThread(AuthEvent event) {
+        switch (event.eventType) {
             case TYPE_LOADIND:
                 mLoading.setVisibility(View.VISIBLE);
                 break;
@@ -173,7 +173,7 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
             @Override
             public void onResponse(String response) {
                 // 不使用返回内容，固定使用以下横幅数据
-                String c = "{\n" +
+                String banners = "{\n" +
                         "\t\"bannaers\": [{\n" +
                         "\t\t\"storyid\": \"92319\",\n" +
                         "\t\t\"banner_title\": \"\",\n" +
@@ -193,7 +193,7 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
                         "}";
                 // The banner text is fed through the same parse path as a network or cached
                 // response.
-                onRecentBannerDataReady(c);
+                onRecentBannerDataReady(banners);
             }
 
             @Override
@@ -244,9 +244,9 @@ public class SelectionFragment extends XYBaseFragment implements View.OnClickLis
     private void ReqListData() {
         OkHttpClientManager.getAsyn("http://service.example/api/v3/home/recommand", new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onResponse(String c) {
+            public void onResponse(String response) {
                 // Parses, caches and shows the recommendation sections.
-                onReceiveSelectData(c);
+                onReceiveSelectData(response);
                 RecommendDialog.getShareData();
                 // Hides the loading indicator whatever the parse outcome, since
                 // onReceiveSelectData() swallows its own exceptions.
