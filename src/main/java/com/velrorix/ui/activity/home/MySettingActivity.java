@@ -238,7 +238,7 @@ public class MySettingActivity extends TTBaseActivity {
         // cached value is stored as "<uid>_<mobile>"
         String phoneValue = SharedPreferenceUtils.getStringData(this, "VERIFY_MOBILE_BANDED_MOBILE", "");
         if (!TextUtils.isEmpty(phoneValue) && phoneValue.startsWith(loginId + "_")) {
-            getMobileNum(phoneValue);
+            showMobileNum(phoneValue);
         } else {
             OkHttpClientManager.RequestParams params = new OkHttpClientManager.RequestParams();
             params.addParams("uid", loginId);
@@ -262,7 +262,7 @@ public class MySettingActivity extends TTBaseActivity {
                                 if (result.equals("1")) {
                                     String data = loginId + "_" + object.getString("mobile");
                                     SharedPreferenceUtils.saveStringData(MySettingActivity.this, "VERIFY_MOBILE_BANDED_MOBILE", data);
-                                    getMobileNum(data);
+                                    showMobileNum(data);
                                 }
 
                             } catch (JSONException e) {
@@ -273,7 +273,7 @@ public class MySettingActivity extends TTBaseActivity {
         }
     }
 
-    private void getMobileNum(String data) {
+    private void showMobileNum(String data) {
         try {
             String[] array = data.split("_");
             String mobile = array[1];
