@@ -62,15 +62,15 @@ public class NotiService extends IntentService{
 	private NotificationManager mNotiManager;
 	private final int Msg_Add = 3000;
 
-	/**
-	 * Per-conversation info keyed by target id, loaded from the database on the first intent and
-	 * filled in from the server when a message's target is not yet known.
-	 */
 	private HashMap<String, YxMessage> mMsgCache = new HashMap<String, YxMessage>();
 	private ConversationManager mConHelper;
 	private NoticeManager mManager;
 
 	//通知的会话信息结构
+	/**
+	 * Per-conversation info keyed by target id, loaded from the database on the first intent and
+	 * filled in from the server when a message's target is not yet known.
+	 */
 	private HashMap<String,InfoConEntity> mConSet;
 	/**
 	 * Starts at 0, so the first notification after the service is created always gets sound and
